@@ -1,0 +1,16 @@
+package com.alsarix.client.data.local
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+public class AppPreferencesSpecialInlinedMap35(
+    private val upstream: Flow<Preferences>,
+) : Flow<Int> {
+    /**
+     * Downstream only ever sees values within 1..2880.
+     */
+    public override suspend fun collect(collector: FlowCollector<Int>) {
+        upstream.collect(AppPreferencesSpecialInlinedMap35Collector(collector))
+    }
+}

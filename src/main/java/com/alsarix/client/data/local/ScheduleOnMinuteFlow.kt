@@ -1,0 +1,16 @@
+package com.alsarix.client.data.local
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Emits on every preferences update, even unrelated ones; -1 means no on-minute stored.
+ */
+class ScheduleOnMinuteFlow(private val upstream: kotlinx.coroutines.flow.Flow<Preferences>) : Flow<Int> {
+  override suspend fun collect(collector: FlowCollector<Int>) {
+    upstream.collect { prefs ->
+      collector.emit(prefs[AppPreferences.Keys.SCHEDULE_ON_MINUTE] ?: -1)
+    }
+  }
+}

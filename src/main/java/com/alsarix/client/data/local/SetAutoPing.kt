@@ -1,0 +1,12 @@
+package com.alsarix.client.data.local
+
+import androidx.datastore.preferences.core.MutablePreferences
+
+/**
+ * The interval is saved even when enabled is false; e.g. 0 saves 1, 5000 saves 2880.
+ */
+internal fun MutablePreferences.setAutoPing(enabled: Boolean, minutes: Int) {
+    this[AppPreferences.Keys.AUTO_PING] = enabled
+    // Interval is kept within 1..2880 minutes.
+    this[AppPreferences.Keys.AUTO_PING_MIN] = minutes.coerceIn(1, 2880)
+}

@@ -1,0 +1,4 @@
+package com.alsarix.client.data.remote.dto
+
+/** Pin/unpin request. */
+data class StaffPinRequest(val pinned: Boolean)

@@ -1,0 +1,256 @@
+package com.alsarix.client.data.repository
+
+import com.alsarix.client.R
+import com.alsarix.client.XrayApplication
+import com.alsarix.client.data.model.AccountProfile
+import com.alsarix.client.data.model.CommunityState
+import com.alsarix.client.data.model.PaymentInstructions
+import com.alsarix.client.data.model.Plan
+import com.alsarix.client.data.model.PlanCategory
+import com.alsarix.client.data.model.PlanLocation
+import com.alsarix.client.data.model.ProfileConfig
+import com.alsarix.client.data.model.PurchasedService
+import com.alsarix.client.data.model.Rank
+import com.alsarix.client.data.model.RankTier
+import com.alsarix.client.data.model.ServerAchievement
+import com.alsarix.client.data.model.ServiceSummary
+import com.alsarix.client.data.model.StaffRole
+import com.alsarix.client.data.model.SubscriptionUserInfo
+import com.alsarix.client.data.model.SupportMessage
+import com.alsarix.client.data.model.SupportTicket
+import com.alsarix.client.data.model.VipStatus
+import com.alsarix.client.data.remote.ApiException
+import com.alsarix.client.data.remote.dto.AccountDto
+import com.alsarix.client.data.remote.dto.CheckoutResultDto
+import com.alsarix.client.data.remote.dto.CommunityStateDto
+import com.alsarix.client.data.remote.dto.PlanDto
+import com.alsarix.client.data.remote.dto.RankDto
+import com.alsarix.client.data.remote.dto.ServerAchievementDto
+import com.alsarix.client.data.remote.dto.ServiceDto
+import com.alsarix.client.data.remote.dto.ServiceSummaryDto
+import com.alsarix.client.data.remote.dto.TicketDto
+
+import java.io.File
+
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+
+// ── Minor-unit parsing (amounts arrive as strings) ──
+private fun String?.toMinorOrNull(): Long? = this?.trim()?.toLongOrNull()
+/**
+ * Amounts are trimmed before parsing, so " 12 " gives 12. Missing or non-numeric text, like "1.5",
+ * becomes 0 here, while toMinorOrNull keeps it null where an absent value must differ from zero.
+ */
+private fun String?.toMinor(): Long = this?.toMinorOrNull() ?: 0L
+
+private fun String.toPlainPart(): RequestBody = toRequestBody("text/plain".toMediaTypeOrNull())
+/**
+ * The extension match ignores case. Anything other than png or webp, including no extension, is
+ * labelled image/jpeg.
+ */
+private fun mimeOf(file: File): String = when (file.extension.lowercase()) {
+    "png" -> "image/png"
+    "webp" -> "image/webp"
+    else -> "image/jpeg"
+}
+
+/** Key built from protocol, endpoint and credential (user id, or password when the id is blank). */
+private fun ProfileConfig.identity(): String = "$protocol|$address|$port|${userId.ifBlank { password }}"
+
+// ── DTO → domain mappers ──
+
+private fun CommunityStateDto.toState() = CommunityState(
+    needsName = needsName,
+    name = name,
+    accepted = accepted,
+    rules = rules.orEmpty(),
+    chatEnabled = chatEnabled,
+    blocked = blocked,
+    blockReason = blockReason,
+    blockedUntil = blockedUntil,
+    editWindowMinutes = editWindowMinutes,
+    isVip = isVip,
+    staffRole = StaffRole.fromWire(staffRole),
+    canModerate = canModerate,
+    rankTiers = rankTiers.orEmpty().map { RankTier(it.key.orEmpty(), it.label.orEmpty(), it.color) },
+)
+
+/**
+ * A missing status defaults to "ACTIVE" and a missing vip to VipStatus(). Without a wallet, both
+ * wallet amounts are 0.
+ */
+private fun AccountDto.toProfile() = AccountProfile(
+    id = id.orEmpty(),
+    email = email,
+    phone = phone,
+    displayName = displayName,
+    avatarKey = avatarKey,
+    avatarUrl = avatarUrl,
+    bio = bio,
+    telegramHandle = telegramHandle,
+    emailVerified = emailVerified,
+    phoneVerified = phoneVerified,
+    status = status ?: "ACTIVE",
+    statusReason = statusReason,
+    memberSince = memberSince,
+    lastLoginAt = lastLoginAt,
+    lastLoginIp = lastLoginIp,
+    walletBalanceMinor = wallet?.balanceMinor.toMinor(),
+    totalSpentMinor = wallet?.totalSpentMinor.toMinor(),
+    totalPurchases = totalPurchases,
+    openTickets = openTickets,
+    rank = rank?.toRank(),
+    vip = vip?.let { VipStatus(active = it.isVip, expiresAt = it.expiresAt, daysRemaining = it.daysRemaining) }
+        ?: VipStatus(),
+    service = service?.toService(),
+    achievements = achievements.orEmpty().map { it.toServerAchievement() },
+)
+
+private fun ServerAchievementDto.toServerAchievement() = ServerAchievement(
+    key = key.orEmpty(),
+    label = label.orEmpty(),
+    description = description.orEmpty(),
+    earned = earned,
+)
+
+/**
+ * A missing traffic limit stays null while used traffic becomes 0. Status defaults to "UNKNOWN".
+ */
+private fun ServiceSummaryDto.toSummary() = ServiceSummary(
+    id = id.orEmpty(),
+    status = status ?: "UNKNOWN",
+    planName = planName,
+    trafficLimitBytes = trafficLimitBytes.toMinorOrNull(),
+    trafficUsedBytes = trafficUsedBytes.toMinor(),
+    expiresAt = expiresAt,
+    daysRemaining = daysRemaining,
+    canRenew = canRenew,
+    suspendedAt = suspendedAt,
+    suspendedDaysTotal = suspendedDaysTotal,
+    autoRenew = autoRenew,
+)
+
+/**
+ * A missing key defaults to "bronze". Spent becomes 0 when absent, while the next threshold and
+ * the remaining amount stay null.
+ */
+private fun RankDto.toRank() = Rank(
+    tier = tier,
+    key = key ?: "bronze",
+    label = label.orEmpty(),
+    color = color,
+    ladder = ladder.mapNotNull { tierDto ->
+        // Entries with a missing or blank label are skipped.
+        val tierLabel = tierDto.label?.takeIf { it.isNotBlank() } ?: return@mapNotNull null
+        // Only the label is required here; a missing key becomes an empty string.
+        RankTier(tierDto.key.orEmpty(), tierLabel, tierDto.color)
+    },
+    nextLabel = nextLabel,
+    nextAtMinor = nextAtMinor.toMinorOrNull(),
+    spentMinor = spentMinor.toMinor(),
+    remainingMinor = remainingMinor.toMinorOrNull(),
+)
+
+private fun PlanDto.toPlan(): Plan {
+    val cat = PlanCategory.from(category)
+    // Fall back to productName when title is missing.
+    val title = title ?: productName.orEmpty()
+    // Drop locations that have neither a country code nor a country name.
+    val locs = locations.orEmpty().mapNotNull { loc ->
+        val code = loc.countryCode?.trim().orEmpty()
+        val cname = loc.countryName?.trim().orEmpty()
+        // A location with only a code uses the code as its name too, so "DE" shows as "DE". A
+        // blank city becomes null.
+        if (code.isEmpty() && cname.isEmpty()) null else PlanLocation(
+            countryCode = code,
+            countryName = cname.ifEmpty { code },
+            city = loc.city?.trim()?.takeIf { it.isNotEmpty() },
+        )
+    }
+    // discountPct truncates basis points by integer division: 1250 → 12, 99 → 0. A non-blank badge
+    // always forces highlight to true.
+    return Plan(
+        id = id,
+        category = cat,
+        title = title,
+        description = description,
+        features = features.orEmpty(),
+        locations = locs,
+        durationDays = durationDays,
+        trafficBytes = trafficBytes.toMinorOrNull(),
+        deviceLimit = deviceLimit,
+        priceMinor = priceMinor.toMinor(),
+        originalPriceMinor = originalPriceMinor.toMinorOrNull(),
+        discountPct = (discountBps / 100),
+        soldOut = soldOut,
+        badge = badge?.takeIf { it.isNotBlank() },
+        highlight = highlight || !badge.isNullOrBlank(),
+    )
+}
+
+private fun CheckoutResultDto.toInstructions(): PaymentInstructions {
+    // A missing payment throws ApiException with the localized error_payment_info text instead of
+    // returning a half-filled result.
+    val payment = payment
+        ?: throw ApiException(
+            null,
+            XrayApplication.instance.getString(R.string.error_payment_info),
+        )
+
+    val instr = payment.instructions
+    // The amount is taken from the payment, then the instructions, then the order total.
+    // Unparseable text counts as absent, so 0 results only when all three fail. The payment's
+    // expiry wins over the order's.
+    return PaymentInstructions(
+        paymentId = payment.id.orEmpty(),
+        orderNumber = orderNumber.orEmpty(),
+        amountMinor = payment.amountMinor.toMinorOrNull()
+            ?: instr?.amountMinor.toMinorOrNull()
+            ?: totalMinor.toMinor(),
+        bankName = instr?.bankName,
+        cardNumber = instr?.cardNumber,
+        cardHolder = instr?.cardHolder,
+        sheba = instr?.sheba,
+        expiresAt = payment.expiresAt ?: expiresAt,
+    )
+}
+
+private fun ServiceDto.toService() = PurchasedService(
+    id = id.orEmpty(),
+    status = status.orEmpty(),
+    planName = planName,
+    subscriptionUrl = subscriptionUrl,
+    configLinks = configLinks.orEmpty(),
+    trafficLimitBytes = trafficLimitBytes.toMinorOrNull(),
+    trafficUsedBytes = trafficUsedBytes.toMinor(),
+    expiresAt = expiresAt,
+    pendingReason = pendingReason,
+)
+
+/**
+ * Only used and limit bytes are known, so upload and expire are fixed at 0 and a null limit
+ * becomes a total of 0.
+ */
+private fun PurchasedService.toUsage() = SubscriptionUserInfo(
+    upload = 0L,
+    download = trafficUsedBytes,
+    total = trafficLimitBytes ?: 0L,
+    expire = 0L,
+)
+
+private fun TicketDto.toTicket(): SupportTicket = SupportTicket(
+    id = id.orEmpty(),
+    ticketNumber = ticketNumber,
+    subject = subject.orEmpty(),
+    status = status.orEmpty(),
+    createdAt = createdAt,
+    messages = messages.orEmpty().map {
+        SupportMessage(
+            id = it.id.orEmpty(),
+            body = it.body.orEmpty(),
+            fromStaff = it.fromStaff,
+            createdAt = it.createdAt,
+        )
+    },
+)

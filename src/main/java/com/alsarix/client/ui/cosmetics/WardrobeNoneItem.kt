@@ -1,0 +1,22 @@
+package com.alsarix.client.ui.cosmetics
+
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import com.alsarix.client.data.model.CosmeticItem
+
+/**
+ * Marked selected when any owned item is equipped. The click passes the first equipped item to
+ * equip and does nothing if none is equipped.
+ */
+internal class WardrobeNoneItem(
+    private val owned: List<CosmeticItem>,
+    private val vm: CosmeticsViewModel,
+) : @Composable LazyGridItemScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: LazyGridItemScope) {
+        NoneTile(
+            owned.any { it.equipped },
+            { owned.firstOrNull { i -> i.equipped }?.let { vm.equip(it) } },
+        )
+    }
+}

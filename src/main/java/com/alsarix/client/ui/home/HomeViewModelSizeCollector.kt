@@ -1,0 +1,9 @@
+package com.alsarix.client.ui.home
+
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.map
+
+/**
+ * Emits each list's element count; an empty list emits 0.
+ */
+private fun Flow<List<*>>.sizeCollector(): Flow<Int> = map { it.size }

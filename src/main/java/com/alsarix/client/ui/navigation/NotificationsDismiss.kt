@@ -1,0 +1,12 @@
+package com.alsarix.client.ui.navigation
+
+import androidx.compose.runtime.Composable
+import com.alsarix.client.ui.notifications.NotificationsViewModel
+
+/**
+ * The returned callback calls dismiss when invoked. Composing this changes nothing.
+ */
+@Composable
+private fun NotificationsDismiss(
+    viewModel: NotificationsViewModel,
+): () -> Unit = { viewModel.dismiss() }

@@ -1,0 +1,11 @@
+package com.alsarix.client.ui.navigation
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Dismisses only when the returned callback is invoked, not during composition.
+ */
+@Composable
+private fun WelcomeGiftDismiss(
+    viewModel: WelcomeGiftViewModel,
+): () -> Unit = { viewModel.dismiss() }

@@ -1,0 +1,10 @@
+package com.alsarix.client.ui.plinko
+
+/** Function reference to [PlinkoViewModel.dismissError]. */
+private class DismissErrorRef(vm: PlinkoViewModel) : (() -> Unit) {
+    /**
+     * The stored view model receives every dismissError call made through invoke().
+     */
+    private val vm = vm
+    override fun invoke() = this.vm.dismissError()
+}

@@ -1,0 +1,29 @@
+package com.alsarix.client.ui.profile
+
+import android.app.Application
+import kotlinx.coroutines.flow.update
+
+/** Uploads the confirmed avatar, then refreshes the profile. */
+private suspend fun confirmAvatar(pending: PendingAvatar, model: ProfileViewModel) {
+    // "image/png" gives "png"; a type with no slash gives "jpg"; take(5) cuts "image/svg+xml" to
+    // "svg+x".
+    val ext = pending.mime.substringAfterLast('/', "jpg").take(5)
+    model.account.uploadAvatar(pending.bytes, "avatar.$ext", pending.mime)
+        .onSuccess {
+            model._ui.update { s ->
+                s.copy(
+                    saving = false,
+                    pendingAvatar = null,
+                    avatarScreenOpen = false,
+                )
+            }
+            // Refresh runs only after the upload succeeded and the confirm screen was closed.
+            model.refresh()
+        }
+        // Keeps `pendingAvatar`; only clears the in-progress flag and shows the error.
+        .onFailure { e ->
+            model._ui.update { s ->
+                s.copy(saving = false, error = userMessage(e, model.getApplication<Application>()))
+            }
+        }
+}

@@ -1,0 +1,32 @@
+package com.alsarix.client.ui.spin
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import com.alsarix.client.R
+
+/**
+ * Held in an object so the same lambda instances are reused on every recomposition.
+ */
+@Suppress("ktlint:standard:class-naming")
+internal object `ComposableSingletons$SpinScreenKt` {
+    internal val lambda_1: @Composable () -> Unit = {
+        Text(
+            text = stringResource(id = R.string.spin_disabled),
+            modifier = Modifier.fillMaxWidth(),
+            textAlign = TextAlign.Center,
+        )
+    }
+
+    /**
+     * Takes a RowScope receiver, so it can only be used as the content of a Row-based slot such as
+     * a button.
+     */
+    internal val lambda_2: @Composable RowScope.() -> Unit = {
+        Text(text = stringResource(id = R.string.announce_close))
+    }
+}
