@@ -169,7 +169,7 @@ def copy_sources():
         for f in files:
             rel = os.path.relpath(os.path.join(dirpath, f), src)
             short = rel.replace(os.path.join(*APP_PACKAGE.split('.')) + os.sep, '', 1)
-            if short in excluded or os.path.dirname(short) + '/' in excluded:
+            if short in excluded:
                 continue
             os.makedirs(os.path.join(dst, os.path.dirname(rel)), exist_ok=True)
             shutil.copy2(os.path.join(dirpath, f), os.path.join(dst, rel))
