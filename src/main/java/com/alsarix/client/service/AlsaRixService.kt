@@ -440,8 +440,8 @@ class AlsaRixService : VpnService(), XrayCoreManager.CoreStatusListener {
         // A non-positive connectedSince means no session reached CONNECTED, so nothing is stored.
         if (start <= 0L) return
         val record = SessionRecord(
-            startedAt = start,
-            endedAt = System.currentTimeMillis(),
+            startEpoch = start,
+            endEpoch = System.currentTimeMillis(),
             uploadBytes = upTotal,
             downloadBytes = downTotal,
             profileName = currentRemark,

@@ -223,7 +223,7 @@ private fun SubscriptionItem(
                 // The name is clipped to one line so that the action buttons keep their width.
                 Text(sub.name, fontWeight = FontWeight.SemiBold, maxLines = 1)
                 Text(
-                    stringResource(R.string.sub_servers, sub.serverCount),
+                    stringResource(R.string.sub_servers, sub.profileCount),
                     style = MaterialTheme.typography.bodySmall,
                     color = onSurfaceMuted,
                 )
