@@ -1127,6 +1127,31 @@ public final class R {
         public static int word_xp_note = 2131690682;
         public static int word_xp_value = 2131690683;
         public static int your_ip = 2131690684;
+        public static int back = 2131690685;
+        public static int common_close = 2131690686;
+        public static int common_ok = 2131690687;
+        public static int community_block = 2131690688;
+        public static int community_contact_support = 2131690689;
+        public static int community_delete_confirm = 2131690690;
+        public static int community_notice_dismiss = 2131690691;
+        public static int community_reason_optional = 2131690692;
+        public static int community_retry = 2131690693;
+        public static int community_room_jump_to_bottom = 2131690694;
+        public static int community_rules_name_hint = 2131690695;
+        public static int community_rules_name_label = 2131690696;
+        public static int community_staff_delete_confirm = 2131690697;
+        public static int community_unblock = 2131690698;
+        public static int dialog_ok = 2131690699;
+        public static int dns_label = 2131690700;
+        public static int dns_save_custom = 2131690701;
+        public static int leaderboard_anonymity_notice = 2131690702;
+        public static int report_newer_content = 2131690703;
+        public static int report_older_content = 2131690704;
+        public static int retry = 2131690705;
+        public static int sub_add = 2131690706;
+        public static int sub_add_title = 2131690707;
+        public static int sub_name_optional = 2131690708;
+        public static int top_ok = 2131690709;
     }
 
     public static final class xml {
