@@ -19,7 +19,10 @@ import com.alsarix.client.data.model.SubscriptionUserInfo
 import com.alsarix.client.data.model.SupportMessage
 import com.alsarix.client.data.model.SupportTicket
 import com.alsarix.client.data.model.VipStatus
+import com.alsarix.client.data.local.AppPreferences
+import com.alsarix.client.data.remote.ApiClient
 import com.alsarix.client.data.remote.ApiException
+import com.alsarix.client.data.remote.SubscriptionFetcher
 import com.alsarix.client.data.remote.dto.AccountDto
 import com.alsarix.client.data.remote.dto.CheckoutResultDto
 import com.alsarix.client.data.remote.dto.CommunityStateDto
@@ -254,3 +257,24 @@ private fun TicketDto.toTicket(): SupportTicket = SupportTicket(
         )
     },
 )
+
+/**
+ * The account on the app's backend API. Every network member is suspend, runs through
+ * [ApiClient.call] or [ApiClient.callIgnoringBody] and returns a [Result]; the mappers above turn
+ * the DTOs into domain models.
+ */
+class AccountRepository(
+    private val prefs: AppPreferences,
+    private val apiClient: ApiClient,
+    private val fetcher: SubscriptionFetcher,
+) {
+    // ── Account, services, store, wallet, VIP, support ──
+
+    // ── Community ──
+
+    // ── Games, crash, plinko, word, spin, progression, cosmetics ──
+}
+
+// ── Community mappers ──
+
+// ── Games and cosmetics mappers ──
