@@ -65,17 +65,17 @@ private val LightColors = lightColorScheme(
 /**
  * Top-level Compose theme wrapper.
  *
- * @param mode  the user-selected [ThemeMode] (System / Light / Dark)
+ * @param themeMode  the user-selected [ThemeMode] (System / Light / Dark)
  * @param palette the user-selected accent [AppPalette] (recolours primary and secondary)
  */
 @Composable
 fun AlsaRixTheme(
-    mode: ThemeMode = ThemeMode.SYSTEM,
+    themeMode: ThemeMode = ThemeMode.SYSTEM,
     palette: AppPalette = AppPalette.VIOLET,
     content: @Composable () -> Unit,
 ) {
     // SYSTEM follows the device setting; DARK and LIGHT ignore it.
-    val darkTheme = when (mode) {
+    val darkTheme = when (themeMode) {
         ThemeMode.SYSTEM -> isSystemInDarkTheme()
         ThemeMode.DARK -> true
         ThemeMode.LIGHT -> false
