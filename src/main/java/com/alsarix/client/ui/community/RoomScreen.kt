@@ -160,7 +160,7 @@ private fun RoomHeader(room: CommunityRoom, onBack: () -> Unit) {
 private fun subtitleFor(room: CommunityRoom): String? = when {
     room.isLocked -> stringResource(R.string.community_room_read_only)
     room.slowModeSeconds > 0 -> stringResource(
-        R.string.community_room_slow_mode, Formatters.duration(room.slowModeSeconds),
+        R.string.community_room_slow_mode, Formatters.duration(room.slowModeSeconds * 1000L),
     )
     else -> room.description
 }

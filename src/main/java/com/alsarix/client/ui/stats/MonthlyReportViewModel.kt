@@ -58,8 +58,8 @@ class MonthlyReportViewModel(private val repo: ProfileRepository) : ViewModel() 
         return Math.floorDiv(idx, 12) to (Math.floorMod(idx, 12) + 1)
     }
 
-    /** Prefix matching a Jalali day string: "yyyy-MM-". */
-    private fun monthPrefix(year: Int, month: Int): String = "%04d-%02d-".format(year, month)
+    /** Prefix matching a Jalali day string: "yyyy-MM-", in ASCII digits like the day keys. */
+    private fun monthPrefix(year: Int, month: Int): String = "%04d-%02d-".format(java.util.Locale.US, year, month)
 
     private fun buildReport(totals: List<DayTotal>, back: Int): MonthlyReport {
         val (py, pm) = monthAt(back)
