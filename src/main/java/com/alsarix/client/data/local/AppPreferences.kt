@@ -7,6 +7,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.alsarix.client.data.model.AccountProfile
@@ -29,6 +30,8 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 
+private val Context.dataStore by preferencesDataStore(name = "settings")
+
 /**
  * Persists the user's auth info, imported subscriptions, profile configs and the
  * selected profile using Preferences DataStore + Gson.
@@ -39,7 +42,7 @@ class AppPreferences(private val context: Context) {
      * These strings are the stored key names. Renaming one makes previously saved values
      * unreachable under the new name.
      */
-    private object Keys {
+    internal object Keys {
         val LOGGED_IN = booleanPreferencesKey("logged_in")
         val PANEL_URL = stringPreferencesKey("panel_url")
         val USERNAME = stringPreferencesKey("username")
@@ -106,12 +109,12 @@ class AppPreferences(private val context: Context) {
         val SCHEDULE_DAYS = intPreferencesKey("schedule_days")
     }
 
-    private val gson = Gson()
+    internal val gson = Gson()
     /**
      * Built once and reused by every List<String> key, such as messages, rooms, apps and
      * categories.
      */
-    private val stringListType: Type = object : TypeToken<List<String>>() {}.type
+    internal val stringListType: Type = object : TypeToken<List<String>>() {}.type
 
     /**
      * 0 means no VIP time stored, which isVip reads as not VIP.
@@ -188,9 +191,9 @@ class AppPreferences(private val context: Context) {
     suspend fun saveAccount(profile: com.alsarix.client.data.model.AccountProfile) =
         context.dataStore.edit {
             it[Keys.ACCOUNT] = gson.toJson(profile)
-            // A null activeServiceId on the profile leaves any previously stored service id in
-            // place; it is not cleared here.
-            profile.activeServiceId?.let { id -> it[Keys.ACTIVE_SERVICE_ID] = id }
+            // A profile without a service leaves any previously stored service id in place; it is
+            // not cleared here.
+            profile.service?.id?.let { id -> it[Keys.ACTIVE_SERVICE_ID] = id }
         }
 
     suspend fun setActiveServiceId(id: String?) = context.dataStore.edit {
@@ -257,7 +260,7 @@ class AppPreferences(private val context: Context) {
      * Reads the stored enum name for the room sort.
      */
     val roomSort: Flow<RoomSort> = context.dataStore.data.map { prefs ->
-        prefs[Keys.ROOM_SORT]?.let { runCatching { RoomSort.valueOf(it) }.getOrNull() } ?: RoomSort.Custom
+        prefs[Keys.ROOM_SORT]?.let { runCatching { RoomSort.valueOf(it) }.getOrNull() } ?: RoomSort.DEFAULT
     }
 
     suspend fun toggleHiddenMessage(id: String) = toggleIn(Keys.HIDDEN_MESSAGES, id)
@@ -305,7 +308,7 @@ class AppPreferences(private val context: Context) {
     suspend fun saveSession(s: UserSession) = context.dataStore.edit {
         // Within this class, only clearAll resets LOGGED_IN.
         it[Keys.LOGGED_IN] = true
-        it[Keys.PANEL_URL] = s.panelBaseUrl
+        it[Keys.PANEL_URL] = s.baseUrl
         it[Keys.USERNAME] = s.username
         it[Keys.TOKEN] = s.token
     }
@@ -332,9 +335,9 @@ class AppPreferences(private val context: Context) {
     val usageAlerts: Flow<Boolean> = context.dataStore.data.map { it[Keys.USAGE_ALERTS] ?: true }
     // Suggest an upgrade when traffic runs low. On by default.
     val smartSuggest: Flow<Boolean> = context.dataStore.data.map { it[Keys.SMART_SUGGEST] ?: true }
-    // The remaining-traffic threshold an upgrade suggestion was last shown at, so it's
-    // not repeated on every connect. 100% = not suggested yet in this window.
-    val usageWarnedAt: Flow<Int> = context.dataStore.data.map { it[Keys.USAGE_WARNED_AT] ?: 100 }
+    // The usage level (80 / 95 %) the quota alert was last shown at, so it's not repeated on
+    // every connect. 0 = not shown yet in this window.
+    val usageWarnedAt: Flow<Int> = context.dataStore.data.map { it[Keys.USAGE_WARNED_AT] ?: 0 }
 
     // Map of achievement id -> epoch ms it was unlocked.
     val achievements: Flow<Map<String, Long>> = context.dataStore.data.map { prefs ->
@@ -366,8 +369,8 @@ class AppPreferences(private val context: Context) {
     suspend fun setUsageAlerts(enabled: Boolean) = context.dataStore.edit { it[Keys.USAGE_ALERTS] = enabled }
     suspend fun setSmartSuggest(enabled: Boolean) = context.dataStore.edit { it[Keys.SMART_SUGGEST] = enabled }
     /**
-     * Stored as given, with no range check. The default of 100 means no suggestion has been shown
-     * in this window.
+     * Stored as given, with no range check. The default of 0 means no alert has been shown in this
+     * window.
      */
     suspend fun setUsageWarnedAt(percent: Int) = context.dataStore.edit { it[Keys.USAGE_WARNED_AT] = percent }
     /** Records an unlock only if it isn't already there (keeps the first earned-at time). */
@@ -409,10 +412,10 @@ class AppPreferences(private val context: Context) {
     }
 
     val themeMode: Flow<ThemeMode> = context.dataStore.data.map { prefs ->
-        prefs[Keys.THEME_MODE]?.let { runCatching { ThemeMode.valueOf(it) }.getOrNull() } ?: ThemeMode.System
+        prefs[Keys.THEME_MODE]?.let { runCatching { ThemeMode.valueOf(it) }.getOrNull() } ?: ThemeMode.SYSTEM
     }
     val palette: Flow<AppPalette> = context.dataStore.data.map { prefs ->
-        prefs[Keys.PALETTE]?.let { runCatching { AppPalette.valueOf(it) }.getOrNull() } ?: AppPalette.Amber
+        prefs[Keys.PALETTE]?.let { runCatching { AppPalette.valueOf(it) }.getOrNull() } ?: AppPalette.VIOLET
     }
     // Animated living background — defaults ON. "Battery saver" wins over it: when
     // saver is on the effective flag is off regardless of the toggle, the same way
@@ -420,9 +423,9 @@ class AppPreferences(private val context: Context) {
     val livingBackground: Flow<Boolean> = context.dataStore.data.map { it[Keys.LIVING_BACKGROUND] ?: true }
     val smartConnect: Flow<Boolean> = context.dataStore.data.map { it[Keys.SMART_CONNECT] ?: false }
     val killSwitch: Flow<Boolean> = context.dataStore.data.map { it[Keys.KILL_SWITCH] ?: false }
-    val autoUpdateSubs: Flow<Boolean> = context.dataStore.data.map { it[Keys.AUTO_UPDATE_SUBS] ?: true }
-    val subUpdateHours: Flow<Int> = context.dataStore.data.map { it[Keys.SUB_UPDATE_HOURS] ?: 12 }
-    val booster: Flow<Boolean> = context.dataStore.data.map { it[Keys.BOOSTER] ?: true }
+    val autoUpdateSubs: Flow<Boolean> = context.dataStore.data.map { it[Keys.AUTO_UPDATE_SUBS] ?: false }
+    val subUpdateHours: Flow<Int> = context.dataStore.data.map { it[Keys.SUB_UPDATE_HOURS] ?: 24 }
+    val booster: Flow<Boolean> = context.dataStore.data.map { it[Keys.BOOSTER] ?: false }
     val fragment: Flow<Boolean> = context.dataStore.data.map { it[Keys.FRAGMENT] ?: false }
     val batterySaver: Flow<Boolean> = context.dataStore.data.map { it[Keys.BATTERY_SAVER] ?: false }
     /**
@@ -430,13 +433,13 @@ class AppPreferences(private val context: Context) {
      */
     val livingBackgroundEffective: Flow<Boolean> =
         combine(livingBackground, batterySaver) { living, saver -> living && !saver }
-    val blockAds: Flow<Boolean> = context.dataStore.data.map { it[Keys.BLOCK_ADS] ?: false }
-    val blockUdp: Flow<Boolean> = context.dataStore.data.map { it[Keys.BLOCK_UDP] ?: false }
+    val blockAds: Flow<Boolean> = context.dataStore.data.map { it[Keys.BLOCK_ADS] ?: true }
+    val blockUdp: Flow<Boolean> = context.dataStore.data.map { it[Keys.BLOCK_UDP] ?: true }
     /** 0 = auto (the tunnel picks a common default); otherwise a custom MTU bytes value. */
     val customMtu: Flow<Int> = context.dataStore.data.map { it[Keys.CUSTOM_MTU] ?: 0 }
-    val autoPing: Flow<Boolean> = context.dataStore.data.map { it[Keys.AUTO_PING] ?: true }
-    /** Auto live-ping interval in minutes. */
-    val autoPingMinutes: Flow<Int> = context.dataStore.data.map { it[Keys.AUTO_PING_MIN] ?: 5 }
+    val autoPing: Flow<Boolean> = context.dataStore.data.map { it[Keys.AUTO_PING] ?: false }
+    /** Auto live-ping interval in minutes, within 1..2880. */
+    val autoPingMinutes: Flow<Int> = AppPreferencesSpecialInlinedMap35(context.dataStore.data)
     /** Package names selected in App Routing (used only when in routing mode). */
     val allowedApps: Flow<Set<String>> = context.dataStore.data.map { prefs ->
         decodeList<String>(prefs[Keys.ALLOWED_APPS], stringListType).toSet()
@@ -460,8 +463,7 @@ class AppPreferences(private val context: Context) {
     suspend fun setBlockUdp(enabled: Boolean) = context.dataStore.edit { it[Keys.BLOCK_UDP] = enabled }
     suspend fun setCustomMtu(mtu: Int) = context.dataStore.edit { it[Keys.CUSTOM_MTU] = mtu }
     suspend fun setAutoPing(enabled: Boolean, minutes: Int) = context.dataStore.edit {
-        it[Keys.AUTO_PING] = enabled
-        it[Keys.AUTO_PING_MIN] = minutes
+        it.setAutoPing(enabled, minutes)
     }
     suspend fun setAllowedApps(packages: Set<String>) = context.dataStore.edit {
         // Stored as a JSON array. Duplicates cannot occur because the input is a set.
@@ -502,9 +504,9 @@ class AppPreferences(private val context: Context) {
         it[Keys.CONNECTION_PROFILES] = gson.toJson(profiles)
     }
 
+    /** Writes all eight of the profile's settings in one edit. */
     suspend fun applyConnectionProfile(profile: ConnectionProfile) = context.dataStore.edit {
-        // Only the profile's service id is applied; its other fields are not written here.
-        it[Keys.ACTIVE_SERVICE_ID] = profile.serviceId
+        applyConnectionProfile(profile, it)
     }
 
     // Whether the one-time first-launch onboarding has been completed.
@@ -516,7 +518,7 @@ class AppPreferences(private val context: Context) {
 
     // Advanced / power-user connection settings.
     val connectionMode: Flow<ConnectionMode> = context.dataStore.data.map { prefs ->
-        prefs[Keys.CONNECTION_MODE]?.let { runCatching { ConnectionMode.valueOf(it) }.getOrNull() } ?: ConnectionMode.Vpn
+        prefs[Keys.CONNECTION_MODE]?.let { runCatching { ConnectionMode.valueOf(it) }.getOrNull() } ?: ConnectionMode.NORMAL
     }
     /** Comma-separated DNS servers the tunnel uses; empty = the built-in defaults. */
     val dnsServers: Flow<String> = context.dataStore.data.map { it[Keys.DNS_SERVERS].orEmpty() }
@@ -528,7 +530,7 @@ class AppPreferences(private val context: Context) {
     }
 
     suspend fun setConnectionMode(mode: ConnectionMode) = context.dataStore.edit { it[Keys.CONNECTION_MODE] = mode.name }
-    suspend fun setDnsServers(servers: String) = context.dataStore.edit { it[Keys.DNS_SERVERS] = servers }
+    suspend fun setDnsServers(servers: String) = context.dataStore.edit { it.setDnsServers(servers) }
     suspend fun setConfigCategory(key: String, category: String) = context.dataStore.edit { prefs ->
         val map = decodeMap(prefs[Keys.CONFIG_CATEGORIES]).toMutableMap()
         // A blank category removes the key's entry instead of storing an empty string.
@@ -552,7 +554,7 @@ class AppPreferences(private val context: Context) {
      * Null, blank, unparseable, or a literal JSON null all give an empty list. T is unchecked, so
      * type must describe a List of the same T.
      */
-    private fun <T> decodeList(json: String?, type: Type): List<T> {
+    internal fun <T> decodeList(json: String?, type: Type): List<T> {
         if (json.isNullOrBlank()) return emptyList()
         return runCatching { gson.fromJson<List<T>>(json, type) }.getOrNull()
             ?: emptyList()
@@ -561,7 +563,7 @@ class AppPreferences(private val context: Context) {
     /**
      * Null, blank or unparseable input gives an empty map.
      */
-    private fun decodeMap(json: String?): Map<String, String> {
+    internal fun decodeMap(json: String?): Map<String, String> {
         if (json.isNullOrBlank()) return emptyMap()
         return runCatching {
             gson.fromJson<Map<String, String>>(json, object : TypeToken<Map<String, String>>() {}.type)

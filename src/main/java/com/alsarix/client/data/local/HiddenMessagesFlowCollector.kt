@@ -10,6 +10,6 @@ internal class HiddenMessagesFlowCollector(
     override suspend fun emit(value: Preferences) {
         val json = value[AppPreferences.Keys.HIDDEN_MESSAGES]
         // toSet drops duplicate ids and keeps the first-seen order of the stored list.
-        collector.emit(appPreferences.decodeList(json, appPreferences.stringListType).toSet())
+        collector.emit(appPreferences.decodeList<String>(json, appPreferences.stringListType).toSet())
     }
 }

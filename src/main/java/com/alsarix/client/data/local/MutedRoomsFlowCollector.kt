@@ -10,6 +10,6 @@ internal class MutedRoomsFlowCollector(
     override suspend fun emit(value: Preferences) {
         val json = value[AppPreferences.Keys.MUTED_ROOMS]
         // Duplicates in the stored list collapse here; iteration keeps first-seen order.
-        collector.emit(appPreferences.decodeList(json, appPreferences.stringListType).toSet())
+        collector.emit(appPreferences.decodeList<String>(json, appPreferences.stringListType).toSet())
     }
 }

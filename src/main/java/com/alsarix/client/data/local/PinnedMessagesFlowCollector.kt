@@ -10,6 +10,6 @@ internal class PinnedMessagesFlowCollector(
     override suspend fun emit(value: Preferences) {
         val json = value[AppPreferences.Keys.PINNED_MESSAGES]
         // toSet removes repeated ids while keeping the stored list's first-seen order.
-        collector.emit(appPreferences.decodeList(json, appPreferences.stringListType).toSet())
+        collector.emit(appPreferences.decodeList<String>(json, appPreferences.stringListType).toSet())
     }
 }

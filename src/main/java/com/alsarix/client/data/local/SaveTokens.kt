@@ -10,3 +10,11 @@ internal suspend fun AppPreferences.saveTokens(prefs: MutablePreferences, access
     prefs[Keys.ACCESS_TOKEN] = access
     prefs[Keys.REFRESH_TOKEN] = refresh
 }
+
+/**
+ * Both tokens go into the same pending edit, so they are committed together.
+ */
+internal fun MutablePreferences.saveTokens(access: String, refresh: String) {
+    this[AppPreferences.Keys.ACCESS_TOKEN]  = access
+    this[AppPreferences.Keys.REFRESH_TOKEN] = refresh
+}

@@ -14,7 +14,7 @@ internal class SessionsFlowCollector(
         // The anonymous TypeToken subclass keeps the element type, so Gson builds SessionRecord
         // objects rather than generic maps; recreated every emission.
         val type = object : TypeToken<List<SessionRecord>>() {}.type
-        val decoded = appPreferences.decodeList(json, type)
+        val decoded = appPreferences.decodeList<SessionRecord>(json, type)
         collector.emit(decoded)
     }
 }

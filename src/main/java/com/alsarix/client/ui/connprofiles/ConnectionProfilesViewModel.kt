@@ -45,7 +45,7 @@ class ConnectionProfilesViewModel(private val repo: ProfileRepository) : ViewMod
         val profile = ConnectionProfile(
             id = UUID.randomUUID().toString(),
             name = trimmed,
-            connectionMode = repo.connectionMode.first(),
+            mode = repo.connectionMode.first(),
             dnsServers = repo.dnsServers.first(),
             fragment = repo.fragment.first(),
             blockAds = repo.blockAds.first(),

@@ -23,19 +23,19 @@ class MonthlyReportViewModel(private val repo: ProfileRepository) : ViewModel() 
     val offset: StateFlow<Int> = _offset.asStateFlow()
 
     val isVip: StateFlow<Boolean> =
-        repo.isVip().stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
+        repo.isVip.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 
     /**
      * The clock is read only when totals or offset emit, so a month rollover appears only on the
      * next emission.
      */
     val report: StateFlow<MonthlyReport> =
-        combine(repo.getDailyTotals(), _offset) { totals, off -> buildReport(totals, off) }
+        combine(repo.dailyTotals, _offset) { totals, off -> buildReport(totals, off) }
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), MonthlyReport())
 
     /** Whether the month BEFORE the shown one has any recorded data. */
     val hasOlder: StateFlow<Boolean> =
-        combine(repo.getDailyTotals(), _offset) { totals, off ->
+        combine(repo.dailyTotals, _offset) { totals, off ->
             val (y, m) = monthAt(off + 1)
             totals.any { it.day.startsWith(monthPrefix(y, m)) }
         }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
@@ -69,18 +69,18 @@ class MonthlyReportViewModel(private val repo: ProfileRepository) : ViewModel() 
 
         val total = days.sumOf { it.totalBytes }
         val prevTotal = prev.sumOf { it.totalBytes }
-        // changeVsPrevPct is a ratio: 150 bytes against 100 gives 0.5. It is null when the
+        // changeFraction is a ratio: 150 bytes against 100 gives 0.5. It is null when the
         // previous month has no rows or zero bytes, avoiding division by zero.
         return MonthlyReport(
             year = py, month = pm,
-            upload = days.sumOf { it.uploadBytes },
-            download = days.sumOf { it.downloadBytes },
+            uploadBytes = days.sumOf { it.uploadBytes },
+            downloadBytes = days.sumOf { it.downloadBytes },
             sessions = days.sumOf { it.sessions },
             connectedMs = days.sumOf { it.connectedMs },
-            activeDays = days.size,
+            daysRecorded = days.size,
             daysInMonth = JalaliDate.monthLength(py, pm),
-            peakDay = days.maxByOrNull { it.totalBytes },
-            changeVsPrevPct = if (prev.isNotEmpty() && prevTotal != 0L) (total - prevTotal).toDouble() / prevTotal else null,
+            busiestDay = days.maxByOrNull { it.totalBytes },
+            changeFraction = if (prev.isNotEmpty() && prevTotal != 0L) (total - prevTotal).toDouble() / prevTotal else null,
         )
     }
 }
