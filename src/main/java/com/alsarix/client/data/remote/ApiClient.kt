@@ -163,3 +163,7 @@ class ApiClient(
         data class Tokens(val accessToken: String? = null, val refreshToken: String? = null)
     }
 }
+
+private fun Request.withToken(token: String): Request = newBuilder().header("Authorization", "Bearer $token").build()
+
+private val Int.isSuccess: Boolean get() = this in 200..299

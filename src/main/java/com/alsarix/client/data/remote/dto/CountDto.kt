@@ -1,0 +1,3 @@
+package com.alsarix.client.data.remote.dto
+
+data class CountDto(val count: Int = 0)

@@ -1,0 +1,3 @@
+package com.alsarix.client.data.remote.dto
+
+data class ReplyTicketRequest(val message: String)
