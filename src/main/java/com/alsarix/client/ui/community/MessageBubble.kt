@@ -275,7 +275,7 @@ private fun AuthorLine(
         // leaves no stray gap.
         if (message.authorStaff) {
             Spacer(Modifier.width(4.dp))
-            StaffBadge(label = message.authorStaffRole, compact = true)
+            StaffBadge(staffRole = message.authorStaffRole, compact = true)
         }
         if (message.authorVip) {
             Spacer(Modifier.width(4.dp))

@@ -131,10 +131,10 @@ fun RankedAvatar(
     val accent = parseHexColor(hexColor, MaterialTheme.colorScheme.primary)
     RankFrame(rank = rank, tierCount = tierCount, color = accent, frameSize = size, modifier = modifier) {
         MemberAvatar(
-            avatarKey = avatarKey,
-            size = size - size * INSET_RATIO,
+            key = avatarKey,
+            diameter = size - size * INSET_RATIO,
             onClick = onClick,
-            customAvatarUrl = avatarUrl,
+            imageUrl = avatarUrl,
         )
     }
 }

@@ -90,7 +90,7 @@ fun MonthlyReportScreen(
             EmptyState(
                 icon = Icons.Filled.CalendarMonth,
                 title = stringResource(R.string.report_empty_title),
-                message = stringResource(R.string.report_empty),
+                body = stringResource(R.string.report_empty),
             )
         } else {
             AppCard {
