@@ -51,7 +51,7 @@ object AppViewModelProvider {
      * initializer here throws IllegalArgumentException, so every new ViewModel needs its own line
      * below.
      */
-    val factory: ViewModelProvider.Factory = viewModelFactory {
+    val Factory: ViewModelProvider.Factory = viewModelFactory {
         // Initializer为每个ViewModel构造所需依赖
         initializer { ThemeViewModel(app().container.preferences) }
         initializer { SessionViewModel(app().container.authRepository) }

@@ -37,7 +37,7 @@ import com.alsarix.client.ui.home.HomeViewModel
  */
 @Composable
 fun AppSettingsScreen(
-    model: HomeViewModel = viewModel(factory = AppViewModelProvider.factory),
+    model: HomeViewModel = viewModel(factory = AppViewModelProvider.Factory),
 ) {
     // These collectors pause while the screen is below STARTED and pick up the latest value when
     // it returns.

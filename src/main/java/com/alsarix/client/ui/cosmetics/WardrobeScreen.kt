@@ -52,7 +52,7 @@ import com.alsarix.client.util.Formatters
  */
 @Composable
 fun WardrobeScreen(
-    model: CosmeticsViewModel = viewModel(factory = AppViewModelProvider.factory),
+    model: CosmeticsViewModel = viewModel(factory = AppViewModelProvider.Factory),
 ) {
     val ui by model.ui.collectAsStateWithLifecycle()
 

@@ -55,7 +55,7 @@ import kotlinx.coroutines.delay
 /** Free configs screen. */
 @Composable
 fun FreeConfigsScreen(
-    model: FreeConfigsViewModel = viewModel(factory = AppViewModelProvider.factory),
+    model: FreeConfigsViewModel = viewModel(factory = AppViewModelProvider.Factory),
 ) {
     // Both screens share ConfigListScreen and differ only in view model and labels.
     ConfigListScreen(
@@ -73,7 +73,7 @@ fun FreeConfigsScreen(
 /** Emergency configs screen. */
 @Composable
 fun EmergencyConfigsScreen(
-    model: EmergencyConfigsViewModel = viewModel(factory = AppViewModelProvider.factory),
+    model: EmergencyConfigsViewModel = viewModel(factory = AppViewModelProvider.Factory),
 ) {
     ConfigListScreen(
         model,

@@ -42,7 +42,7 @@ import kotlin.math.roundToInt
  */
 @Composable
 fun MonthlyReportScreen(
-    model: MonthlyReportViewModel = viewModel(factory = AppViewModelProvider.factory),
+    model: MonthlyReportViewModel = viewModel(factory = AppViewModelProvider.Factory),
 ) {
     // These flows are collected only while the lifecycle is at least STARTED, so updates stop
     // while the screen is in the background.
