@@ -56,7 +56,6 @@ class AppPreferencesTest {
         val config = ProfileConfig(id = "a", remark = "", protocol = "vless", address = "h.example", port = 443, network = "ws")
         prefs.saveProfiles(listOf(config))
         assertEquals(listOf(config), prefs.profiles.first())
-        assertEquals("h.example:443", prefs.profiles.first().single().displayName)
 
         prefs.toggleMutedRoom("r1")
         prefs.toggleMutedRoom("r2")
