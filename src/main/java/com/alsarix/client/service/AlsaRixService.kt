@@ -102,12 +102,12 @@ class AlsaRixService : VpnService(), XrayCoreManager.CoreStatusListener {
     // one) does NOT drop a healthy tunnel — it only drops when the device has no network.
     private val underlyingNetworks: MutableSet<Network> =
         Collections.synchronizedSet(HashSet())
-    @Volatile private var killSwitchEnabled = false
-    @Volatile private var batterySaver = false      // slow stats poll, pause smart-connect probing
+    @Volatile internal var killSwitchEnabled = false
+    @Volatile internal var batterySaver = false      // slow stats poll, pause smart-connect probing
     @Volatile private var showNextServerAction = false // set per-session (VIP + ≥2 profiles)
 
     private val app: XrayApplication get() = applicationContext as XrayApplication
-    private val prefs: AppPreferences get() = app.container.preferences
+    internal val prefs: AppPreferences get() = app.container.preferences
     private val repo: ProfileRepository get() = app.container.profileRepository
 
     override fun onCreate() {
@@ -465,8 +465,8 @@ class AlsaRixService : VpnService(), XrayCoreManager.CoreStatusListener {
         // The inner launch lets both preference flows collect at once; collect does not return, so
         // a second collect written after the first would never start.
         killSwitchJob = scope.launch {
-            launch { prefs.killSwitch.collect { killSwitchEnabled = it } }
-            prefs.batterySaver.collect { batterySaver = it }
+            launch { collectKillSwitch() }
+            prefs.batterySaver.collect(BatterySaverCollector(this@AlsaRixService))
         }
 
         // Without a ConnectivityManager the preference mirrors still run, but Kill-Switch never
@@ -732,7 +732,7 @@ class AlsaRixService : VpnService(), XrayCoreManager.CoreStatusListener {
         traffic: TrafficStats? = null,
     ) {
         val nm = getSystemService(NotificationManager::class.java)
-        nm.notify(NOTIFICATION_ID, buildNotification(remark, connected, traffic))
+        nm?.notify(NOTIFICATION_ID, buildNotification(remark, connected, traffic))
         lastNotifyAtMs = System.currentTimeMillis()
     }
 
@@ -742,7 +742,7 @@ class AlsaRixService : VpnService(), XrayCoreManager.CoreStatusListener {
                 NOTIFICATION_CHANNEL_ID, getString(R.string.notification_channel),
                 NotificationManager.IMPORTANCE_LOW,
             )
-            getSystemService(NotificationManager::class.java).createNotificationChannel(channel)
+            getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
         }
     }
 

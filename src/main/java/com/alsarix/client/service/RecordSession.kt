@@ -6,9 +6,9 @@ import com.alsarix.client.data.model.SessionRecord
 /**
  * Stores [record] in the app preferences; failures are ignored.
  */
-suspend fun recordSession(application: XrayApplication, record: SessionRecord) {
+suspend fun XrayApplication.saveSessionRecord(record: SessionRecord) {
     // Storage exceptions are swallowed, so recording a session never fails the caller.
     runCatching {
-        application.container.preferences.addSession(record)
+        container.preferences.addSession(record)
     }
 }

@@ -321,7 +321,7 @@ class AppPreferences(private val context: Context) {
         it[Keys.PROFILES] = gson.toJson(list)
     }
 
-    suspend fun setSelectedProfile(id: String) = context.dataStore.edit { it[Keys.SELECTED] = id }
+    suspend fun setSelectedProfile(id: String?) = context.dataStore.edit { if (id == null) it.remove(Keys.SELECTED) else it[Keys.SELECTED] = id }
 
     suspend fun saveUserInfo(info: SubscriptionUserInfo) = context.dataStore.edit {
         it[Keys.USER_INFO] = gson.toJson(info)

@@ -140,8 +140,8 @@ class ProfileRepository(
                 ) else it
             }
             prefs.saveSubscriptions(subs)
-            // The global usage info follows whichever subscription was updated last.
-            prefs.saveUserInfo(fetched.userInfo)
+            // The global usage info follows whichever subscription was updated last, when it sent one.
+            fetched.userInfo?.let { prefs.saveUserInfo(it) }
             fetched.profiles.size
         }
     }
@@ -254,7 +254,7 @@ class ProfileRepository(
 
     /** Assign a config to a category. */
     suspend fun setConfigCategory(key: String, category: String?) =
-        prefs.setConfigCategory(key, category)
+        prefs.setConfigCategory(key, category.orEmpty())
 
     /** Create a custom category (no-op if blank or it already exists). */
     suspend fun addCustomCategory(name: String) {

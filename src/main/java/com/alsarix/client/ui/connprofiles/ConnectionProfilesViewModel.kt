@@ -55,8 +55,9 @@ class ConnectionProfilesViewModel(private val repo: ProfileRepository) : ViewMod
             allowedApps = repo.allowedApps.first().toList(),
         )
         val current = repo.connectionProfiles.first()
-        // Replace an existing profile with the same name instead of duplicating it.
-        val next = (current.filterNot { it.name.equals(trimmed, ignoreCase = true) } + profile).take(MAX_PROFILES)
+        // Replace an existing profile with the same name instead of duplicating it; at the cap the
+        // oldest is dropped, never the one just saved.
+        val next = (current.filterNot { it.name.equals(trimmed, ignoreCase = true) } + profile).takeLast(MAX_PROFILES)
         repo.saveConnectionProfiles(next)
     }
 

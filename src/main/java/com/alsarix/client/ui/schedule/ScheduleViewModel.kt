@@ -41,11 +41,11 @@ class ScheduleViewModel(application: Application, private val repo: ProfileRepos
     fun setOn(minute: Int) = edit { it.copy(onMinute = minute) }
     fun setOff(minute: Int) = edit { it.copy(offMinute = minute) }
 
-    /** Toggle one weekday bit; a full week (127) is stored as 0. */
+    /** Toggle one weekday bit; a full week (127) is stored as 0, and 0 reads as every day. */
     fun toggleDay(bit: Int) = edit {
-        // Example: from 123, toggling bit 2 gives 127, which is stored as 0. From 0, toggling bit
-        // 2 gives 4.
-        val toggled = it.days xor (1 shl bit)
+        // Example: from 123, toggling bit 2 gives 127, which is stored as 0. From 0 (every day),
+        // toggling bit 2 gives 123.
+        val toggled = (if (it.days == 0) 127 else it.days) xor (1 shl bit)
         it.copy(days = if (toggled == 127) 0 else toggled)
     }
 

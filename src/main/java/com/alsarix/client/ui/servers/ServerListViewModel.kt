@@ -129,23 +129,32 @@ class ServerListViewModel(
         if (_isPinging.value) return
         viewModelScope.launch {
             _isPinging.value = true
-            // mark all as "testing"
-            _pings.update { old -> old + profiles.value.associate { it.id to -1 } }
             // Reads the repository directly because profiles.value stays at the initial empty list
             // while nothing collects it.
             val current = repo.profiles.first()
+            // mark all as "testing"
+            _pings.update { old -> old + current.associate { it.id to -1 } }
+            // Only this run's reported results are persisted, so no in-flight -1 is ever stored.
+            val results = mutableMapOf<String, Int>()
             DelayTester.pingAll(current) { id, delay ->
+                results[id] = delay
                 _pings.update { it + (id to delay) }
             }
-            // This map may still hold -1 for configs the tester never reported, because the -1
-            // marks come from profiles.value rather than from this list.
-            repo.applyPingResults(_pings.value)
-            // Record only finished results (skip -1 in-flight).
-            repo.recordPings(_pings.value.filterValues { it != -1 })
+            repo.applyPingResults(results)
+            repo.recordPings(results)
             _isPinging.value = false
             // Show the "remove dead configs?" prompt if any.
             _showCleanup.value = deadIds().isNotEmpty()
         }
+    }
+
+    /** Ping one config (the row's ping action), reported and stored like [pingAll]'s results. */
+    fun ping(profile: ProfileConfig) = viewModelScope.launch {
+        _pings.update { it + (profile.id to -1) }
+        val delay = DelayTester.realDelay(profile).let { if (it > 0) it else -2 }
+        _pings.update { it + (profile.id to delay) }
+        repo.applyPingResults(mapOf(profile.id to delay))
+        repo.recordPings(mapOf(profile.id to delay))
     }
 
     /** Assign an existing config to a category (by its link key; falls back to id). */

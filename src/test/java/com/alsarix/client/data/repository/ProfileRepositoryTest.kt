@@ -1,0 +1,89 @@
+package com.alsarix.client.data.repository
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import com.alsarix.client.R
+import com.alsarix.client.data.local.AppPreferences
+import com.alsarix.client.data.remote.SubscriptionFetcher
+import com.alsarix.client.localServer
+import com.alsarix.client.ui.login.LoginViewModel
+import com.alsarix.client.url
+import com.alsarix.client.waitFor
+import java.util.Base64
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Subscriptions served by a local server, through the repositories as AppContainer builds them. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileRepositoryTest {
+    private val prefs = AppPreferences(ApplicationProvider.getApplicationContext<Context>())
+    private val fetcher = SubscriptionFetcher()
+    private val repo = ProfileRepository(prefs, fetcher)
+
+    private var links = listOf("trojan://pw@10.0.0.1:443#A", "ss://" + b64("aes-128-gcm:pw") + "@10.0.0.2:8388#B")
+    private var usage = "upload=10; download=20; total=100; expire=0"
+    private val server = localServer { path ->
+        if (path.startsWith("/sub")) Triple(200, b64(links.joinToString("\n")), mapOf("subscription-userinfo" to usage))
+        else Triple(404, "", emptyMap())
+    }
+
+    private fun b64(s: String) = Base64.getEncoder().encodeToString(s.toByteArray())
+
+    @Before fun empty() = runBlocking { prefs.clearAll(); Unit }
+
+    @Test fun subscriptionIsImportedUpdatedAndRemovedWithItsUsage() = runBlocking {
+        try {
+            assertEquals(2, repo.addSubscription("${server.url}/sub").getOrThrow())
+            val sub = prefs.subscriptions.first().single()
+            assertEquals(listOf("127.0.0.1", 2, 30L), listOf(sub.name, sub.profileCount, sub.userInfo?.used))
+            val profiles = prefs.profiles.first()
+            assertTrue(profiles.all { it.subscriptionId == sub.id })
+            assertEquals(profiles.first().id, prefs.selectedProfileId.first())
+
+            links = links.take(1); usage = "upload=0; download=50; total=200; expire=0"
+            assertEquals(1, repo.updateSubscription(sub.id).getOrThrow())
+            assertEquals(listOf("A"), prefs.profiles.first().map { it.remark })
+            assertEquals(200L, prefs.subscriptions.first().single().userInfo?.total)
+            assertEquals(200L, repo.userInfo.first()?.total)
+
+            repo.removeSubscription(sub.id)
+            assertTrue(prefs.profiles.first().isEmpty())
+            assertNull(prefs.selectedProfileId.first())
+
+            // A link that does not answer adds nothing.
+            assertTrue(repo.addSubscription("${server.url}/missing").isFailure)
+            assertTrue(prefs.subscriptions.first().isEmpty())
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test fun panelSignInImportsTheSubscriptionAndSignOutForgetsIt() {
+        val auth = AuthRepository(prefs, fetcher)
+        val login = LoginViewModel(auth)
+        try {
+            login.login()
+            assertEquals(R.string.error_login_incomplete, login.ui.value.errorRes)
+            login.onPanelUrl(server.url)
+            login.onUsername("sub")
+            login.login()
+            waitFor("signed in") { login.ui.value.loggedIn }
+            runBlocking {
+                assertTrue(auth.isLoggedIn().first())
+                assertEquals(2, prefs.profiles.first().size)
+                auth.logout()
+                assertEquals(false, auth.isLoggedIn().first())
+                assertTrue(prefs.profiles.first().isEmpty())
+            }
+        } finally {
+            server.stop(0)
+        }
+    }
+}
