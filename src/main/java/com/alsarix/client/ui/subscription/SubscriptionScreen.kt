@@ -178,9 +178,9 @@ fun SubscriptionScreen(
                 items(subs, key = { it.id }) { sub ->
                     SubscriptionItem(
                         sub = sub,
-                        onUpdate = { model.update(sub) },
+                        onUpdate = { model.update(sub.id) },
                         onShowQr = { qrFor = sub },
-                        onDelete = { model.delete(sub) },
+                        onDelete = { model.remove(sub.id) },
                     )
                 }
             }
@@ -263,9 +263,9 @@ private fun AddDialog(
 ) {
     var value by remember { mutableStateOf("") }
     var name by remember { mutableStateOf("") }
-    // Any text containing "://" counts as a link here, which hides the name field and switches the
-    // button label; this is recomputed on every keystroke.
-    val looksLikeLink = value.trim().contains("://")
+    // A config link (a "://" link that is not an http(s) subscription URL) hides the name field and
+    // switches the button label, matching how the button imports it; recomputed on every keystroke.
+    val looksLikeLink = value.trim().let { it.contains("://") && !it.startsWith("http", ignoreCase = true) }
 
     AlertDialog(
         onDismissRequest = onDismiss,
@@ -303,7 +303,7 @@ private fun AddDialog(
                         onAddConfig(trimmed)
                     }
                 },
-            ) { Text(if (value.trim().contains("://")) "Import config" else stringResource(R.string.sub_add)) }
+            ) { Text(if (looksLikeLink) "Import config" else stringResource(R.string.sub_add)) }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
     )
