@@ -56,6 +56,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanIntentResult
 import com.journeyapps.barcodescanner.ScanOptions
+import com.alsarix.client.ui.servers.QrScanActivity
 import com.alsarix.client.core.AppConfig
 import com.alsarix.client.data.model.Subscription
 import com.alsarix.client.ui.AppViewModelProvider
@@ -318,6 +319,8 @@ private fun launchScan(launcher: ManagedActivityResultLauncher<ScanOptions, Scan
             setBeepEnabled(false)
             // The scanner follows the device rotation instead of forcing a fixed orientation.
             setOrientationLocked(false)
+            // The app's own scanner screen (frame, prompt, cancel) captures the code.
+            setCaptureActivity(QrScanActivity::class.java)
         },
     )
 }
