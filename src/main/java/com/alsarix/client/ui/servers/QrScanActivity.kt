@@ -33,13 +33,13 @@ class QrScanActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_qr_scan)
 
-        barcodeView = findViewById(R.id.zxing_barcode_scanner)
+        barcodeView = findViewById(R.id.zxing_barcode_scanner)!!
         // Muted status text — avoids default ZXing “scan a barcode” chrome.
         barcodeView.setStatusText("")
         // Must run after setContentView, since it looks up views by id. With a 1080 px wide
         // screen, side = 1080 × 0.74 = 799.2, rounded to 799.
         sizeToSquare()
-        findViewById<Button>(R.id.scan_cancel).setOnClickListener { finish() }
+        findViewById<Button>(R.id.scan_cancel)!!.setOnClickListener { finish() }
 
         // Created here, before onResume, because every lifecycle callback below dereferences it.
         capture = CaptureManager(this, barcodeView)
@@ -52,7 +52,7 @@ class QrScanActivity : ComponentActivity() {
 
         // Scanner and frame become centered squares sized to a fraction of the screen width.
         for (id in listOf(R.id.zxing_barcode_scanner, R.id.scan_frame)) {
-            findViewById<View>(id).layoutParams = FrameLayout.LayoutParams(side, side, Gravity.CENTER)
+            findViewById<View>(id)!!.layoutParams = FrameLayout.LayoutParams(side, side, Gravity.CENTER)
         }
     }
 
