@@ -16,7 +16,6 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
@@ -81,7 +80,7 @@ class HomeViewModel(private val repo: ProfileRepository) : ViewModel() {
     val dnsServers = repo.dnsServers.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), "")
 
     /** Total profiles in the library. */
-    val profileCount = repo.profiles.map { it.size }
+    val profileCount = repo.profiles.sizeCollector()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0)
 
     private val _ping = MutableStateFlow<Int?>(null)
