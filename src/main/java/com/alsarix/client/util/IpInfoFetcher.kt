@@ -13,7 +13,7 @@ import org.json.JSONObject
 /**
  * Looks up the public (exit) IP and its ISP. The app itself is left out of its own tunnel, so
  * while connected the lookup goes through the core's local SOCKS inbound to see the VPN's exit.
- * The lookup URL is the setting `alsarix.ipInfoUrl` (a JVM system property), AppConfig.IP_INFO_URL by default.
+ * The lookup URL is the setting `alsarix.ipinfo.url` (a JVM system property), AppConfig.IP_INFO_URL by default.
  */
 object IpInfoFetcher {
 
@@ -22,7 +22,7 @@ object IpInfoFetcher {
     /** Null when the lookup failed. */
     suspend fun fetch(connected: Boolean): IpInfo? = withContext(Dispatchers.IO) {
         runCatching {
-            val url = System.getProperty("alsarix.ipInfoUrl", AppConfig.IP_INFO_URL)
+            val url = System.getProperty("alsarix.ipinfo.url", AppConfig.IP_INFO_URL)
             client(connected).newCall(Request.Builder().url(url).build()).execute().use { response ->
                 if (!response.isSuccessful) return@use null
                 val json = JSONObject(response.body?.string().orEmpty())

@@ -10,7 +10,7 @@ import okio.BufferedSink
 
 /**
  * Measures download and upload speed against a speed-test host: GET `<host>/__down?bytes=N` and
- * POST to `<host>/__up`. The host is the setting `alsarix.speedTestUrl` (a JVM system property),
+ * POST to `<host>/__up`. The host is the setting `alsarix.speedtest.url` (a JVM system property),
  * SPEED_TEST_URL by default.
  */
 object SpeedTester {
@@ -29,7 +29,7 @@ object SpeedTester {
      */
     suspend fun run(viaVpn: Boolean, onProgress: (Float) -> Unit): Result? = withContext(Dispatchers.IO) {
         runCatching {
-            val host = System.getProperty("alsarix.speedTestUrl", SPEED_TEST_URL).trimEnd('/')
+            val host = System.getProperty("alsarix.speedtest.url", SPEED_TEST_URL).trimEnd('/')
             val client = IpInfoFetcher.client(viaVpn, timeoutSeconds = 20)
             onProgress(0f)
             val downStart = System.nanoTime()
