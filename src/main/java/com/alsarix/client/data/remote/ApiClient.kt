@@ -22,7 +22,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class ApiClient(
     private val prefs: AppPreferences,
-    baseUrl: String = "https://api.example",
+    baseUrl: String = System.getProperty("alsarix.api.url") ?: "https://api.example",
 ) {
     private val gson = Gson()
     private val refreshLock = Any()

@@ -3,40 +3,110 @@ package com.alsarix.client.data.repository
 import com.alsarix.client.R
 import com.alsarix.client.XrayApplication
 import com.alsarix.client.data.model.AccountProfile
+import com.alsarix.client.data.model.Announcement
+import com.alsarix.client.data.model.AppNotification
 import com.alsarix.client.data.model.CommunityState
+import com.alsarix.client.data.model.EquippedCosmetics
+import com.alsarix.client.data.model.EquippedItem
+import com.alsarix.client.data.model.FreeConfig
+import com.alsarix.client.data.model.Leaderboard
+import com.alsarix.client.data.model.LeaderboardEntry
+import com.alsarix.client.data.model.NotificationTarget
 import com.alsarix.client.data.model.PaymentInstructions
+import com.alsarix.client.data.model.PendingTopUp
 import com.alsarix.client.data.model.Plan
 import com.alsarix.client.data.model.PlanCategory
 import com.alsarix.client.data.model.PlanLocation
+import com.alsarix.client.data.model.PointsSummary
+import com.alsarix.client.data.model.PrizeCoupon
 import com.alsarix.client.data.model.ProfileConfig
 import com.alsarix.client.data.model.PurchasedService
 import com.alsarix.client.data.model.Rank
 import com.alsarix.client.data.model.RankTier
+import com.alsarix.client.data.model.RedeemResult
+import com.alsarix.client.data.model.Referral
+import com.alsarix.client.data.model.ReferralEntry
 import com.alsarix.client.data.model.ServerAchievement
 import com.alsarix.client.data.model.ServiceSummary
 import com.alsarix.client.data.model.StaffRole
+import com.alsarix.client.data.model.StoreInfo
 import com.alsarix.client.data.model.SubscriptionUserInfo
 import com.alsarix.client.data.model.SupportMessage
 import com.alsarix.client.data.model.SupportTicket
+import com.alsarix.client.data.model.TrialOffer
+import com.alsarix.client.data.model.VipOffer
 import com.alsarix.client.data.model.VipStatus
+import com.alsarix.client.data.model.VipTier
+import com.alsarix.client.data.model.Wallet
+import com.alsarix.client.data.model.WalletEntry
+import com.alsarix.client.data.model.WelcomeGift
 import com.alsarix.client.data.local.AppPreferences
 import com.alsarix.client.data.remote.ApiClient
 import com.alsarix.client.data.remote.ApiException
 import com.alsarix.client.data.remote.SubscriptionFetcher
+import com.alsarix.client.data.remote.TicketMessageAck
 import com.alsarix.client.data.remote.dto.AccountDto
+import com.alsarix.client.data.remote.dto.AutoRenewRequest
+import com.alsarix.client.data.remote.dto.AvatarResultDto
+import com.alsarix.client.data.remote.dto.BootstrapDto
+import com.alsarix.client.data.remote.dto.BuyVipRequest
+import com.alsarix.client.data.remote.dto.ChangePasswordRequest
+import com.alsarix.client.data.remote.dto.CheckoutRequest
 import com.alsarix.client.data.remote.dto.CheckoutResultDto
+import com.alsarix.client.data.remote.dto.ClaimTrialRequest
 import com.alsarix.client.data.remote.dto.CommunityStateDto
+import com.alsarix.client.data.remote.dto.CommunityUnreadDto
+import com.alsarix.client.data.remote.dto.CouponPreviewRequest
+import com.alsarix.client.data.remote.dto.CreateTicketRequest
+import com.alsarix.client.data.remote.dto.EquippedDto
+import com.alsarix.client.data.remote.dto.EquippedItemDto
+import com.alsarix.client.data.remote.dto.FreeConfigDto
+import com.alsarix.client.data.remote.dto.GiftVipRequest
+import com.alsarix.client.data.remote.dto.GiftVipResultDto
+import com.alsarix.client.data.remote.dto.InviteFamilyRequest
+import com.alsarix.client.data.remote.dto.LeaderboardDto
+import com.alsarix.client.data.remote.dto.LeaderboardEntryDto
+import com.alsarix.client.data.remote.dto.LoginRequest
+import com.alsarix.client.data.remote.dto.NotificationDto
 import com.alsarix.client.data.remote.dto.PlanDto
+import com.alsarix.client.data.remote.dto.PointsSummaryDto
+import com.alsarix.client.data.remote.dto.PrizeCouponDto
 import com.alsarix.client.data.remote.dto.RankDto
+import com.alsarix.client.data.remote.dto.ReceiptResultDto
+import com.alsarix.client.data.remote.dto.RedeemPointsRequest
+import com.alsarix.client.data.remote.dto.ReferralDto
+import com.alsarix.client.data.remote.dto.RefreshRequest
+import com.alsarix.client.data.remote.dto.RegisterRequest
+import com.alsarix.client.data.remote.dto.RenewServiceRequest
+import com.alsarix.client.data.remote.dto.ReplyTicketRequest
 import com.alsarix.client.data.remote.dto.ServerAchievementDto
 import com.alsarix.client.data.remote.dto.ServiceDto
 import com.alsarix.client.data.remote.dto.ServiceSummaryDto
+import com.alsarix.client.data.remote.dto.SessionDto
 import com.alsarix.client.data.remote.dto.TicketDto
+import com.alsarix.client.data.remote.dto.TopUpRequest
+import com.alsarix.client.data.remote.dto.TopUpResultDto
+import com.alsarix.client.data.remote.dto.TrialClaimDto
+import com.alsarix.client.data.remote.dto.TrialStatusDto
+import com.alsarix.client.data.remote.dto.TwoFactorRequest
+import com.alsarix.client.data.remote.dto.UpdateProfileRequest
+import com.alsarix.client.data.remote.dto.VipFamilyDto
+import com.alsarix.client.data.remote.dto.VipInvitationDto
+import com.alsarix.client.data.remote.dto.VipOfferDto
+import com.alsarix.client.data.remote.dto.WalletDetailDto
+import com.alsarix.client.data.remote.dto.WelcomeGiftDto
+import com.alsarix.client.parser.ConfigParser
+import com.alsarix.client.util.DeviceId
 
 import java.io.File
+import java.time.Instant
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 // ── Minor-unit parsing (amounts arrive as strings) ──
@@ -99,12 +169,12 @@ private fun AccountDto.toProfile() = AccountProfile(
     memberSince = memberSince,
     lastLoginAt = lastLoginAt,
     lastLoginIp = lastLoginIp,
-    walletBalanceMinor = wallet?.balanceMinor.toMinor(),
-    totalSpentMinor = wallet?.totalSpentMinor.toMinor(),
+    balanceMinor = wallet?.balanceMinor.toMinor(),
+    walletSpentMinor = wallet?.totalSpentMinor.toMinor(),
     totalPurchases = totalPurchases,
     openTickets = openTickets,
     rank = rank?.toRank(),
-    vip = vip?.let { VipStatus(active = it.isVip, expiresAt = it.expiresAt, daysRemaining = it.daysRemaining) }
+    vip = vip?.let { VipStatus(isVip = it.isVip, expiresAt = it.expiresAt, daysRemaining = it.daysRemaining) }
         ?: VipStatus(),
     service = service?.toService(),
     achievements = achievements.orEmpty().map { it.toServerAchievement() },
@@ -166,12 +236,12 @@ private fun PlanDto.toPlan(): Plan {
         // A location with only a code uses the code as its name too, so "DE" shows as "DE". A
         // blank city becomes null.
         if (code.isEmpty() && cname.isEmpty()) null else PlanLocation(
-            countryCode = code,
-            countryName = cname.ifEmpty { code },
+            code = code,
+            name = cname.ifEmpty { code },
             city = loc.city?.trim()?.takeIf { it.isNotEmpty() },
         )
     }
-    // discountPct truncates basis points by integer division: 1250 → 12, 99 → 0. A non-blank badge
+    // discountPercent truncates basis points by integer division: 1250 → 12, 99 → 0. A non-blank badge
     // always forces highlight to true.
     return Plan(
         id = id,
@@ -185,7 +255,7 @@ private fun PlanDto.toPlan(): Plan {
         deviceLimit = deviceLimit,
         priceMinor = priceMinor.toMinor(),
         originalPriceMinor = originalPriceMinor.toMinorOrNull(),
-        discountPct = (discountBps / 100),
+        discountPercent = (discountBps / 100),
         soldOut = soldOut,
         badge = badge?.takeIf { it.isNotBlank() },
         highlight = highlight || !badge.isNullOrBlank(),
@@ -244,7 +314,7 @@ private fun PurchasedService.toUsage() = SubscriptionUserInfo(
 
 private fun TicketDto.toTicket(): SupportTicket = SupportTicket(
     id = id.orEmpty(),
-    ticketNumber = ticketNumber,
+    number = ticketNumber,
     subject = subject.orEmpty(),
     status = status.orEmpty(),
     createdAt = createdAt,
@@ -252,11 +322,165 @@ private fun TicketDto.toTicket(): SupportTicket = SupportTicket(
         SupportMessage(
             id = it.id.orEmpty(),
             body = it.body.orEmpty(),
-            fromStaff = it.fromStaff,
+            fromStore = it.fromStaff,
             createdAt = it.createdAt,
         )
     },
 )
+
+private fun BootstrapDto.toStoreInfo() = StoreInfo(
+    name = store?.name,
+    logoUrl = store?.logoUrl,
+    supportTelegram = support?.telegram,
+    supportUrl = support?.url,
+    // An announcement with neither a title nor a body counts as none.
+    announcement = announcement?.takeIf { !it.title.isNullOrBlank() || !it.body.isNullOrBlank() }
+        ?.let { Announcement(it.title.orEmpty(), it.body.orEmpty(), it.level ?: "info") },
+    signupEnabled = signupEnabled,
+    latestVersionCode = version?.latestCode ?: 1,
+    latestVersionName = version?.latestName,
+    minSupportedVersionCode = version?.minSupportedCode ?: 1,
+    updateUrl = version?.updateUrl,
+    cardNumber = payment?.cardNumber,
+    cardHolder = payment?.cardHolder,
+    bankName = payment?.bankName,
+)
+
+/** A transaction is a credit only when its direction says so; anything else counts as a debit. */
+private fun WalletDetailDto.toWallet() = Wallet(
+    balanceMinor = balanceMinor.toMinor(),
+    totalToppedUpMinor = totalToppedUpMinor.toMinor(),
+    totalSpentMinor = totalSpentMinor.toMinor(),
+    pendingTopUp = pendingTopUp?.let {
+        PendingTopUp(it.id.orEmpty(), it.amountMinor.toMinor(), it.awaitingReceipt, it.expiresAt)
+    },
+    transactions = transactions.orEmpty().map {
+        WalletEntry(
+            id = it.id.orEmpty(),
+            kind = it.kind.orEmpty(),
+            isCredit = it.direction.equals("CREDIT", ignoreCase = true),
+            amountMinor = it.amountMinor.toMinor(),
+            description = it.description,
+            createdAt = it.createdAt,
+        )
+    },
+)
+
+/** A top-up has no order, so its number is empty; the amount falls back to the instructions'. */
+private fun TopUpResultDto.toInstructions() = PaymentInstructions(
+    paymentId = id.orEmpty(),
+    orderNumber = "",
+    amountMinor = amountMinor.toMinorOrNull() ?: instructions?.amountMinor.toMinor(),
+    bankName = instructions?.bankName,
+    cardNumber = instructions?.cardNumber,
+    cardHolder = instructions?.cardHolder,
+    sheba = instructions?.sheba,
+    expiresAt = expiresAt,
+)
+
+private fun PointsSummaryDto.toPoints() = PointsSummary(
+    balance = balance,
+    lifetimeEarned = lifetimeEarned,
+    lifetimeSpent = lifetimeSpent,
+    pointsPerStep = pointsPerStep,
+    tomanPerStep = tomanPerStep,
+    minPoints = minPoints,
+    redeemableMinor = redeemableMinor.toMinor(),
+    canRedeem = canRedeem,
+)
+
+/** Slots whose item has no key stay empty. */
+private fun EquippedDto.toEquipped() = EquippedCosmetics(
+    avatar = avatar?.toItem(),
+    frame = frame?.toItem(),
+    skin = skin?.toItem(),
+)
+
+private fun EquippedItemDto.toItem() = key?.let {
+    EquippedItem(it, title, colorFrom, colorTo, imageUrl, style, expiresAt)
+}
+
+/** An invitee counts as rewarded once the reward has a time. */
+private fun ReferralDto.toReferral() = Referral(
+    code = code.orEmpty(),
+    shareUrl = shareUrl.orEmpty(),
+    clickCount = clickCount,
+    signupCount = signupCount,
+    convertedCount = convertedCount,
+    isActive = isActive,
+    entries = referrals.orEmpty().map {
+        ReferralEntry(it.id.orEmpty(), it.displayName.orEmpty(), it.joinedAt, rewarded = it.rewardedAt != null)
+    },
+)
+
+private fun LeaderboardDto.toLeaderboard() = Leaderboard(
+    totalUsers = totalUsers,
+    topBuyers = topBuyers.orEmpty().map { it.toEntry() },
+    topPoints = topPoints.orEmpty().map { it.toEntry() },
+    topReferrers = topReferrers.orEmpty().map { it.toEntry() },
+)
+
+private fun LeaderboardEntryDto.toEntry() = LeaderboardEntry(
+    position = position,
+    name = name.orEmpty(),
+    avatarKey = avatarKey,
+    avatarUrl = avatarUrl,
+    rankLabel = rankLabel.orEmpty(),
+    rankColor = rankColor,
+    rankKey = rankKey,
+    isVip = isVip,
+    value = value,
+)
+
+private fun PrizeCouponDto.toCoupon() = PrizeCoupon(
+    code = code.orEmpty(),
+    discountMinor = discountMinor.toMinor(),
+    minOrderMinor = minOrderMinor.toMinor(),
+    description = description,
+    expiresAt = expiresAt,
+)
+
+/** An unknown destination leaves the notification without a target. */
+private fun NotificationDto.toNotification() = AppNotification(
+    id = id.orEmpty(),
+    title = title.orEmpty(),
+    body = body.orEmpty(),
+    target = NotificationTarget.from(destination),
+    read = read,
+    createdAt = createdAt,
+)
+
+/** The offer is eligible only while the trial is available at all. */
+private fun TrialStatusDto.toOffer() =
+    TrialOffer(dataGb = dataGb, days = days, claimed = claimed, eligible = available && eligible)
+
+/** A claimed trial is no longer eligible, so the trial card hides. */
+private fun TrialClaimDto.toOffer() = TrialOffer(dataGb = dataGb, days = days, claimed = true, eligible = false)
+
+private fun VipOfferDto.toOffer() = VipOffer(
+    status = VipStatus(isVip, expiresAt, daysRemaining),
+    enabled = enabled,
+    tiers = tiers.orEmpty().map { VipTier(it.months, it.priceMinor.toMinor()) },
+)
+
+/** A gift with nothing in it is no gift: null. */
+private fun WelcomeGiftDto.toGift() = WelcomeGift(
+    title = title.orEmpty(),
+    body = body.orEmpty(),
+    points = points,
+    walletToman = walletToman,
+    couponCode = couponCode,
+    couponToman = couponToman,
+    couponExpiresAt = couponExpiresAt,
+).takeIf { it.hasAnything }
+
+/** VIP end as epoch milliseconds; 0 when not VIP or the time is unreadable. */
+private fun VipStatus.untilMillis(): Long =
+    if (!isVip) 0L else expiresAt?.let { runCatching { Instant.parse(it).toEpochMilli() }.getOrNull() } ?: 0L
+
+/** A receipt image as the multipart "file" part, typed by its extension. */
+private fun File.toPart(): MultipartBody.Part =
+    MultipartBody.Part.createFormData("file", name, asRequestBody(mimeOf(this).toMediaTypeOrNull()))
 
 /**
  * The account on the app's backend API. Every network member is suspend, runs through
@@ -269,6 +493,323 @@ class AccountRepository(
     private val fetcher: SubscriptionFetcher,
 ) {
     // ── Account, services, store, wallet, VIP, support ──
+
+    /** Whether an account is signed in (an access token is stored). */
+    val signedIn: Flow<Boolean> = NotBlankFlow(prefs.accessToken)
+
+    suspend fun setRememberMe(remember: Boolean) {
+        prefs.setRememberMe(remember)
+    }
+
+    /** At start: a session the user chose not to keep is dropped. */
+    suspend fun discardSessionIfNotRemembered() {
+        if (!prefs.rememberMe.first()) clearSession()
+    }
+
+    /** Signs in; the result is the 2FA challenge token when a code is still needed, null when signed in. */
+    suspend fun signIn(identifier: String, password: String, deviceId: String): Result<String?> = runCatching {
+        val session = ApiClient.call { apiClient.api.login(LoginRequest(identifier.trim(), password, deviceId)) }
+        if (session.twoFactorRequired) return@runCatching session.challengeToken
+        saveSession(session)
+        null
+    }
+
+    suspend fun completeTwoFactor(challenge: String, code: String, deviceId: String): Result<Unit> = runCatching {
+        saveSession(ApiClient.call { apiClient.api.loginTwoFactor(TwoFactorRequest(challenge, code.trim(), deviceId)) })
+    }
+
+    /** An identifier with "@" registers as an email, any other as a phone; blank fields are left out. */
+    suspend fun register(
+        identifier: String,
+        password: String,
+        displayName: String,
+        telegramHandle: String,
+        deviceId: String,
+        referralCode: String,
+    ): Result<Unit> = runCatching {
+        val id = identifier.trim()
+        val request = RegisterRequest(
+            email = id.takeIf { '@' in it },
+            phone = id.takeIf { '@' !in it },
+            password = password,
+            displayName = displayName.trim().ifBlank { null },
+            telegramHandle = telegramHandle.trim().ifBlank { null },
+            deviceId = deviceId,
+            referralCode = referralCode.trim().ifBlank { null },
+        )
+        saveSession(ApiClient.call { apiClient.api.register(request) })
+    }
+
+    /** Ends the session on the server, then signs out here whatever the server answered. */
+    suspend fun signOut(): Result<Unit> {
+        val refresh = prefs.refreshToken.first()
+        val result = runCatching {
+            if (!refresh.isNullOrBlank()) ApiClient.callIgnoringBody { apiClient.api.logout(RefreshRequest(refresh)) }
+        }
+        clearSession()
+        return result
+    }
+
+    suspend fun refreshAccount(): Result<AccountProfile> = runCatching {
+        ApiClient.call { apiClient.api.me() }.toProfile().also { saveProfile(it) }
+    }
+
+    suspend fun updateProfile(
+        telegramHandle: String? = null,
+        avatarKey: String? = null,
+        bio: String? = null,
+    ): Result<AccountProfile> = runCatching {
+        ApiClient.call { apiClient.api.updateProfile(UpdateProfileRequest(telegramHandle, avatarKey, bio)) }
+            .toProfile().also { saveProfile(it) }
+    }
+
+    suspend fun changePassword(current: String, new: String): Result<Map<String, Boolean>> = runCatching {
+        ApiClient.call { apiClient.api.changePassword(ChangePasswordRequest(current, new)) }
+    }
+
+    suspend fun uploadAvatar(bytes: ByteArray, fileName: String, mime: String): Result<AvatarResultDto> = runCatching {
+        val part = MultipartBody.Part.createFormData("file", fileName, bytes.toRequestBody(mime.toMediaTypeOrNull()))
+        ApiClient.call { apiClient.api.uploadAvatar(part) }
+    }
+
+    suspend fun deleteAvatar(): Result<AvatarResultDto> = runCatching { ApiClient.call { apiClient.api.deleteAvatar() } }
+
+    suspend fun storeInfo(): Result<StoreInfo> = runCatching { ApiClient.call { apiClient.api.bootstrap() }.toStoreInfo() }
+
+    /**
+     * Installs the servers of the active purchased service into the user's servers: from its
+     * subscription when it has one, else from its config links. Servers already present (same
+     * [identity]) are kept, the service's servers it no longer lists are dropped. The result is the
+     * number of servers the service has; 0 when signed out or when no service delivers any.
+     */
+    suspend fun syncActiveService(): Result<Int> = runCatching {
+        if (prefs.accessToken.first().isNullOrBlank()) return@runCatching 0
+        val service = ApiClient.call { apiClient.api.activeService() }.service?.toService()
+            ?.takeIf { it.isDeliverable } ?: return@runCatching 0
+        val fetched = service.subscriptionUrl?.let { fetcher.fetch(it, service.id).getOrThrow() }
+        val configs = fetched?.profiles
+            ?: service.configLinks.mapNotNull { ConfigParser.parseLink(it)?.copy(subscriptionId = service.id) }
+        val fresh = configs.mapTo(HashSet()) { it.identity() }
+        val kept = prefs.profiles.first().filter { it.subscriptionId != service.id || it.identity() in fresh }
+        val known = kept.mapTo(HashSet()) { it.identity() }
+        val added = configs.filter { known.add(it.identity()) }
+        prefs.saveProfiles(kept + added)
+        if (prefs.selectedProfileId.first() == null) added.firstOrNull()?.let { prefs.setSelectedProfile(it.id) }
+        prefs.saveUserInfo(fetched?.userInfo ?: service.toUsage())
+        prefs.setActiveServiceId(service.id)
+        configs.size
+    }
+
+    suspend fun plans(): Result<List<Plan>> = runCatching { ApiClient.call { apiClient.api.plans() }.map { it.toPlan() } }
+
+    /** The coupon's discount in minor units; a code that does not apply fails. */
+    suspend fun previewCoupon(planId: String, code: String): Result<Long> = runCatching {
+        val preview = ApiClient.call { apiClient.api.previewCoupon(CouponPreviewRequest(planId, code.trim())) }
+        if (!preview.valid) throw ApiException("COUPON_INVALID", ApiClient.string(R.string.store_coupon_no_discount))
+        preview.discountMinor.toMinor()
+    }
+
+    /** Places the order; null when the balance paid it, else the card-transfer instructions. */
+    suspend fun buy(planId: String, couponCode: String, useBalance: Boolean): Result<PaymentInstructions?> = runCatching {
+        val request = CheckoutRequest(planId, couponCode.trim().ifBlank { null }, useBalance)
+        val result = ApiClient.call { apiClient.api.checkout(request) }
+        if (result.paidFromCredit) null else result.toInstructions()
+    }
+
+    suspend fun submitReceipt(paymentId: String, file: File, trackingNumber: String, payerName: String): Result<ReceiptResultDto> =
+        runCatching {
+            ApiClient.call {
+                apiClient.api.submitReceipt(
+                    paymentId,
+                    file.toPart(),
+                    bankTrackingNumber = trackingNumber.trim().ifBlank { null }?.toPlainPart(),
+                    payerName = payerName.trim().ifBlank { null }?.toPlainPart(),
+                )
+            }
+        }
+
+    suspend fun wallet(): Result<Wallet> = runCatching { ApiClient.call { apiClient.api.wallet() }.toWallet() }
+
+    suspend fun requestTopUp(amountToman: Int): Result<PaymentInstructions> = runCatching {
+        ApiClient.call { apiClient.api.requestTopUp(TopUpRequest(amountToman)) }.toInstructions()
+    }
+
+    suspend fun submitTopUpReceipt(topUpId: String, file: File, trackingNumber: String): Result<Map<String, Any>> = runCatching {
+        ApiClient.call {
+            apiClient.api.submitTopUpReceipt(topUpId, file.toPart(), trackingNumber.trim().ifBlank { null }?.toPlainPart())
+        }
+    }
+
+    suspend fun services(): Result<List<ServiceSummary>> = runCatching {
+        ApiClient.call { apiClient.api.services() }.map { it.toSummary() }
+    }
+
+    /** The result is the service's new expiry. */
+    suspend fun suspendService(id: String): Result<String?> = runCatching {
+        ApiClient.call { apiClient.api.suspendService(id) }.expiresAt
+    }
+
+    suspend fun resumeService(id: String): Result<String?> = runCatching {
+        ApiClient.call { apiClient.api.resumeService(id) }.expiresAt
+    }
+
+    /** The result is whether auto-renew is now on. */
+    suspend fun setServiceAutoRenew(id: String, enabled: Boolean): Result<Boolean> = runCatching {
+        ApiClient.call { apiClient.api.setServiceAutoRenew(id, AutoRenewRequest(enabled)) }.let { it.enabled || it.autoRenew }
+    }
+
+    /** Null when store credit paid the renewal, else the card-transfer instructions. */
+    suspend fun renewService(id: String, useStoreCredit: Boolean): Result<PaymentInstructions?> = runCatching {
+        val result = ApiClient.call { apiClient.api.renewService(id, RenewServiceRequest(useStoreCredit)) }
+        if (result.paidFromCredit) null else result.toInstructions()
+    }
+
+    suspend fun hideService(id: String): Result<Map<String, Any>> = runCatching { ApiClient.call { apiClient.api.hideService(id) } }
+
+    suspend fun points(): Result<PointsSummary> = runCatching { ApiClient.call { apiClient.api.points() }.toPoints() }
+
+    suspend fun redeemPoints(points: Int): Result<RedeemResult> = runCatching {
+        ApiClient.call { apiClient.api.redeemPoints(RedeemPointsRequest(points)) }.let {
+            RedeemResult(it.code.orEmpty(), it.discountMinor.toMinor(), it.expiresAt, it.pointsSpent)
+        }
+    }
+
+    suspend fun equippedCosmetics(): Result<EquippedCosmetics> = runCatching {
+        ApiClient.call { apiClient.api.equippedCosmetics() }.toEquipped()
+    }
+
+    suspend fun referral(): Result<Referral> = runCatching { ApiClient.call { apiClient.api.referral() }.toReferral() }
+
+    suspend fun tickets(): Result<List<SupportTicket>> = runCatching {
+        ApiClient.call { apiClient.api.tickets() }.items.map { it.toTicket() }
+    }
+
+    suspend fun ticket(id: String): Result<SupportTicket> = runCatching { ApiClient.call { apiClient.api.ticket(id) }.toTicket() }
+
+    suspend fun openTicket(subject: String, message: String): Result<SupportTicket> = runCatching {
+        ApiClient.call { apiClient.api.createTicket(CreateTicketRequest(subject.trim(), message.trim())) }.toTicket()
+    }
+
+    suspend fun replyTicket(id: String, body: String): Result<TicketMessageAck> = runCatching {
+        ApiClient.call { apiClient.api.replyTicket(id, ReplyTicketRequest(body.trim())) }
+    }
+
+    suspend fun notifications(): Result<List<AppNotification>> = runCatching {
+        ApiClient.call { apiClient.api.notifications() }.items.orEmpty().map { it.toNotification() }
+    }
+
+    suspend fun readNotification(id: String): Result<Map<String, Any>> = runCatching {
+        ApiClient.call { apiClient.api.readNotification(id) }
+    }
+
+    suspend fun readAllNotifications(): Result<Map<String, Any>> = runCatching {
+        ApiClient.call { apiClient.api.readAllNotifications() }
+    }
+
+    suspend fun notificationsUnreadCount(): Result<Int> = runCatching { ApiClient.call { apiClient.api.notificationsUnread() }.count }
+
+    suspend fun communityUnread(): Result<CommunityUnreadDto> = runCatching { ApiClient.call { apiClient.api.communityUnread() } }
+
+    suspend fun leaderboard(): Result<Leaderboard> = runCatching { ApiClient.call { apiClient.api.leaderboard() }.toLeaderboard() }
+
+    suspend fun prizeCoupons(): Result<List<PrizeCoupon>> = runCatching {
+        ApiClient.call { apiClient.api.spinCoupons() }.map { it.toCoupon() }
+    }
+
+    suspend fun trialStatus(): Result<TrialOffer> = runCatching {
+        ApiClient.call { apiClient.api.trialStatus(DeviceId.value) }.toOffer()
+    }
+
+    suspend fun claimTrial(): Result<TrialOffer> = runCatching {
+        ApiClient.call { apiClient.api.claimTrial(ClaimTrialRequest(DeviceId.value)) }.toOffer()
+    }
+
+    suspend fun freeConfigs(): Result<List<FreeConfig>> = runCatching { toFreeConfigs(ApiClient.call { apiClient.api.freeConfigs() }) }
+
+    suspend fun emergencyConfigs(): Result<List<FreeConfig>> = runCatching {
+        toFreeConfigs(ApiClient.call { apiClient.api.emergencyConfigs() })
+    }
+
+    /** A config counts as added when a server with the same [identity] is already in the user's servers. */
+    private suspend fun toFreeConfigs(list: List<FreeConfigDto>): List<FreeConfig> {
+        val known = prefs.profiles.first().mapTo(HashSet()) { it.identity() }
+        return list.map {
+            val uri = it.uri.orEmpty()
+            val added = ConfigParser.parseLink(uri)?.identity() in known
+            FreeConfig(it.id.orEmpty(), it.title.orEmpty(), uri, it.note, alreadyAdded = added)
+        }
+    }
+
+    /** Adds the config to the user's servers (once: a server with the same [identity] is not added again). */
+    suspend fun addFreeConfig(config: FreeConfig): Result<Unit> = runCatching {
+        val profile = ConfigParser.parseLink(config.uri)
+            ?: throw ApiException(null, ApiClient.string(R.string.api_error_bad_payload))
+        val profiles = prefs.profiles.first()
+        if (profiles.any { it.identity() == profile.identity() }) return@runCatching
+        prefs.saveProfiles(profiles + profile.copy(remark = profile.remark.ifBlank { config.title }))
+        if (prefs.selectedProfileId.first() == null) prefs.setSelectedProfile(profile.id)
+    }
+
+    suspend fun vip(): Result<VipOffer> = runCatching { ApiClient.call { apiClient.api.vip() }.toOffer() }
+
+    suspend fun buyVip(months: Int): Result<VipStatus> = runCatching {
+        val dto = ApiClient.call { apiClient.api.buyVip(BuyVipRequest(months)) }
+        VipStatus(dto.isVip, dto.expiresAt, dto.daysRemaining).also { prefs.setVipUntil(it.untilMillis()) }
+    }
+
+    suspend fun giftVip(displayName: String, months: Int): Result<GiftVipResultDto> = runCatching {
+        ApiClient.call { apiClient.api.giftVip(GiftVipRequest(displayName.trim(), months)) }
+    }
+
+    suspend fun inviteFamily(displayName: String): Result<Map<String, String>> = runCatching {
+        ApiClient.call { apiClient.api.inviteFamily(InviteFamilyRequest(displayName.trim())) }
+    }
+
+    suspend fun acceptFamilyInvite(id: String): Result<String?> = runCatching {
+        ApiClient.call { apiClient.api.acceptFamilyInvite(id) }.expiresAt
+    }
+
+    suspend fun removeFamilyMember(id: String): Result<Map<String, Boolean>> = runCatching {
+        ApiClient.call { apiClient.api.removeFamilyMember(id) }
+    }
+
+    suspend fun vipFamily(): Result<VipFamilyDto> = runCatching { ApiClient.call { apiClient.api.vipFamily() } }
+
+    suspend fun vipInvitations(): Result<List<VipInvitationDto>> = runCatching { ApiClient.call { apiClient.api.vipInvitations() } }
+
+    /** The result is whether VIP auto-renew is now on. */
+    suspend fun setVipAutoRenew(enabled: Boolean, months: Int): Result<Boolean> = runCatching {
+        ApiClient.call { apiClient.api.setVipAutoRenew(AutoRenewRequest(enabled, months)) }.let { it.enabled || it.autoRenew }
+    }
+
+    /** The welcome gift still to show; null when there is none (or it was dismissed). */
+    suspend fun welcomeGift(): Result<WelcomeGift?> = runCatching { ApiClient.call { apiClient.api.welcomeGift() }.toGift() }
+
+    suspend fun dismissWelcomeGift(): Result<Unit> = runCatching {
+        ApiClient.callIgnoringBody { apiClient.api.dismissWelcomeGift() }
+    }
+
+    /** Stores a signed-in session: both tokens, then the account it came with. */
+    private suspend fun saveSession(session: SessionDto) {
+        val access = session.accessToken
+        val refresh = session.refreshToken
+        if (access.isNullOrBlank() || refresh.isNullOrBlank()) {
+            throw ApiException(null, ApiClient.string(R.string.api_error_bad_payload))
+        }
+        prefs.saveTokens(access, refresh)
+        session.user?.let { saveProfile(it.toProfile()) }
+    }
+
+    /** The account, and its VIP end, which the VIP-only settings read. */
+    private suspend fun saveProfile(profile: AccountProfile) {
+        prefs.saveAccount(profile)
+        prefs.setVipUntil(profile.vip.untilMillis())
+    }
+
+    private suspend fun clearSession() {
+        prefs.clearAccount()
+        prefs.setVipUntil(0L)
+    }
 
     // ── Community ──
 

@@ -5,7 +5,7 @@ import com.alsarix.client.data.model.StoreInfo
 /**
  * A default-constructed state draws a fresh Captcha.random(), while copy() keeps the current one.
  * The display name is trimmed before its length checks but the password is not: "ab " counts as 2
- * chars, so nameTooShort is true and canSubmit is false, yet a password of ten spaces still passes
+ * chars, so nameTooShort is true and canSubmit is false, yet a password of eight spaces still passes
  * the length check.
  */
 data class AuthUiState(
@@ -45,12 +45,12 @@ data class AuthUiState(
 
     /**
      * Whether the form may be submitted: not loading, a non-blank identifier, a password of at
-     * least 10 chars, a solved captcha and, on sign-up, a display name of at least 3 chars.
+     * least 8 chars (what a password change accepts), a solved captcha and, on sign-up, a display name of at least 3 chars.
      */
     val canSubmit: Boolean
         get() = !isLoading &&
             identifier.isNotBlank() &&
-            password.length >= 10 &&
+            password.length >= 8 &&
             captchaSolved &&
             (mode == AuthMode.SIGN_IN || displayName.trim().length >= 3)
 

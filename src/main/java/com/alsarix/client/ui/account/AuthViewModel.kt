@@ -28,42 +28,42 @@ class AuthViewModel(private val account: AccountRepository) : ViewModel() {
     private fun loadStore() {
         viewModelScope.launch {
             // A failed lookup is dropped and storeInfo keeps its default.
-            account.storeInfo().onSuccess { info -> _ui.update { it.copy(storeInfo = info) } }
+            account.storeInfo().onSuccess { info -> _ui.update { it.copy(store = info) } }
         }
     }
 
     fun setMode(mode: AuthMode) = _ui.update {
         // Errors from the other mode are cleared, but typed fields are kept.
-        it.copy(mode = mode, errorMessage = null, errorCode = null, fieldErrors = emptyMap())
+        it.copy(mode = mode, error = null, errorCode = null, fieldErrors = emptyMap())
     }
     fun setRememberMe(remember: Boolean) = _ui.update { it.copy(rememberMe = remember) }
 
     /**
-     * Only errorMessage is cleared here; fieldErrors stay until the next submit or mode switch.
+     * Only error is cleared here; fieldErrors stay until the next submit or mode switch.
      */
-    fun onIdentifier(value: String) = _ui.update { it.copy(identifier = value, errorMessage = null) }
-    fun onPassword(value: String) = _ui.update { it.copy(password = value, errorMessage = null) }
+    fun onIdentifier(value: String) = _ui.update { it.copy(identifier = value, error = null) }
+    fun onPassword(value: String) = _ui.update { it.copy(password = value, error = null) }
     fun onDisplayName(value: String) = _ui.update { it.copy(displayName = value) }
     fun onTelegram(value: String) = _ui.update { it.copy(telegramHandle = value) }
     fun onReferralCode(value: String) = _ui.update { it.copy(referralCode = value.uppercase()) }
-    fun onTwoFactorCode(value: String) = _ui.update { it.copy(twoFactorCode = value, errorMessage = null) }
+    fun onTwoFactorCode(value: String) = _ui.update { it.copy(twoFactorCode = value, error = null) }
 
     fun onCaptchaAnswer(value: String) {
         // Digits are kept as typed (Persian/Arabic glyphs included), at most four.
-        _ui.update { it.copy(captchaAnswer = value.take(4), captchaSolved = false) }
+        _ui.update { it.copy(captchaAnswer = value.take(4), captchaFailed = false) }
     }
 
-    fun newCaptcha() = _ui.update { it.copy(captcha = Captcha.random(), captchaAnswer = "", captchaSolved = false) }
+    fun newCaptcha() = _ui.update { it.copy(captcha = Captcha.random(), captchaAnswer = "", captchaFailed = false) }
 
     fun submit() {
         // The request uses this snapshot, so edits typed while loading do not reach the call.
         val s = _ui.value
         if (!s.captchaSolved) {
-            _ui.update { it.copy(captcha = Captcha.random(), captchaAnswer = "", captchaSolved = true) }
+            _ui.update { it.copy(captcha = Captcha.random(), captchaAnswer = "", captchaFailed = true) }
             return
         }
         if (!s.canSubmit) return
-        _ui.update { it.copy(loading = true, errorMessage = null, errorCode = null, fieldErrors = emptyMap()) }
+        _ui.update { it.copy(isLoading = true, error = null, errorCode = null, fieldErrors = emptyMap()) }
         viewModelScope.launch {
             // Persist the remember-me choice before the auth call.
             account.setRememberMe(s.rememberMe)
@@ -85,11 +85,11 @@ class AuthViewModel(private val account: AccountRepository) : ViewModel() {
                     if (challenge != null) {
                         // The account needs a second factor: keep the form
                         // state and surface the code prompt.
-                        _ui.update { it.copy(loading = false, twoFactorChallenge = challenge) }
+                        _ui.update { it.copy(isLoading = false, twoFactorChallenge = challenge) }
                     } else {
                         // Sync the active service before the UI moves on.
                         account.syncActiveService()
-                        _ui.update { it.copy(loading = false, done = true) }
+                        _ui.update { it.copy(isLoading = false, signedIn = true) }
                     }
                 }
                 .onFailure { e -> _ui.update { state -> state.withError(e) } }
@@ -106,12 +106,12 @@ class AuthViewModel(private val account: AccountRepository) : ViewModel() {
         val challenge = _ui.value.twoFactorChallenge ?: return
         val code = _ui.value.twoFactorCode
         if (code.isBlank()) return
-        _ui.update { it.copy(loading = true, errorMessage = null) }
+        _ui.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             account.completeTwoFactor(challenge, code, deviceId)
                 .onSuccess {
                     account.syncActiveService()
-                    _ui.update { it.copy(loading = false, done = true) }
+                    _ui.update { it.copy(isLoading = false, signedIn = true) }
                 }
                 .onFailure { e -> _ui.update { state -> state.withError(e) } }
         }
@@ -143,8 +143,8 @@ private fun String.toAsciiDigits(): String = map { ch ->
 private fun AuthUiState.withError(e: Throwable): AuthUiState {
     val api = e as? ApiException
     return copy(
-        loading = false,
-        errorMessage = api?.message ?: e.message,
+        isLoading = false,
+        error = api?.message ?: e.message,
         errorCode = api?.code,
         fieldErrors = api?.fieldErrors.orEmpty().mapValues { (_, v) -> v.joinToString(" ") },
     )

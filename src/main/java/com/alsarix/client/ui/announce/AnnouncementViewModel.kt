@@ -60,4 +60,4 @@ class AnnouncementViewModel(
 }
 
 /** Content signature — change the title/body and it's a new announcement. */
-private fun signature(a: Announcement): String = "${a.title}|${a.body}"
+internal fun signature(a: Announcement): String = "${a.title}|${a.body}"

@@ -15,13 +15,10 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.alsarix.client.R
 
-internal object CouponsCopyLabel : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: RowScope) {
-        // The text beside the icon already names the action, so the icon carries no description
-        // for accessibility.
-        Icon(Icons.Filled.ContentCopy, contentDescription = null, modifier = Modifier.size(16.dp))
-        Spacer(Modifier.width(6.dp))
-        Text(stringResource(R.string.coupons_copy), style = MaterialTheme.typography.labelLarge)
-    }
+internal val CouponsCopyLabel: @Composable RowScope.() -> Unit = {
+    // The text beside the icon already names the action, so the icon carries no description
+    // for accessibility.
+    Icon(Icons.Filled.ContentCopy, contentDescription = null, modifier = Modifier.size(16.dp))
+    Spacer(Modifier.width(6.dp))
+    Text(stringResource(R.string.coupons_copy), style = MaterialTheme.typography.labelLarge)
 }

@@ -7,9 +7,6 @@ import androidx.compose.ui.res.stringResource
 import com.alsarix.client.R
 
 /**
- * Holds no state, so one shared instance can serve as the label.
+ * Holds no state, so one shared lambda can serve as the label.
  */
-internal object CouponsRetryLabel : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: RowScope) { Text(stringResource(R.string.common_retry)) }
-}
+internal val CouponsRetryLabel: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.common_retry)) }

@@ -29,14 +29,14 @@ class CouponsViewModel(
     fun refresh() {
         // Clears any earlier error before fetching; previously loaded coupons are kept until a
         // fetch succeeds.
-        _ui.update { it.copy(loading = true, error = null) }
+        _ui.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             account.prizeCoupons()
                 .onSuccess { list ->
-                    _ui.update { it.copy(loading = false, coupons = list) }
+                    _ui.update { it.copy(isLoading = false, coupons = list) }
                 }
                 .onFailure { t ->
-                    _ui.update { it.copy(loading = false, error = t.userMessage(getApplication())) }
+                    _ui.update { it.copy(isLoading = false, error = t.userMessage(getApplication())) }
                 }
         }
     }

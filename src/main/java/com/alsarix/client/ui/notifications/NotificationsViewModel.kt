@@ -49,7 +49,7 @@ class NotificationsViewModel(
     fun markRead(id: String) {
         // Оптимистично помечаем локально, затем уведомляем сервер.
         _ui.update { s ->
-            s.copy(items = s.items.map { if (it.id == id) it.copy(isRead = true) else it })
+            s.copy(items = s.items.map { if (it.id == id) it.copy(read = true) else it })
         }
         // The server result is not checked, and the local flag stays set either way.
         viewModelScope.launch { account.readNotification(id) }
@@ -58,7 +58,7 @@ class NotificationsViewModel(
     fun markAllRead() {
         // Only items already loaded change locally, while the server call covers all
         // notifications.
-        _ui.update { s -> s.copy(items = s.items.map { it.copy(isRead = true) }) }
+        _ui.update { s -> s.copy(items = s.items.map { it.copy(read = true) }) }
         viewModelScope.launch { account.readAllNotifications() }
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.update
 
 /** Runs [call] for [id]: on success drops [id] from `suspending` and refreshes; on failure drops
  *  it and shows the error. */
-private suspend fun changeSuspension(call: suspend () -> Result<String>, model: ProfileViewModel, id: String) {
+internal suspend fun changeSuspension(call: suspend () -> Result<String?>, model: ProfileViewModel, id: String) {
     val result = call()
     result.onSuccess {
         // Dropped on both outcomes, so the id never stays marked in progress.

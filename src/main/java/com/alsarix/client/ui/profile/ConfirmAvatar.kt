@@ -4,7 +4,7 @@ import android.app.Application
 import kotlinx.coroutines.flow.update
 
 /** Uploads the confirmed avatar, then refreshes the profile. */
-private suspend fun confirmAvatar(pending: PendingAvatar, model: ProfileViewModel) {
+internal suspend fun confirmAvatar(pending: PendingAvatar, model: ProfileViewModel) {
     // "image/png" gives "png"; a type with no slash gives "jpg"; take(5) cuts "image/svg+xml" to
     // "svg+x".
     val ext = pending.mime.substringAfterLast('/', "jpg").take(5)
@@ -12,9 +12,9 @@ private suspend fun confirmAvatar(pending: PendingAvatar, model: ProfileViewMode
         .onSuccess {
             model._ui.update { s ->
                 s.copy(
-                    saving = false,
+                    isSaving = false,
                     pendingAvatar = null,
-                    avatarScreenOpen = false,
+                    isPickingAvatar = false,
                 )
             }
             // Refresh runs only after the upload succeeded and the confirm screen was closed.
@@ -23,7 +23,7 @@ private suspend fun confirmAvatar(pending: PendingAvatar, model: ProfileViewMode
         // Keeps `pendingAvatar`; only clears the in-progress flag and shows the error.
         .onFailure { e ->
             model._ui.update { s ->
-                s.copy(saving = false, error = userMessage(e, model.getApplication<Application>()))
+                s.copy(isSaving = false, error = userMessage(e, model.getApplication<Application>()))
             }
         }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.update
 
 /** Reads and validates the picked image, then stages it as `pendingAvatar` for confirmation;
  *  on a bad pick only the error is set. [readBytes] is blocking. */
-private suspend fun pickedAvatar(context: Context, uri: Uri, model: ProfileViewModel) {
+internal suspend fun pickedAvatar(context: Context, uri: Uri, model: ProfileViewModel) {
     // An unopenable URI, a null stream or a read exception all end up as null bytes.
     val bytes = runCatching { context.contentResolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull()
     val mime = context.contentResolver.getType(uri)

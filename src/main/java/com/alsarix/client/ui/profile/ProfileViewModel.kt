@@ -21,10 +21,10 @@ import kotlinx.coroutines.launch
 
 class ProfileViewModel(
     application: Application,
-    private val account: AccountRepository,
+    internal val account: AccountRepository,
 ) : AndroidViewModel(application) {
 
-    private val _ui = MutableStateFlow(ProfileUiState())
+    internal val _ui = MutableStateFlow(ProfileUiState())
     val ui: StateFlow<ProfileUiState> = _ui.asStateFlow()
 
     // One-shot signal that a renewal's payment instructions were handed to
@@ -68,20 +68,20 @@ class ProfileViewModel(
      * Any keystroke clears the stale error and notice from the last attempt.
      */
     fun onCurrentPassword(value: String) =
-        _ui.update { it.copy(currentPassword = value, passwordError = null, passwordNotice = null) }
+        _ui.update { it.copy(currentPassword = value, passwordError = null, passwordSaved = null) }
 
     fun onNewPassword(value: String) =
-        _ui.update { it.copy(newPassword = value, passwordError = null, passwordNotice = null) }
+        _ui.update { it.copy(newPassword = value, passwordError = null, passwordSaved = null) }
 
     fun onRepeatPassword(value: String) =
-        _ui.update { it.copy(repeatPassword = value, passwordError = null, passwordNotice = null) }
+        _ui.update { it.copy(repeatPassword = value, passwordError = null, passwordSaved = null) }
 
     fun changePassword() {
         // This snapshot is taken before the flags change. The request uses the passwords as they
         // were at the moment of the call.
         val state = _ui.value
         if (!state.canChangePassword) return
-        _ui.update { it.copy(changingPassword = true, passwordError = null, passwordNotice = null) }
+        _ui.update { it.copy(isChangingPassword = true, passwordError = null, passwordSaved = null) }
         viewModelScope.launch {
             account.changePassword(state.currentPassword, state.newPassword).fold(
                 onSuccess = {
@@ -92,14 +92,14 @@ class ProfileViewModel(
                             currentPassword = "",
                             newPassword = "",
                             repeatPassword = "",
-                            changingPassword = false,
-                            passwordNotice = string(R.string.security_password_done),
+                            isChangingPassword = false,
+                            passwordSaved = string(R.string.security_password_done),
                         )
                     }
                 },
                 onFailure = { error ->
                     _ui.update {
-                        it.copy(changingPassword = false, passwordError = error.userMessage(getApplication()))
+                        it.copy(isChangingPassword = false, passwordError = error.userMessage(getApplication()))
                     }
                 },
             )
@@ -127,7 +127,7 @@ class ProfileViewModel(
     }
 
     fun refresh() {
-        _ui.update { it.copy(loading = true, message = null) }
+        _ui.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             val profileResult = account.refreshAccount()
             val store = account.storeInfo().getOrNull()
@@ -146,15 +146,15 @@ class ProfileViewModel(
                             services = services ?: state.services,
                             points = points ?: state.points,
                             equipped = cosmetics ?: state.equipped,
-                            loading = false,
-                            message = null,
+                            isLoading = false,
+                            error = null,
                             displayName = profile.displayName ?: "",
                             telegramHandle = profile.telegramHandle ?: "",
                             bio = profile.bio ?: "",
                         )
                     },
                     onFailure = {
-                        state.copy(loading = false, message = it.userMessage(getApplication()))
+                        state.copy(isLoading = false, error = it.userMessage(getApplication()))
                     },
                 )
             }
@@ -165,11 +165,11 @@ class ProfileViewModel(
     fun startEditing() {
         _ui.update {
             it.copy(
-                editing = true,
+                isEditing = true,
                 displayName = it.profile?.displayName ?: "",
                 telegramHandle = it.profile?.telegramHandle ?: "",
                 bio = it.profile?.bio ?: "",
-                profileNotice = null,
+                savedMessage = null,
             )
         }
     }
@@ -180,8 +180,8 @@ class ProfileViewModel(
     fun cancelEditing() {
         _ui.update {
             it.copy(
-                message = null,
-                editing = false,
+                error = null,
+                isEditing = false,
                 telegramHandle = it.profile?.telegramHandle ?: "",
                 bio = it.profile?.bio ?: "",
             )
@@ -203,7 +203,7 @@ class ProfileViewModel(
     fun resumeService(id: String) = changeSuspension(id) { account.resumeService(id) }
 
     fun pickedAvatar(context: Context, uri: Uri) {
-        _ui.update { it.copy(message = null) }
+        _ui.update { it.copy(error = null) }
         viewModelScope.launch { ProfileViewModelAvatar.pick(context, uri, this@ProfileViewModel) }
     }
 
@@ -212,23 +212,23 @@ class ProfileViewModel(
     fun confirmAvatar() {
         // This does nothing unless an avatar is awaiting confirmation.
         val ready = _ui.value.pendingAvatar ?: return
-        _ui.update { it.copy(savingProfile = true, message = null) }
+        _ui.update { it.copy(isSaving = true, error = null) }
         viewModelScope.launch { ProfileViewModelAvatar.confirm(ready, this@ProfileViewModel) }
     }
 
     fun removeAvatar() {
-        _ui.update { it.copy(savingProfile = true, message = null) }
+        _ui.update { it.copy(isSaving = true, error = null) }
         viewModelScope.launch {
             // On success the picker closes and a full refresh reloads the profile without the
             // avatar.
             account.deleteAvatar().fold(
                 onSuccess = {
-                    _ui.update { it.copy(savingProfile = false, avatarPickerOpen = false) }
+                    _ui.update { it.copy(isSaving = false, isPickingAvatar = false) }
                     refresh()
                 },
                 onFailure = { error ->
                     _ui.update {
-                        it.copy(savingProfile = false, message = error.userMessage(getApplication()))
+                        it.copy(isSaving = false, error = error.userMessage(getApplication()))
                     }
                 },
             )
@@ -245,7 +245,7 @@ class ProfileViewModel(
         // This shares the `suspending` set with changeSuspension, so renew, suspend, resume and
         // auto-renew can never run at once for the same service id.
         if (id in _ui.value.suspending) return
-        _ui.update { it.copy(suspending = it.suspending + id, message = null) }
+        _ui.update { it.copy(suspending = it.suspending + id, error = null) }
         viewModelScope.launch {
             account.renewService(id, useStoreCredit).fold(
                 onSuccess = { instructions ->
@@ -262,7 +262,7 @@ class ProfileViewModel(
                 },
                 onFailure = { error ->
                     _ui.update {
-                        it.copy(message = error.userMessage(getApplication()), suspending = it.suspending - id)
+                        it.copy(error = error.userMessage(getApplication()), suspending = it.suspending - id)
                     }
                 },
             )
@@ -271,26 +271,12 @@ class ProfileViewModel(
 
     private fun changeSuspension(id: String, call: suspend () -> Result<String?>) {
         if (id in _ui.value.suspending) return
-        _ui.update { it.copy(suspending = it.suspending + id, message = null) }
-        viewModelScope.launch {
-            call().fold(
-                onSuccess = {
-                    refresh()
-                },
-                onFailure = { error ->
-                    _ui.update {
-                        it.copy(
-                            message = error.userMessage(getApplication()),
-                            suspending = it.suspending - id,
-                        )
-                    }
-                },
-            )
-        }
+        _ui.update { it.copy(suspending = it.suspending + id, error = null) }
+        viewModelScope.launch { changeSuspension(call, this@ProfileViewModel, id) }
     }
 
-    fun openAvatarPicker() = _ui.update { it.copy(avatarPickerOpen = true) }
-    fun dismissAvatarPicker() = _ui.update { it.copy(avatarPickerOpen = false) }
+    fun openAvatarPicker() = _ui.update { it.copy(isPickingAvatar = true) }
+    fun dismissAvatarPicker() = _ui.update { it.copy(isPickingAvatar = false) }
 
     /// The avatar changes only once the server confirms it; a failure leaves
     /// the old one showing.
@@ -298,12 +284,12 @@ class ProfileViewModel(
         // The current key is read before the picker closes. Picking the same key only closes the
         // picker and sends nothing.
         val current = _ui.value.profile?.avatarKey
-        _ui.update { it.copy(avatarPickerOpen = false) }
+        _ui.update { it.copy(isPickingAvatar = false) }
         if (key == current) return
         viewModelScope.launch {
             account.updateProfile(avatarKey = key).fold(
                 onSuccess = { profile -> _ui.update { it.copy(profile = profile) } },
-                onFailure = { error -> _ui.update { it.copy(message = error.userMessage(getApplication())) } },
+                onFailure = { error -> _ui.update { it.copy(error = error.userMessage(getApplication())) } },
             )
         }
     }
@@ -312,7 +298,7 @@ class ProfileViewModel(
     fun save() {
         val state = _ui.value
         // The form is read before the flag is set. Edits typed during the request are not sent.
-        _ui.update { it.copy(savingProfile = true, message = null) }
+        _ui.update { it.copy(isSaving = true, error = null) }
         viewModelScope.launch {
             account.updateProfile(
                 telegramHandle = state.telegramHandle,
@@ -322,15 +308,15 @@ class ProfileViewModel(
                     _ui.update {
                         it.copy(
                             profile = profile,
-                            editing = false,
-                            profileNotice = string(R.string.profile_saved),
-                            savingProfile = false,
+                            isEditing = false,
+                            savedMessage = string(R.string.profile_saved),
+                            isSaving = false,
                         )
                     }
                 },
                 onFailure = { error ->
                     _ui.update {
-                        it.copy(message = error.userMessage(getApplication()), savingProfile = false)
+                        it.copy(error = error.userMessage(getApplication()), isSaving = false)
                     }
                 },
             )
@@ -339,13 +325,13 @@ class ProfileViewModel(
 
     /// Syncs the active service, then re-fetches the profile.
     fun syncService() {
-        _ui.update { it.copy(syncing = true, syncMessage = null) }
+        _ui.update { it.copy(isSyncing = true, syncMessage = null) }
         viewModelScope.launch {
             account.syncActiveService().fold(
                 onSuccess = { servers ->
                     _ui.update {
                         it.copy(
-                            syncing = false,
+                            isSyncing = false,
                             syncMessage = if (servers > 0) {
                                 string(R.string.profile_servers_updated, servers)
                             } else {
@@ -355,7 +341,7 @@ class ProfileViewModel(
                     }
                 },
                 onFailure = { error ->
-                    _ui.update { it.copy(syncing = false, syncMessage = error.userMessage(getApplication())) }
+                    _ui.update { it.copy(isSyncing = false, syncMessage = error.userMessage(getApplication())) }
                 },
             )
             // This runs after the sync whatever its outcome. A failure here is ignored and keeps
@@ -380,7 +366,7 @@ class ProfileViewModel(
                     _ui.update {
                         it.copy(
                             points = points ?: it.points,
-                            redeemResult = result,
+                            redeemed = result,
                             isRedeeming = false,
                         )
                     }
@@ -392,7 +378,7 @@ class ProfileViewModel(
         }
     }
 
-    fun dismissRedeemed() = _ui.update { it.copy(redeemResult = null, redeemError = null) }
+    fun dismissRedeemed() = _ui.update { it.copy(redeemed = null, redeemError = null) }
 
     fun askRemoveService(service: ServiceSummary) = _ui.update { it.copy(removingService = service) }
     fun cancelRemoveService() = _ui.update { it.copy(removingService = null) }
@@ -411,7 +397,7 @@ class ProfileViewModel(
                     }
                     account.syncActiveService()
                 },
-                onFailure = { error -> _ui.update { it.copy(message = error.userMessage(getApplication())) } },
+                onFailure = { error -> _ui.update { it.copy(error = error.userMessage(getApplication())) } },
             )
         }
     }
@@ -426,7 +412,7 @@ class ProfileViewModel(
     }
 
     /**
-     * This leaves `message` set. Errors are cleared only by the next action that resets them.
+     * This leaves `error` set. Errors are cleared only by the next action that resets them.
      */
-    fun dismissMessage() = _ui.update { it.copy(profileNotice = null, syncMessage = null) }
+    fun dismissMessage() = _ui.update { it.copy(savedMessage = null, syncMessage = null) }
 }

@@ -22,3 +22,6 @@ internal const val MAX_AVATAR_BYTES = 20 * 1024 * 1024
 /** Prefers the API's display message, then the exception message, then a generic fallback. */
 internal fun userMessage(e: Throwable, context: Context): String =
     (e as? ApiException)?.displayMessage ?: e.message ?: context.getString(R.string.common_unknown_error)
+
+/** The same message, in the extension form the view model calls. */
+internal fun Throwable.userMessage(context: Context): String = userMessage(this, context)

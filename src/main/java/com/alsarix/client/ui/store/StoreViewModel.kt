@@ -43,18 +43,18 @@ class StoreViewModel(
                 PendingPayment.clear()
                 // Opening PAYMENT this way also clears any submitting flag and errors left from an
                 // earlier step.
-                _ui.update { it.copy(step = StoreStep.PAYMENT, instructions = inst, error = null, submitting = false, orderError = null) }
+                _ui.update { it.copy(step = StoreStep.PAYMENT, instructions = inst, error = null, isSubmitting = false, orderError = null) }
             }
         }
     }
 
     fun loadPlans() {
-        _ui.update { it.copy(plansLoading = true, error = null) }
+        _ui.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             account.plans().onSuccess { plans ->
-                _ui.update { it.copy(plans = plans, plansLoading = false) }
+                _ui.update { it.copy(plans = plans, isLoading = false) }
             }.onFailure { e ->
-                _ui.update { it.copy(plansLoading = false, error = e.userMessage(getApplication())) }
+                _ui.update { it.copy(isLoading = false, error = e.userMessage(getApplication())) }
             }
             // Best-effort: a failure to load the wallet balance is ignored and
             // never blocks plan loading.
@@ -79,7 +79,7 @@ class StoreViewModel(
 
     fun selectCountry(code: String?) {
         // Changing country drops the category and plan chosen under the previous one.
-        _ui.update { it.copy(countryKey = code, category = null, selectedPlan = null, couponError = null) }
+        _ui.update { it.copy(selectedCountry = code, category = null, selectedPlan = null, couponError = null) }
     }
 
     /**
@@ -89,8 +89,8 @@ class StoreViewModel(
     fun openConfigs(mode: ServerMode) {
         _ui.update {
             it.copy(
-                mode = mode,
-                countryKey = null,
+                serverMode = mode,
+                selectedCountry = null,
                 step = StoreStep.PLANS,
                 category = null,
                 selectedPlan = null,
@@ -120,7 +120,7 @@ class StoreViewModel(
                 couponCode = "",
                 couponError = null,
                 couponDiscountMinor = null,
-                couponLoading = false,
+                couponChecking = false,
                 orderError = null,
             )
         }
@@ -131,7 +131,7 @@ class StoreViewModel(
     /** Debounced coupon preview with live discount; a failed code shows its error. */
     fun onCoupon(value: String) {
         couponJob?.cancel()
-        _ui.update { it.copy(couponCode = value, couponError = null, couponDiscountMinor = null, couponLoading = false) }
+        _ui.update { it.copy(couponCode = value, couponError = null, couponDiscountMinor = null, couponChecking = false) }
         // A preview needs a selected plan. The field keeps the raw text, but only the trimmed code
         // is sent.
         val plan = _ui.value.selectedPlan ?: return
@@ -141,16 +141,16 @@ class StoreViewModel(
             // Each keystroke cancels the previous job and restarts this wait, so a request goes
             // out only after 600 ms without typing.
             delay(COUPON_DEBOUNCE_MS)
-            _ui.update { it.copy(couponLoading = true) }
+            _ui.update { it.copy(couponChecking = true) }
             // A superseded preview is cancelled while waiting, so a CancellationException is
             // ignored here and leaves the newer state untouched.
-            account.previewCoupon(plan.id, code).onSuccess { total ->
-                _ui.update { it.copy(couponLoading = false, couponDiscountMinor = total) }
+            account.previewCoupon(plan.id, code).onSuccess { discount ->
+                _ui.update { it.copy(couponChecking = false, couponDiscountMinor = discount) }
             }.onFailure { e ->
                 if (e is CancellationException) return@onFailure
                 _ui.update {
                     it.copy(
-                        couponLoading = false,
+                        couponChecking = false,
                         couponError = (e as? ApiException)?.message ?: e.userMessage(getApplication()),
                     )
                 }
@@ -160,24 +160,24 @@ class StoreViewModel(
 
     fun placeOrder() {
         val plan = _ui.value.selectedPlan ?: return
-        _ui.update { it.copy(submitting = true, orderError = null, couponError = null) }
+        _ui.update { it.copy(isSubmitting = true, orderError = null, couponError = null) }
         viewModelScope.launch {
             account.buy(plan.id, _ui.value.couponCode, _ui.value.useBalance).onSuccess { instructions ->
                 // A balance-only order returns no instructions (the wallet covered
                 // it) → done. Otherwise show the payment instructions.
                 if (instructions == null) {
-                    _ui.update { it.copy(submitting = false, step = StoreStep.PAID_FROM_BALANCE) }
+                    _ui.update { it.copy(isSubmitting = false, step = StoreStep.PAID_FROM_BALANCE) }
                 } else {
-                    _ui.update { it.copy(submitting = false, step = StoreStep.PAYMENT, instructions = instructions) }
+                    _ui.update { it.copy(isSubmitting = false, step = StoreStep.PAYMENT, instructions = instructions) }
                 }
             }.onFailure { e ->
                 val code = (e as? ApiException)?.code.orEmpty()
                 // Errors whose code mentions COUPON are shown under the coupon field, and all
                 // others as an order error.
                 if (code.contains("COUPON", ignoreCase = true)) {
-                    _ui.update { it.copy(submitting = false, couponError = (e as? ApiException)?.message) }
+                    _ui.update { it.copy(isSubmitting = false, couponError = (e as? ApiException)?.message) }
                 } else {
-                    _ui.update { it.copy(submitting = false, orderError = e.userMessage(getApplication())) }
+                    _ui.update { it.copy(isSubmitting = false, orderError = e.userMessage(getApplication())) }
                 }
             }
         }
@@ -199,21 +199,21 @@ class StoreViewModel(
         val s = _ui.value
         val uri = s.receiptUri ?: return
         val paymentId = s.instructions?.paymentId ?: return
-        _ui.update { it.copy(submitting = true, error = null) }
+        _ui.update { it.copy(isSubmitting = true, error = null) }
         viewModelScope.launch {
             // Reading the content URI and writing the cache file run off the main thread.
             val file = withContext(Dispatchers.IO) { copyToCache(uri) }
             if (file == null) {
                 _ui.update {
-                    it.copy(submitting = false, error = getApplication<Application>().getString(R.string.pay_image_failed))
+                    it.copy(isSubmitting = false, error = getApplication<Application>().getString(R.string.pay_image_failed))
                 }
                 return@launch
             }
             // Tracking number and payer name come from the snapshot taken when sending started.
             account.submitReceipt(paymentId, file, s.trackingNumber, s.payerName)
-                .onSuccess { _ui.update { state -> state.copy(submitting = false, step = StoreStep.DONE) } }
+                .onSuccess { _ui.update { state -> state.copy(isSubmitting = false, step = StoreStep.DONE) } }
                 .onFailure { e ->
-                    _ui.update { state -> state.copy(submitting = false, error = e.userMessage(getApplication())) }
+                    _ui.update { state -> state.copy(isSubmitting = false, error = e.userMessage(getApplication())) }
                 }
             // The cache copy is removed whether the upload succeeded or failed.
             file.delete()
@@ -222,9 +222,9 @@ class StoreViewModel(
 
     /** Resets the flow, keeping the loaded plans. */
     fun reset() {
-        // Everything else returns to defaults. plansLoading is false because the kept plans are
+        // Everything else returns to defaults. isLoading is false because the kept plans are
         // already loaded.
-        _ui.update { StoreUiState(plans = it.plans, plansLoading = false) }
+        _ui.update { StoreUiState(plans = it.plans, isLoading = false) }
     }
 
     /** Copies the picked receipt image to cache; null if it can't be read or is empty. */

@@ -28,19 +28,19 @@ class SupportViewModel(
     /** Fetches the store info once up front; on failure no store info is shown. */
     private fun loadStore() {
         viewModelScope.launch {
-            account.storeInfo().onSuccess { s -> _ui.update { it.copy(storeInfo = s) } }
+            account.storeInfo().onSuccess { s -> _ui.update { it.copy(store = s) } }
         }
     }
 
     /** (Re)loads the ticket list. */
     fun refresh() {
         // Set before launching so the loading state and cleared error are visible immediately.
-        _ui.update { it.copy(loading = true, error = null) }
+        _ui.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             account.tickets()
-                .onSuccess { list -> _ui.update { it.copy(tickets = list, loading = false) } }
+                .onSuccess { list -> _ui.update { it.copy(tickets = list, isLoading = false) } }
                 .onFailure { e ->
-                    _ui.update { it.copy(loading = false, error = userMessage(e, getApplication())) }
+                    _ui.update { it.copy(isLoading = false, error = userMessage(e, getApplication())) }
                 }
         }
     }
@@ -64,11 +64,11 @@ class SupportViewModel(
 
     /** Enters the new-ticket composer from the list. */
     fun startComposing() {
-        _ui.update { it.copy(composing = true, subject = "", message = "", error = null) }
+        _ui.update { it.copy(isComposing = true, subject = "", message = "", error = null) }
     }
 
     /** Backs out of the composer into the list. */
-    fun cancelComposing() { _ui.update { it.copy(composing = false, error = null) } }
+    fun cancelComposing() { _ui.update { it.copy(isComposing = false, error = null) } }
 
     fun onSubject(value: String) { _ui.update { it.copy(subject = value) } }
     fun onMessage(value: String) { _ui.update { it.copy(message = value) } }
@@ -81,17 +81,17 @@ class SupportViewModel(
         val s = _ui.value
         // When the guard fails, nothing changes and no request is made.
         if (!s.canSendNew) return
-        _ui.update { it.copy(sending = true, error = null) }
+        _ui.update { it.copy(isSending = true, error = null) }
         viewModelScope.launch {
             account.openTicket(s.subject, s.message)
                 .onSuccess { ticket ->
-                    _ui.update { it.copy(sending = false, composing = false, openTicket = ticket) }
-                    // Reloads the list so the new ticket appears in it. This also sets loading
+                    _ui.update { it.copy(isSending = false, isComposing = false, openTicket = ticket) }
+                    // Reloads the list so the new ticket appears in it. This also sets isLoading
                     // again and clears any error.
                     refresh()
                 }
                 .onFailure { e ->
-                    _ui.update { it.copy(sending = false, error = userMessage(e, getApplication())) }
+                    _ui.update { it.copy(isSending = false, error = userMessage(e, getApplication())) }
                 }
         }
     }
@@ -103,17 +103,17 @@ class SupportViewModel(
         val s = _ui.value
         val ticket = s.openTicket ?: return
         if (!s.canReply) return
-        _ui.update { it.copy(sending = true, error = null) }
+        _ui.update { it.copy(isSending = true, error = null) }
         viewModelScope.launch {
             account.replyTicket(ticket.id, s.reply)
                 .onSuccess {
-                    _ui.update { it.copy(sending = false, reply = "") }
+                    _ui.update { it.copy(isSending = false, reply = "") }
                     // The draft is cleared before the re-fetch. If the re-fetch fails, the thread
                     // keeps the old ticket and no error is shown.
                     account.ticket(ticket.id).onSuccess { full -> _ui.update { it.copy(openTicket = full) } }
                 }
                 .onFailure { e ->
-                    _ui.update { it.copy(sending = false, error = userMessage(e, getApplication())) }
+                    _ui.update { it.copy(isSending = false, error = userMessage(e, getApplication())) }
                 }
         }
     }

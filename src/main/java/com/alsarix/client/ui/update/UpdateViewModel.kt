@@ -1,7 +1,9 @@
 package com.alsarix.client.ui.update
 
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.alsarix.client.XrayApplication
 import com.alsarix.client.data.model.StoreInfo
 import com.alsarix.client.data.repository.AccountRepository
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,11 +31,13 @@ class UpdateViewModel(
     fun check() {
         viewModelScope.launch {
             account.storeInfo().onSuccess { info: StoreInfo ->
-                // Version code of this build.
-                val current = 10
-                // With this build at 10, a latest code of 11 marks an update, while 10 does not.
+                // Version code of this build, read as MainActivity reads it (0 when unknown).
+                val current = runCatching {
+                    XrayApplication.instance.run { PackageInfoCompat.getLongVersionCode(packageManager.getPackageInfo(packageName, 0)) }
+                }.getOrDefault(0L)
+                // A latest code above this build's marks an update, an equal one does not.
                 val newer = info.latestVersionCode > current
-                // A mandatory update opens the prompt even when the latest code is not above 10.
+                // A mandatory update opens the prompt even when the latest code is not above this build's.
                 val mandatory = info.minSupportedVersionCode > current
                 val url = info.updateUrl?.takeIf { it.isNotBlank() }
                 // The prompt opens only with a non-blank URL. Without one, the name and required

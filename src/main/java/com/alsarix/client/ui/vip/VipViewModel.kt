@@ -29,7 +29,7 @@ class VipViewModel(
     }
 
     fun load() {
-        _ui.update { it.copy(loading = true, error = null) }
+        _ui.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             // The refresh result is not checked; the offer is loaded even if the refresh failed.
             account.refreshAccount()
@@ -37,9 +37,9 @@ class VipViewModel(
             // A failed wallet request does not fail the load; the balance then shows as 0.
             val balance = account.wallet().getOrNull()?.balanceMinor ?: 0L
             offer.onSuccess { o ->
-                _ui.update { it.copy(loading = false, offer = o, balanceMinor = balance, error = null) }
+                _ui.update { it.copy(isLoading = false, offer = o, balanceMinor = balance, error = null) }
             }.onFailure { t ->
-                _ui.update { it.copy(loading = false, error = t.message(getApplication())) }
+                _ui.update { it.copy(isLoading = false, error = t.message(getApplication())) }
             }
         }
     }
@@ -76,7 +76,7 @@ class VipViewModel(
     }
 
     fun dismissNotice() {
-        _ui.update { it.copy(familyNotice = null) }
+        _ui.update { it.copy(notice = null) }
     }
 
     /** Load this account's family and its incoming invitations; a request
@@ -128,7 +128,7 @@ class VipViewModel(
         if (_ui.value.familyBusy) return@launch
         _ui.update { it.copy(familyBusy = true, error = null) }
         block().onSuccess { notice ->
-            _ui.update { it.copy(familyBusy = false, familyNotice = notice) }
+            _ui.update { it.copy(familyBusy = false, notice = notice) }
             load()
             loadFamily()
         }.onFailure { t ->

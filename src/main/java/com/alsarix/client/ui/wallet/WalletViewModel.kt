@@ -36,27 +36,28 @@ class WalletViewModel(
 
     fun refresh() {
         // Set before launching so loading shows at once and a stale error is cleared.
-        _ui.update { it.copy(loading = true, error = null) }
+        _ui.update { it.copy(isLoading = true, error = null) }
         viewModelScope.launch {
             account.wallet()
-                .onSuccess { w -> _ui.update { it.copy(loading = false, wallet = w) } }
+                .onSuccess { w -> _ui.update { it.copy(isLoading = false, wallet = w) } }
                 .onFailure { t ->
-                    _ui.update { it.copy(loading = false, error = t.userMessage(getApplication())) }
+                    _ui.update { it.copy(isLoading = false, error = t.userMessage(getApplication())) }
                 }
         }
     }
 
     fun startTopUp() {
-        _ui.update { it.copy(step = TopUpStep.AMOUNT, amount = "", error = null) }
+        _ui.update { it.copy(step = TopUpStep.AMOUNT, amountToman = "", error = null) }
     }
 
     fun cancelTopUp() {
         _ui.update {
             it.copy(
                 step = TopUpStep.NONE,
-                amount = "",
+                amountToman = "",
                 instructions = null,
                 receiptUri = null,
+                trackingNumber = "",
             )
         }
     }
@@ -65,7 +66,7 @@ class WalletViewModel(
         // Keeps only digits, so "12,500 T" becomes "12500". The nine-digit cap keeps the value
         // below 1,000,000,000, which fits in an Int.
         val digits = value.filter(Char::isDigit).take(MAX_AMOUNT_DIGITS)
-        _ui.update { it.copy(amount = digits, error = null) }
+        _ui.update { it.copy(amountToman = digits, error = null) }
     }
 
     fun onReceiptPicked(uri: Uri?) = _ui.update { it.copy(receiptUri = uri, error = null) }
@@ -77,20 +78,20 @@ class WalletViewModel(
         val state = _ui.value
         if (!state.amountValid) return
         val amountToman = state.amountTomanValue ?: return
-        _ui.update { it.copy(submitting = true, error = null) }
+        _ui.update { it.copy(isSubmitting = true, error = null) }
         viewModelScope.launch {
             account.requestTopUp(amountToman)
                 .onSuccess { instructions ->
                     _ui.update {
                         it.copy(
-                            submitting = false,
+                            isSubmitting = false,
                             instructions = instructions,
                             step = TopUpStep.TRANSFER,
                         )
                     }
                 }
                 .onFailure { t ->
-                    _ui.update { it.copy(submitting = false, error = t.userMessage(getApplication())) }
+                    _ui.update { it.copy(isSubmitting = false, error = t.userMessage(getApplication())) }
                 }
         }
     }
@@ -101,20 +102,20 @@ class WalletViewModel(
         // Integer division of amountMinor by 10 gives tomans and drops any remainder, so 1234567
         // becomes 123456.
         val amountToman = (pending.amountMinor / 10).toInt()
-        _ui.update { it.copy(submitting = true, error = null) }
+        _ui.update { it.copy(isSubmitting = true, error = null) }
         viewModelScope.launch {
             account.requestTopUp(amountToman)
                 .onSuccess { instructions ->
                     _ui.update {
                         it.copy(
-                            submitting = false,
+                            isSubmitting = false,
                             instructions = instructions,
                             step = TopUpStep.TRANSFER,
                         )
                     }
                 }
                 .onFailure { t ->
-                    _ui.update { it.copy(submitting = false, error = t.userMessage(getApplication())) }
+                    _ui.update { it.copy(isSubmitting = false, error = t.userMessage(getApplication())) }
                 }
         }
     }
@@ -125,24 +126,24 @@ class WalletViewModel(
         val uri = state.receiptUri ?: return
         // Without a picked receipt and a payment id from step 1, this does nothing.
         val paymentId = state.instructions?.paymentId ?: return
-        _ui.update { it.copy(submitting = true, error = null) }
+        _ui.update { it.copy(isSubmitting = true, error = null) }
         viewModelScope.launch {
             // Stream copying blocks, so it runs on the IO dispatcher.
             val imageFile = withContext(Dispatchers.IO) { copyToCache(uri) }
             if (imageFile == null) {
-                _ui.update { it.copy(submitting = false, error = string(R.string.pay_image_failed)) }
+                _ui.update { it.copy(isSubmitting = false, error = string(R.string.pay_image_failed)) }
                 return@launch
             }
             // Sends the tracking number captured before launch, so edits made while submitting are
             // not included.
             account.submitTopUpReceipt(paymentId, imageFile, state.trackingNumber)
                 .onSuccess {
-                    _ui.update { it.copy(submitting = false, step = TopUpStep.DONE) }
+                    _ui.update { it.copy(isSubmitting = false, step = TopUpStep.DONE) }
                     // Reloads the wallet so it reflects the submitted receipt.
                     refresh()
                 }
                 .onFailure { t ->
-                    _ui.update { it.copy(submitting = false, error = t.userMessage(getApplication())) }
+                    _ui.update { it.copy(isSubmitting = false, error = t.userMessage(getApplication())) }
                 }
             // The cached copy is deleted after both success and failure.
             imageFile.delete()
@@ -153,9 +154,10 @@ class WalletViewModel(
         _ui.update {
             it.copy(
                 step = TopUpStep.NONE,
-                amount = "",
+                amountToman = "",
                 instructions = null,
                 receiptUri = null,
+                trackingNumber = "",
             )
         }
         // Unlike cancelTopUp, this also reloads the wallet.
