@@ -127,7 +127,7 @@ class AuthViewModel(private val account: AccountRepository) : ViewModel() {
  * Normalizes Persian (U+06F0–U+06F9, ۰–۹) and Arabic-Indic (U+0660–U+0669,
  * ٠–٩) digits to ASCII.
  */
-private fun String.toAsciiDigits(): String = map { ch ->
+internal fun String.toAsciiDigits(): String = map { ch ->
     when (ch.code) {
         in 0x06F0..0x06F9 -> '0' + (ch - '\u06F0')
         in 0x0660..0x0669 -> '0' + (ch - '\u0660')

@@ -16,7 +16,7 @@ internal suspend fun changeSuspension(call: suspend () -> Result<String?>, model
     }
     result.onFailure { e ->
         model._ui.update { s ->
-            s.copy(suspending = s.suspending - id, error = userMessage(e, model.getApplication<Application>()))
+            s.copy(suspending = s.suspending - id, error = e.userMessage(model.getApplication<Application>()))
         }
     }
 }

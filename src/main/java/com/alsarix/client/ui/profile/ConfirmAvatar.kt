@@ -23,7 +23,7 @@ internal suspend fun confirmAvatar(pending: PendingAvatar, model: ProfileViewMod
         // Keeps `pendingAvatar`; only clears the in-progress flag and shows the error.
         .onFailure { e ->
             model._ui.update { s ->
-                s.copy(isSaving = false, error = userMessage(e, model.getApplication<Application>()))
+                s.copy(isSaving = false, error = e.userMessage(model.getApplication<Application>()))
             }
         }
 }

@@ -20,8 +20,5 @@ private const val MIN_PASSWORD_LENGTH = 8
 internal const val MAX_AVATAR_BYTES = 20 * 1024 * 1024
 
 /** Prefers the API's display message, then the exception message, then a generic fallback. */
-internal fun userMessage(e: Throwable, context: Context): String =
-    (e as? ApiException)?.displayMessage ?: e.message ?: context.getString(R.string.common_unknown_error)
-
-/** The same message, in the extension form the view model calls. */
-internal fun Throwable.userMessage(context: Context): String = userMessage(this, context)
+internal fun Throwable.userMessage(context: Context): String =
+    (this as? ApiException)?.displayMessage ?: message ?: context.getString(R.string.common_unknown_error)
