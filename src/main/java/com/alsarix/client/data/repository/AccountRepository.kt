@@ -580,7 +580,7 @@ class AccountRepository(
      * Installs the servers of the active purchased service into the user's servers: from its
      * subscription when it has one, else from its config links. Servers already present (same
      * [identity]) are kept, the service's servers it no longer lists are dropped. The result is the
-     * number of servers the service has; 0 when signed out or when no service delivers any.
+     * number of distinct servers the service has; 0 when signed out or when no service delivers any.
      */
     suspend fun syncActiveService(): Result<Int> = runCatching {
         if (prefs.accessToken.first().isNullOrBlank()) return@runCatching 0
@@ -597,7 +597,7 @@ class AccountRepository(
         if (prefs.selectedProfileId.first() == null) added.firstOrNull()?.let { prefs.setSelectedProfile(it.id) }
         prefs.saveUserInfo(fetched?.userInfo ?: service.toUsage())
         prefs.setActiveServiceId(service.id)
-        configs.size
+        fresh.size
     }
 
     suspend fun plans(): Result<List<Plan>> = runCatching { ApiClient.call { apiClient.api.plans() }.map { it.toPlan() } }
