@@ -17,5 +17,7 @@ data class CommunityStateDto(
     val isVip: Boolean = false,
     val staffRole: String? = null,
     val canModerate: Boolean = false,
-    val rankTiers: List<RankTierDto>? = null
+    val rankTiers: List<RankTierDto>? = null,
+    val memberId: String? = null,
+    val postingBlocked: Boolean = false,
 )
