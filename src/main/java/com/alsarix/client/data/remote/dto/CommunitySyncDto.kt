@@ -9,4 +9,6 @@ data class CommunitySyncDto(
     val updated: List<CommunityMessageDto>? = null,
     val removedIds: List<String>? = null,
     val serverTime: String? = null,
+    /** The viewer's posting block as it stands now. */
+    val postingBlocked: Boolean = false,
 )
