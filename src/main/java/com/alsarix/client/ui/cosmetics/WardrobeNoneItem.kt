@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import com.alsarix.client.data.model.CosmeticItem
 
 /**
- * Marked selected when any owned item is equipped. The click passes the first equipped item to
- * equip and does nothing if none is equipped.
+ * Marked selected when no owned item is equipped. The click passes the first equipped item to
+ * equip (which takes it off) and does nothing if none is equipped.
  */
 internal class WardrobeNoneItem(
     private val owned: List<CosmeticItem>,
@@ -15,7 +15,7 @@ internal class WardrobeNoneItem(
     @Composable
     override fun invoke(scope: LazyGridItemScope) {
         NoneTile(
-            owned.any { it.equipped },
+            owned.none { it.equipped },
             { owned.firstOrNull { i -> i.equipped }?.let { vm.equip(it) } },
         )
     }

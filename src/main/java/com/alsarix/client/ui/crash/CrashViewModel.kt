@@ -67,9 +67,9 @@ class CrashViewModel(private val repo: AccountRepository) : ViewModel() {
                     val recent = when {
                         crashed != null && cur.state?.round?.id != state.round.id ->
                             (listOf(crashed) + cur.recent).take(12)
-                        // The head check keeps repeated polls of the same crashed round from
-                        // adding it twice.
-                        crashed != null && cur.recent.firstOrNull() != crashed && cur.state?.round?.crashPoint == null ->
+                        // Repeated polls of the same crashed round add nothing: the round already
+                        // carried its crash point. Two rounds crashing at the same point both count.
+                        crashed != null && cur.state?.round?.crashPoint == null ->
                             (listOf(crashed) + cur.recent).take(12)
                         else -> cur.recent
                     }

@@ -68,9 +68,9 @@ object LudoPlayback {
      */
     fun tempo(queued: Int): Tempo = when {
         // Zero or fewer also gets the slowest tempo.
-        queued <= 1 -> Tempo(hopMs = 115, dieMs = 620, pauseMs = 780)
-        queued <= 3 -> Tempo(hopMs = 78, dieMs = 420, pauseMs = 560)
-        queued <= 6 -> Tempo(hopMs = 52, dieMs = 260, pauseMs = 380)
-        else -> Tempo(hopMs = FLOOR_HOP_MS, dieMs = 170, pauseMs = 240)
+        queued <= 1 -> Tempo(hop = 115, die = 620, pause = 780)
+        queued <= 3 -> Tempo(hop = 78, die = 420, pause = 560)
+        queued <= 6 -> Tempo(hop = 52, die = 260, pause = 380)
+        else -> Tempo(hop = FLOOR_HOP_MS, die = 170, pause = 240)
     }
 }

@@ -30,7 +30,7 @@ class ProgressionViewModel(
     }
 
     fun dismissError() = _ui.update { it.copy(error = null) }
-    fun dismissClaim() = _ui.update { it.copy(claim = null) }
+    fun dismissClaim() = _ui.update { it.copy(justClaimed = null) }
 
     /** Reloads the profile and streak. */
     fun refresh() {
@@ -63,7 +63,7 @@ class ProgressionViewModel(
         viewModelScope.launch {
             account.claimGameStreak()
                 .onSuccess { claim ->
-                    _ui.update { it.copy(isClaiming = false, claim = claim) }
+                    _ui.update { it.copy(isClaiming = false, justClaimed = claim) }
                     // Reloads the streak and the profile after the reward.
                     refresh()
                 }

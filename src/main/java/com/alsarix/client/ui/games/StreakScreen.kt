@@ -66,7 +66,7 @@ fun StreakScreen(model: ProgressionViewModel = viewModel(factory = AppViewModelP
             // Rows are keyed by day, so the road must not hold two rewards with the same day;
             // LazyColumn rejects duplicate keys. A null streak state gives an empty road.
             items(s?.road.orEmpty(), key = { it.day }) { r ->
-                RoadRow(r, s?.streak ?: 0, s?.claimedToday == true)
+                RoadRow(r, s?.dayInCycle ?: 0, s?.claimedToday == true)
             }
             // The last item always emits something. Without a freeze it is a zero-size Spacer.
             item {
@@ -143,14 +143,14 @@ private fun TodayCard(
 }
 
 /**
- * Draws one road day as done, today or locked, judged from the current streak and whether today is
- * claimed.
+ * Draws one road day as done, today or locked, judged from the day in the streak's cycle and whether
+ * today is claimed.
  */
 @Composable
 private fun RoadRow(r: StreakReward, currentDay: Int, claimedToday: Boolean) {
-    // A day is done once the streak has passed it; the current day counts once claimed.
+    // A day is done once the cycle has passed it; the current day counts once claimed.
     val done = r.day < currentDay || (r.day == currentDay && claimedToday)
-    // Today is highlighted only while unclaimed. With streak 3 and no claim yet, days 1 and 2 are
+    // Today is highlighted only while unclaimed. On day 3 with no claim yet, days 1 and 2 are
     // done and day 3 is today; once claimed, days 1 to 3 are done and day 4 shows locked.
     val isToday = r.day == currentDay && !claimedToday
     Row(

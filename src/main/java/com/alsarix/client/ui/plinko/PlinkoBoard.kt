@@ -72,7 +72,7 @@ fun chipLabel(multiplier: Double): String = when {
  * adjacent peg centres along a small arc; in the final segment it moves straight
  * down to its bucket.
  */
-fun ballPosition(layout: BoardLayout, path: List<Boolean>, progress: Float): Offset {
+internal fun ballPosition(layout: BoardLayout, path: List<Boolean>, progress: Float): Offset {
     // Progress runs from 0 to rows + 1. The last unit is the drop from the bottom peg row into the
     // bucket.
     val p = progress.coerceIn(0f, layout.rows + 1f)
@@ -120,9 +120,9 @@ fun PlinkoBoard(
         Canvas(modifier = Modifier.fillMaxSize()) {
             val layout = BoardLayout(
                 rows = rows,
-                widthPx = size.width,
-                topPx = size.height * 0.115f,
-                bottomPx = size.height * 0.80f,
+                width = size.width,
+                pegTop = size.height * 0.115f,
+                pegBottom = size.height * 0.80f,
             )
 
             drawPanel()

@@ -43,7 +43,7 @@ class PlinkoViewModel(
                         loading = false,
                         config = cfg,
                         balance = cfg.balance,
-                        rows = it.rows.takeIf { r -> r in cfg.rows } ?: 12,
+                        rows = it.rows.takeIf { r -> r in cfg.rows } ?: cfg.rows.first(),
                         bet = it.bet.coerceIn(cfg.limits.min, cfg.limits.max.coerceAtLeast(cfg.limits.min)),
                     )
                 }
@@ -85,7 +85,7 @@ class PlinkoViewModel(
         // The request uses this snapshot, even if the settings change before it returns.
         val st = _ui.value
         if (!st.canDrop) return
-        _ui.update { it.copy(landedBucket = null, lastDrop = null, dropping = true, error = null) }
+        _ui.update { it.copy(litBucket = null, lastDrop = null, dropping = true, error = null) }
 
         viewModelScope.launch {
             account.plinkoDrop(st.risk, st.rows, st.bet)
@@ -114,7 +114,7 @@ class PlinkoViewModel(
         _ui.update {
             it.copy(
                 flight = null,
-                landedBucket = drop.bucket,
+                litBucket = drop.bucket,
                 lastDrop = drop,
                 balance = drop.balance,
                 recent = (listOf(RecentBall(drop.multiplier, drop.payout > drop.bet)) + it.recent)
@@ -128,7 +128,7 @@ class PlinkoViewModel(
         // Clear the marker only if no newer drop has landed since; otherwise this would erase the
         // later round's bucket.
         _ui.update { st ->
-            if (st.lastDrop?.roundId == drop.roundId) st.copy(landedBucket = null) else st
+            if (st.lastDrop?.roundId == drop.roundId) st.copy(litBucket = null) else st
         }
     }
 

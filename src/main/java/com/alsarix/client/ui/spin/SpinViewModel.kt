@@ -1,9 +1,12 @@
 package com.alsarix.client.ui.spin
 
 import android.app.Application
+import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import com.alsarix.client.R
 import com.alsarix.client.data.model.SpinResult
+import com.alsarix.client.data.remote.ApiException
 import com.alsarix.client.data.repository.AccountRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -31,7 +34,7 @@ class SpinViewModel(
             account.spinStatus()
                 .onSuccess { status -> _ui.update { it.copy(status = status, isLoading = false) } }
                 .onFailure { e ->
-                    _ui.update { it.copy(isLoading = false, error = userMessage(e, getApplication())) }
+                    _ui.update { it.copy(isLoading = false, error = e.userMessage(getApplication())) }
                 }
         }
     }
@@ -55,7 +58,7 @@ class SpinViewModel(
                     pending = result
                 }
                 .onFailure { e ->
-                    _ui.update { it.copy(isSpinning = false, error = userMessage(e, getApplication())) }
+                    _ui.update { it.copy(isSpinning = false, error = e.userMessage(getApplication())) }
                     // Reloads the status so that canSpin matches the server after a failed spin.
                     refresh()
                 }
@@ -70,7 +73,7 @@ class SpinViewModel(
             state.copy(
                 isSpinning = false,
                 result = result,
-                status = state.status?.copy(spunToday = true, todayPrize = result.label),
+                status = state.status?.copy(alreadySpun = true, todaysPrize = result.label),
             )
         }
     }
@@ -78,3 +81,7 @@ class SpinViewModel(
     fun dismissResult() = _ui.update { it.copy(result = null) }
     fun dismissError() = _ui.update { it.copy(error = null) }
 }
+
+/** Message to show for a failure: the API's display message, else the exception message, else a generic one. */
+private fun Throwable.userMessage(context: Context): String =
+    (this as? ApiException)?.displayMessage ?: message ?: context.getString(R.string.common_unknown_error)

@@ -72,9 +72,9 @@ class WordViewModel(app: Application, private val repo: AccountRepository) : And
         run({ repo.wordPick(letter) }) { round -> adopt(round, firstTime = false) }
     }
 
-    fun openGuess() = _state.update { it.copy(guessOpen = true, guessText = "", guessWrong = false) }
+    fun openGuess() = _state.update { it.copy(guessOpen = true, guessText = "", guessRejected = false) }
     fun closeGuess() = _state.update { it.copy(guessOpen = false, guessText = "") }
-    fun onGuessText(value: String) = _state.update { it.copy(guessText = value, guessWrong = false) }
+    fun onGuessText(value: String) = _state.update { it.copy(guessText = value, guessRejected = false) }
 
     fun submitGuess() {
         val word = _state.value.guessText.trim()
@@ -83,7 +83,7 @@ class WordViewModel(app: Application, private val repo: AccountRepository) : And
             // Solved closes the sheet; a wrong guess keeps it open for another go.
             val solved = round.board?.solved == true
             // This runs before adopt, so a wrong guess that ends the board still closes the sheet.
-            _state.update { it.copy(guessOpen = !solved, guessText = if (solved) "" else it.guessText, guessWrong = !solved) }
+            _state.update { it.copy(guessOpen = !solved, guessText = if (solved) "" else it.guessText, guessRejected = !solved) }
             adopt(round, firstTime = false)
         }
     }
