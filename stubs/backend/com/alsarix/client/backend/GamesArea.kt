@@ -363,7 +363,7 @@ internal class GamesArea(private val s: BackendStandIn) {
         return mapOf("id" to m.id, "kind" to "LUDO", "mode" to m.mode, "status" to m.status, "seatCount" to m.seatCount,
             "mySeat" to mine?.seat, "turnSeat" to m.turn.takeIf { m.status == "ACTIVE" }, "turnSeconds" to turnSeconds,
             "turnExpiresAt" to iso(m.turnStarted + turnSeconds * 1000L).takeIf { m.status == "ACTIVE" },
-            "roll" to (m.roll ?: m.recent.lastOrNull()?.get("roll")), "rollSeq" to m.rollSeq.takeIf { it > 0 },
+            "roll" to m.roll, "rollSeq" to m.rollSeq.takeIf { it > 0 },
             "moves" to myMoves.orEmpty(), "noMoves" to (myMoves?.isEmpty() == true),
             "pieces" to m.seats.associate { it.seat.toString() to it.pieces.toList() },
             "finished" to (0 until 4).map { n -> m.seats.firstOrNull { it.seat == n }?.pieces?.count { it >= 57 } ?: 0 },

@@ -1,12 +1,9 @@
 package com.alsarix.client.ui.word
 
-import kotlin.Unit
-
 /**
  * Forwards each call to clearError on the view model given here.
  */
-private class ClearErrorRef(viewModel: WordViewModel) :
-    kotlin.jvm.internal.FunctionReferenceImpl(0, viewModel, WordViewModel::class.java, "clearError", "clearError()V", 0),
+private class ClearErrorRef(private val receiver: WordViewModel) :
     () -> Unit {
-    override fun invoke() = (receiver as WordViewModel).clearError()
+    override fun invoke() = receiver.clearError()
 }

@@ -1,12 +1,9 @@
 package com.alsarix.client.ui.word
 
-import kotlin.Unit
-
 /**
- * Arity 1 and the descriptor's String parameter match the (String) -> Unit type.
+ * Its one String parameter matches the (String) -> Unit type.
  */
-private class GuessTextRef(viewModel: WordViewModel) :
-    kotlin.jvm.internal.FunctionReferenceImpl(1, viewModel, WordViewModel::class.java, "onGuessText", "onGuessText(Ljava/lang/String;)V", 0),
+private class GuessTextRef(private val receiver: WordViewModel) :
     (String) -> Unit {
-    override fun invoke(text: String) = (receiver as WordViewModel).onGuessText(text)
+    override fun invoke(text: String) = receiver.onGuessText(text)
 }
