@@ -7,12 +7,27 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import com.alsarix.client.ui.approuting.SplitScreen
+import com.alsarix.client.ui.coupons.CouponsScreen
+import com.alsarix.client.ui.cosmetics.WardrobeScreen
+import com.alsarix.client.ui.freeconfigs.FreeConfigsScreen
+import com.alsarix.client.ui.games.LevelLadderScreen
+import com.alsarix.client.ui.games.StreakScreen
+import com.alsarix.client.ui.leaderboard.LeaderboardScreen
+import com.alsarix.client.ui.referral.ReferralScreen
+import com.alsarix.client.ui.servers.ServerListScreen
+import com.alsarix.client.ui.spin.SpinScreen
+import com.alsarix.client.ui.stats.StatsScreen
+import com.alsarix.client.ui.subscription.SubscriptionScreen
+import com.alsarix.client.ui.support.SupportScreen
+import com.alsarix.client.ui.theme.ThemesScreen
+import com.alsarix.client.ui.wallet.WalletScreen
 
 /**
  * Hosts every main destination. Only screens handed navController can navigate onward.
  */
 @Composable
-private fun MainScaffoldContent(
+internal fun MainScaffoldContent(
     padding: PaddingValues,
     navController: NavHostController,
 ) {
@@ -25,36 +40,36 @@ private fun MainScaffoldContent(
     ) {
         // Route strings must exactly match those passed to navigate. An unknown route throws at
         // runtime rather than failing to compile.
-        composable("home") { HomeScreen(navController) }
-        composable("configs") { ConfigsScreen() }
-        composable("store") { StoreScreen(navController) }
-        composable("profile") { ProfileScreen(navController) }
+        composable("home") { HomeDestination(navController, it) }
+        composable("configs") { ServerListScreen() }
+        composable("store") { StoreDestination(navController, it) }
+        composable("profile") { ProfileDestination(navController, it) }
         composable("support") { SupportScreen() }
-        composable("community") { CommunityScreen(navController) }
+        composable("community") { CommunityComposable(navController)(this, it) }
         composable("wallet") { WalletScreen() }
         composable("coupons") { CouponsScreen() }
-        composable("ludo") { LudoScreen(navController) }
-        composable("plinko") { PlinkoScreen(navController) }
-        composable("crash") { CrashScreen(navController) }
-        composable("word") { WordScreen(navController) }
+        composable("ludo") { GameComposable(navController)(this, it) }
+        composable("plinko") { PlinkoComposable(navController)(this, it) }
+        composable("crash") { CrashComposable(navController)(this, it) }
+        composable("word") { WordComposable(navController)(this, it) }
         composable("level_ladder") { LevelLadderScreen() }
         composable("streak") { StreakScreen() }
         composable("wardrobe") { WardrobeScreen() }
         composable("free_configs") { FreeConfigsScreen() }
-        composable("subs") { SubsScreen() }
+        composable("subs") { SubscriptionScreen() }
         composable("stats") { StatsScreen() }
         composable("themes") { ThemesScreen() }
         composable("split") { SplitScreen() }
         composable("spin") { SpinScreen() }
         composable("referral") { ReferralScreen() }
         composable("leaderboard") { LeaderboardScreen() }
-        composable("vip") { VipScreen() }
-        composable("cosmetics") { CosmeticsScreen() }
-        composable("emergency_configs") { EmergencyConfigsScreen() }
-        composable("schedule") { ScheduleScreen() }
-        composable("monthly_report") { MonthlyReportScreen() }
-        composable("conn_profiles") { ConnProfilesScreen() }
-        composable("achievements") { AchievementsScreen() }
-        composable("app_settings") { AppSettingsScreen() }
+        composable("vip") { VipScreenDestination() }
+        composable("cosmetics") { CosmeticsScreenDestination() }
+        composable("emergency_configs") { EmergencyConfigsDestination() }
+        composable("schedule") { ScheduleDestination() }
+        composable("monthly_report") { MonthlyReportDestination() }
+        composable("conn_profiles") { ConnectionProfilesDestination() }
+        composable("achievements") { AchievementsDestination() }
+        composable("app_settings") { AppSettingsDestination() }
     }
 }
