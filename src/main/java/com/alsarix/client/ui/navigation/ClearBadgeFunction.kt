@@ -1,6 +1,6 @@
 package com.alsarix.client.ui.navigation
 
-private class ClearBadgeFunction(
+internal class ClearBadgeFunction(
   @JvmField
   val `receiver`: BadgeViewModel
 ) : Function0<Unit> {

@@ -21,7 +21,7 @@ internal class MainScaffoldDrawer(
     // All constructor arguments pass unchanged to MainScaffoldDrawerContent, and currentRoute may
     // be null.
     ModalDrawerSheet {
-      MainScaffoldDrawerContent(
+      MainScaffoldDrawerSheetContent(
         currentRoute,
         scope,
         drawerState,

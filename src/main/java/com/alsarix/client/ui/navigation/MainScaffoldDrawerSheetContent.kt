@@ -18,6 +18,18 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Bolt
+import androidx.compose.material.icons.filled.BarChart
+import androidx.compose.material.icons.filled.CalendarMonth
+import androidx.compose.material.icons.filled.Schedule
+import androidx.compose.material.icons.filled.Tune
+import androidx.compose.material.icons.filled.CallSplit
+import androidx.compose.material.icons.filled.HealthAndSafety
+import androidx.compose.material.icons.filled.AccountBalanceWallet
+import androidx.compose.material.icons.filled.WorkspacePremium
+import androidx.compose.material.icons.filled.GroupAdd
+import androidx.compose.material.icons.filled.SupportAgent
+import androidx.compose.material.icons.filled.Palette
+import androidx.compose.material.icons.filled.Settings
 import androidx.compose.material.icons.filled.Campaign
 import androidx.compose.material.icons.filled.CardGiftcard
 import androidx.compose.material.icons.filled.Casino
@@ -100,6 +112,43 @@ internal fun ColumnScope.MainScaffoldDrawerSheetContent(
         }
         DrawerCard(stringResource(R.string.achievements_title), stringResource(R.string.drawer_achievements_sub), Icons.Filled.EmojiEvents, currentRoute == "achievements") {
             mainScaffoldGoTo(scope, navController, drawerState, "achievements")
+        }
+        // Cards for the routes that the drawer's own strings name (drawer_*_sub).
+        DrawerCard(stringResource(R.string.drawer_stats), stringResource(R.string.drawer_stats_sub), Icons.Filled.BarChart, currentRoute == "stats") {
+            mainScaffoldGoTo(scope, navController, drawerState, "stats")
+        }
+        DrawerCard(stringResource(R.string.report_title), stringResource(R.string.drawer_report_sub), Icons.Filled.CalendarMonth, currentRoute == "monthly_report") {
+            mainScaffoldGoTo(scope, navController, drawerState, "monthly_report")
+        }
+        DrawerCard(stringResource(R.string.schedule_title), stringResource(R.string.drawer_schedule_sub), Icons.Filled.Schedule, currentRoute == "schedule") {
+            mainScaffoldGoTo(scope, navController, drawerState, "schedule")
+        }
+        DrawerCard(stringResource(R.string.connprofiles_title), stringResource(R.string.drawer_connprofiles_sub), Icons.Filled.Tune, currentRoute == "conn_profiles") {
+            mainScaffoldGoTo(scope, navController, drawerState, "conn_profiles")
+        }
+        DrawerCard(stringResource(R.string.drawer_split), stringResource(R.string.drawer_split_sub), Icons.Filled.CallSplit, currentRoute == "split") {
+            mainScaffoldGoTo(scope, navController, drawerState, "split")
+        }
+        DrawerCard(stringResource(R.string.drawer_emergency), stringResource(R.string.drawer_emergency_sub), Icons.Filled.HealthAndSafety, currentRoute == "emergency_configs") {
+            mainScaffoldGoTo(scope, navController, drawerState, "emergency_configs")
+        }
+        DrawerCard(stringResource(R.string.wallet_title), stringResource(R.string.drawer_wallet_sub), Icons.Filled.AccountBalanceWallet, currentRoute == "wallet") {
+            mainScaffoldGoTo(scope, navController, drawerState, "wallet")
+        }
+        DrawerCard(stringResource(R.string.vip_title), stringResource(R.string.drawer_vip_sub), Icons.Filled.WorkspacePremium, currentRoute == "vip") {
+            mainScaffoldGoTo(scope, navController, drawerState, "vip")
+        }
+        DrawerCard(stringResource(R.string.referral_title), stringResource(R.string.drawer_referral_sub), Icons.Filled.GroupAdd, currentRoute == "referral") {
+            mainScaffoldGoTo(scope, navController, drawerState, "referral")
+        }
+        DrawerCard(stringResource(R.string.drawer_support), stringResource(R.string.drawer_support_sub), Icons.Filled.SupportAgent, currentRoute == "support") {
+            mainScaffoldGoTo(scope, navController, drawerState, "support")
+        }
+        DrawerCard(stringResource(R.string.drawer_themes), stringResource(R.string.drawer_themes_sub), Icons.Filled.Palette, currentRoute == "themes") {
+            mainScaffoldGoTo(scope, navController, drawerState, "themes")
+        }
+        DrawerCard(stringResource(R.string.appsettings_title), stringResource(R.string.drawer_appsettings_sub), Icons.Filled.Settings, currentRoute == "app_settings") {
+            mainScaffoldGoTo(scope, navController, drawerState, "app_settings")
         }
         Spacer(Modifier.height(10.dp))
         // Top alignment keeps the two buttons level at the top if one label wraps to more lines

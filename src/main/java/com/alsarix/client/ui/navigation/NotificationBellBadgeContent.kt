@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * Zero or negative counts show no badge, so badgeLabel only receives positive values.
  */
 @Composable
-private fun NotificationBellBadgeContent(unread: Int): @Composable BoxScope.() -> Unit = {
+internal fun NotificationBellBadgeContent(unread: Int): @Composable BoxScope.() -> Unit = {
     if (unread > 0) {
         Badge { Text(badgeLabel(unread)) }
     }

@@ -7,6 +7,6 @@ import com.alsarix.client.ui.notifications.NotificationsViewModel
  * The returned callback calls dismiss when invoked. Composing this changes nothing.
  */
 @Composable
-private fun NotificationsDismiss(
+internal fun NotificationsDismiss(
     viewModel: NotificationsViewModel,
 ): () -> Unit = { viewModel.dismiss() }

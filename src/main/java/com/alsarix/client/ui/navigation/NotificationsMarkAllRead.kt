@@ -7,6 +7,6 @@ import com.alsarix.client.ui.notifications.NotificationsViewModel
  * Marks all read only when the returned callback runs, never during composition.
  */
 @Composable
-private fun NotificationsMarkAllRead(
+internal fun NotificationsMarkAllRead(
     viewModel: NotificationsViewModel,
 ): () -> Unit = { viewModel.markAllRead() }

@@ -11,7 +11,7 @@ import androidx.compose.ui.res.stringResource
 import com.alsarix.client.R
 import com.alsarix.client.ui.theme.ThemeMode
 
-private class ThemeModeIcon(
+internal class ThemeModeIcon(
   @JvmField
   val themeMode: ThemeMode
 ) {

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
  * Dismisses only when the returned callback is invoked, not during composition.
  */
 @Composable
-private fun WelcomeGiftDismiss(
+internal fun WelcomeGiftDismiss(
     viewModel: WelcomeGiftViewModel,
 ): () -> Unit = { viewModel.dismiss() }

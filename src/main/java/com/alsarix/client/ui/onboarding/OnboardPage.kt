@@ -7,4 +7,4 @@ import androidx.compose.ui.graphics.Color
 /**
  * Text comes as string resource IDs; art draws with two supplied colors.
  */
-private data class OnboardPage(@StringRes val titleRes: Int, @StringRes val descRes: Int, val art: @Composable (Color, Color) -> Unit)
+internal data class OnboardPage(@StringRes val titleRes: Int, @StringRes val descRes: Int, val art: @Composable (Color, Color) -> Unit)

@@ -6,4 +6,4 @@ import androidx.compose.ui.graphics.Color
 /**
  * Unlike OnboardPage, title and desc are plain strings, not resource IDs.
  */
-private data class TourStep(val title: String, val desc: String, val art: @Composable (Color, Color) -> Unit)
+internal data class TourStep(val title: String, val desc: String, val art: @Composable (Color, Color) -> Unit)
