@@ -1,0 +1,146 @@
+package com.alsarix.client.data.repository
+
+import androidx.test.core.app.ApplicationProvider
+import com.alsarix.client.XrayApplication
+import com.alsarix.client.backend.BackendStandIn
+import com.alsarix.client.data.remote.ApiException
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The rules the account jobs rest on, through the app's own container against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = XrayApplication::class)
+class AccountRepositoryTest {
+    private val app = ApplicationProvider.getApplicationContext<XrayApplication>()
+    private val prefs = app.container.preferences
+    private val account = app.container.accountRepository
+    private var n = 0
+
+    @Before fun empty() = runBlocking { prefs.clearAll(); Unit }
+
+    /** A new account, signed in; its identifier. */
+    private fun signUp(): String = runBlocking {
+        val id = "u${System.nanoTime()}${n++}@test.io"
+        account.register(id, "password-1", "N${System.nanoTime() % 1_000_000_000}", "", "device", "").getOrThrow()
+        id
+    }
+
+    @Test fun expiredTokenIsRefreshedOnceAndARejectedRefreshSignsOut() = runBlocking {
+        val id = signUp()
+        val before = prefs.accessToken.first()
+        backend.expireAccessTokens(id)
+        assertEquals(id, account.refreshAccount().getOrThrow().email)
+        assertNotEquals(before, prefs.accessToken.first())
+
+        backend.expireAccessTokens(id)
+        prefs.saveTokens(prefs.accessToken.first()!!, "not-a-refresh-token")
+        val error = account.refreshAccount().exceptionOrNull() as ApiException
+        assertEquals(401, error.httpStatus)
+        assertNull(prefs.accessToken.first())
+        assertEquals(false, account.signedIn.first())
+    }
+
+    @Test fun errorEnvelopeBecomesCodeMessageAndFieldErrors() = runBlocking {
+        val id = signUp()
+        val error = account.register(id, "password-1", "", "", "device", "").exceptionOrNull() as ApiException
+        assertEquals("ACCOUNT_EXISTS", error.code)
+        assertEquals(409, error.httpStatus)
+        assertEquals("An account with this identifier already exists", error.displayMessage)
+        assertEquals(listOf("An account with this identifier already exists"), error.fieldErrors["email"])
+        // A wrong password is refused and leaves nobody signed in.
+        account.signOut()
+        assertEquals("INVALID_CREDENTIALS", (account.signIn(id, "password-2", "d").exceptionOrNull() as ApiException).code)
+        assertEquals(false, account.signedIn.first())
+    }
+
+    @Test fun twoFactorSignInAsksForTheCodeFirst() = runBlocking {
+        val id = signUp()
+        account.signOut()
+        val code = backend.enableTwoFactor(id)
+        val challenge = account.signIn(id, "password-1", "d").getOrThrow()!!
+        assertEquals(false, account.signedIn.first())
+        assertTrue(account.completeTwoFactor(challenge, "x$code", "d").isFailure)
+        account.completeTwoFactor(challenge, code, "d").getOrThrow()
+        assertEquals(id, prefs.account.first()?.email)
+    }
+
+    @Test fun sessionIsDroppedAtStartOnlyWhenNotRemembered() = runBlocking {
+        signUp()
+        account.discardSessionIfNotRemembered()
+        assertEquals(true, account.signedIn.first())
+        account.setRememberMe(false)
+        account.discardSessionIfNotRemembered()
+        assertEquals(false, account.signedIn.first())
+        assertNull(prefs.account.first())
+    }
+
+    @Test fun purchasedServiceServersAreInstalledOnceAndStayStable() = runBlocking {
+        signUp()
+        assertEquals(0, account.syncActiveService().getOrThrow())
+        val pay = account.buy("p-multi-50", " ", useBalance = false).getOrThrow()!!
+        // Unpaid, the order delivers nothing yet.
+        assertEquals(0, account.syncActiveService().getOrThrow())
+        backend.markPaid(pay.paymentId)
+
+        // Germany and Netherlands, three links each, from the service's subscription; the stand-in serves both
+        // countries from one endpoint, so they are three distinct servers.
+        assertEquals(3, account.syncActiveService().getOrThrow())
+        val installed = prefs.profiles.first()
+        val serviceId = prefs.activeServiceId.first()
+        assertEquals(listOf("vless", "vmess", "trojan"), installed.map { it.protocol })
+        assertTrue(installed.all { it.subscriptionId == serviceId })
+        assertEquals(installed.first().id, prefs.selectedProfileId.first())
+        assertEquals(50L * 1_073_741_824, prefs.userInfo.first()?.total)
+        // A second sync adds no duplicates and keeps the servers' ids.
+        assertEquals(3, account.syncActiveService().getOrThrow())
+        assertEquals(installed.map { it.id }, prefs.profiles.first().map { it.id })
+    }
+
+    @Test fun amountsArriveAsMinorUnitStrings() = runBlocking {
+        signUp()
+        val plan = account.plans().getOrThrow().first { it.id == "p-multi-100" }
+        assertEquals(listOf(2_500_000L, 3_000_000L, 16L), listOf(plan.priceMinor, plan.originalPriceMinor, plan.discountPercent.toLong()))
+        assertEquals(listOf("DE", "NL", "FI"), plan.locations.map { it.code })
+        // The preview gives the discount, not the total; a code that does not apply fails.
+        assertEquals(250_000L, account.previewCoupon(plan.id, " OFF10 ").getOrThrow())
+        assertEquals("COUPON_INVALID", (account.previewCoupon(plan.id, "NOPE").exceptionOrNull() as ApiException).code)
+        // The card payment carries the discounted amount.
+        assertEquals(2_250_000L, account.buy(plan.id, " OFF10 ", useBalance = false).getOrThrow()!!.amountMinor)
+        // A balance that lacks the price is refused.
+        val refused = account.buy(plan.id, "", useBalance = true).exceptionOrNull() as ApiException
+        assertEquals("INSUFFICIENT_BALANCE", refused.code)
+
+        val topUp = account.requestTopUp(15_000).getOrThrow()
+        assertEquals(150_000L, topUp.amountMinor)
+        backend.markPaid(topUp.paymentId)
+        val wallet = account.wallet().getOrThrow()
+        assertEquals(150_000L, wallet.balanceMinor)
+        assertEquals(listOf(true to 150_000L), wallet.transactions.map { it.isCredit to it.amountMinor })
+        assertEquals(150_000L, account.refreshAccount().getOrThrow().balanceMinor)
+    }
+
+    companion object {
+        private val backend = BackendStandIn()
+
+        @BeforeClass @JvmStatic fun start() {
+            backend.start()
+            System.setProperty("alsarix.api.url", backend.baseUrl)
+        }
+
+        @AfterClass @JvmStatic fun stop() {
+            backend.stop()
+            System.clearProperty("alsarix.api.url")
+        }
+    }
+}
