@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.update
 
 /** Runs [call] for [id]: on success drops [id] from `suspending` and refreshes; on failure drops
  *  it and shows the error. */
-private suspend fun changeSuspension(call: suspend () -> Result<String>, model: ProfileViewModel, id: String) {
+internal suspend fun changeSuspension(call: suspend () -> Result<String?>, model: ProfileViewModel, id: String) {
     val result = call()
     result.onSuccess {
         // Dropped on both outcomes, so the id never stays marked in progress.
@@ -16,7 +16,7 @@ private suspend fun changeSuspension(call: suspend () -> Result<String>, model: 
     }
     result.onFailure { e ->
         model._ui.update { s ->
-            s.copy(suspending = s.suspending - id, error = userMessage(e, model.getApplication<Application>()))
+            s.copy(suspending = s.suspending - id, error = e.userMessage(model.getApplication<Application>()))
         }
     }
 }
