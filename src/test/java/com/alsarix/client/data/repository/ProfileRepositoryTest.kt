@@ -3,7 +3,9 @@ package com.alsarix.client.data.repository
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.alsarix.client.R
+import com.alsarix.client.XrayApplication
 import com.alsarix.client.data.local.AppPreferences
+import com.alsarix.client.data.model.Subscription
 import com.alsarix.client.data.remote.SubscriptionFetcher
 import com.alsarix.client.localServer
 import com.alsarix.client.ui.login.LoginViewModel
@@ -60,6 +62,20 @@ class ProfileRepositoryTest {
             // A link that does not answer adds nothing.
             assertTrue(repo.addSubscription("${server.url}/missing").isFailure)
             assertTrue(prefs.subscriptions.first().isEmpty())
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test fun staleSubscriptionIsRefreshedWhenTheAppStartsWithAutoUpdateOn() = runBlocking {
+        try {
+            val url = "${server.url}/sub"
+            prefs.saveSubscriptions(listOf(Subscription(id = "s1", name = "Old", url = url, lastUpdated = 0L)))
+            prefs.setAutoUpdateSubs(true)
+            // The host starts the app again: its start-up steps run on the app's own scope.
+            ApplicationProvider.getApplicationContext<XrayApplication>().onCreate()
+            waitFor("refresh at start") { runBlocking { prefs.subscriptions.first() }.single().profileCount == 2 }
+            assertEquals(listOf("s1", "s1"), prefs.profiles.first().map { it.subscriptionId })
         } finally {
             server.stop(0)
         }
