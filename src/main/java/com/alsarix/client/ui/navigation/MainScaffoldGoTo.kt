@@ -15,7 +15,7 @@ internal fun mainScaffoldGoTo(
     drawerState: DrawerState,
     route: String,
 ) {
-    scope.launch { drawerState.close() }
+    scope.launch { CloseDrawerAction(drawerState)() }
     navigateTab(navController, route)
 }
 
