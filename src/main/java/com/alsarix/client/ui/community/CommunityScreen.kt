@@ -60,8 +60,8 @@ import com.alsarix.client.ui.theme.danger
 
 @Composable
 fun CommunityScreen(
-    onBack: () -> Unit = {},
-    onOpen: (String) -> Unit = {},
+    onSupportClick: () -> Unit = {},
+    onGameClick: (String) -> Unit = {},
     model: CommunityViewModel = viewModel(factory = AppViewModelProvider.Factory),
 ) {
     val ui by model.ui.collectAsStateWithLifecycle()
@@ -96,7 +96,7 @@ fun CommunityScreen(
             onSetSort = model::setSort,
             onMove = model::moveRoom,
             onOpenSettings = { showSettings = true },
-            onOpenCosmetics = onOpen,
+            onOpenCosmetics = onGameClick,
         )
         else -> {
             // The openRoom == null branch above means openRoom is non-null here within the same
@@ -115,8 +115,8 @@ fun CommunityScreen(
                     openRoom = null
                     model.refreshRooms()
                 },
-                onOpenMember = model::openMember,
-                onOpenCosmetics = onBack,
+                onOpenProfile = model::openMember,
+                onSupport = onSupportClick,
             )
         }
     }
@@ -241,17 +241,12 @@ private fun MemberProfileDialog(
         dismissButton = {
             // Сам себя и стафф заблокировать нельзя.
             if (member != null && !member.isMe && !member.isStaff) {
-                TextButton(onToggleBlock) {
-                    Text(
-                        stringResource(if (blocked) R.string.community_unblock else R.string.community_block),
-                        color = if (blocked) accent else danger,
-                    )
-                }
+                TextButton(onToggleBlock) { with(MemberBlockLabel(blocked)) { invoke() } }
             }
         },
         text = {
             // Скин участника оборачивает весь профиль; без скина — содержимое без фона.
-            SkinSurface(member?.skin) { memberProfileDetails(member, tierCount, name, error) }
+            SkinSurface(member?.skin) { MemberProfileContent(member, tierCount, name, error) }
         },
     )
 }

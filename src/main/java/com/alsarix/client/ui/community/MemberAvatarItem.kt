@@ -11,9 +11,9 @@ internal class MemberAvatarItem(private val member: CommunityMember) : @Composab
     override fun invoke() {
         // Draws the member avatar at a fixed 72 dp, passing both avatarKey and avatarUrl through.
         MemberAvatar(
-            avatarKey = member.avatarKey,
-            sizeDp = 72.dp,
-            avatarUrl = member.avatarUrl,
+            key = member.avatarKey,
+            diameter = 72.dp,
+            imageUrl = member.avatarUrl,
         )
     }
 }

@@ -9,9 +9,9 @@ import androidx.compose.ui.res.stringResource
 import com.alsarix.client.R
 import com.alsarix.client.ui.theme.danger
 
-internal class MemberBlockLabel(private val blocked: Boolean) : @Composable RowScope.() -> Unit {
+internal class MemberBlockLabel(private val blocked: Boolean) {
     @Composable
-    override fun RowScope.invoke() {
+    operator fun RowScope.invoke() {
         // The label names the action rather than the state: a blocked member is offered unblock in
         // the primary color, and others are offered block in danger.
         Text(

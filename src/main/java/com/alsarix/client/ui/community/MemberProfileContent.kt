@@ -2,6 +2,7 @@ package com.alsarix.client.ui.community
 
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -35,6 +36,7 @@ import com.alsarix.client.util.Formatters
  * display name, then an error, a loading indicator, or role badges, bio, activity stats,
  * and unlocked achievements.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun MemberProfileContent(
     member: CommunityMember?,
@@ -58,12 +60,12 @@ internal fun MemberProfileContent(
                 parseHexColor(cFrame.colorFrom, MaterialTheme.colorScheme.primary),
                 parseHexColor(cFrame.colorTo, MaterialTheme.colorScheme.secondary),
                 88.dp,
-            ) { MemberFrame(member) }
+            ) { MemberAvatarItem(member!!)() }
         } else {
             // While loading, this draws with null avatar keys and rank 0.
             RankedAvatar(
                 member?.avatarKey, member?.avatarUrl, member?.rank ?: 0, tierCount,
-                rankColor = member?.rankColor, size = 88.dp,
+                hexColor = member?.rankColor, size = 88.dp,
             )
         }
         Spacer(Modifier.height(12.dp))
@@ -93,7 +95,7 @@ internal fun MemberProfileContent(
                         if (member.isStaff) StaffBadge(staffRole = member.staffRole)
                         if (member.isVip) VipBadge()
                         member.rankLabel?.let {
-                            RankBadge(it, color = member.rankColor, rankKey = member.rankKey)
+                            RankBadge(it, hex = member.rankColor, tier = member.rankKey)
                         }
                     }
                 }
@@ -121,7 +123,7 @@ internal fun MemberProfileContent(
                         Modifier,
                         horizontalArrangement = Arrangement.spacedBy(6.dp),
                         verticalArrangement = Arrangement.spacedBy(6.dp),
-                    ) { MemberAchievements(member) }
+                    ) { with(MemberBadges(member)) { invoke() } }
                 }
             }
         }

@@ -7,6 +7,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.IntrinsicSize
 import androidx.compose.foundation.layout.Row
@@ -86,7 +87,7 @@ fun MessageBubble(
     // Bubbles are capped at 76% of the screen width; a 400dp-wide screen gives a 304dp cap.
     val maxBubbleWidth = (screenWidth * 0.76f).dp
 
-    val rankTint = rankTextColor(rank, if (isMine) MaterialTheme.colorScheme.primary else accent)
+    val rankTint = rankTextColor(rankColor, if (isMine) MaterialTheme.colorScheme.primary else accent)
     // Own bubbles use the theme's primary container so the palette switches with
     // the app theme; theirs take the accent colour at low opacity, and a failed
     // send shows the danger colour instead.
@@ -125,28 +126,28 @@ fun MessageBubble(
                 val frame = message.authorFrame
                 if (frame != null) {
                     CosmeticFrame(
-                        frame = FrameStyle.from(frame.style),
-                        colorFrom = parseHexColor(frame.colorFrom, accent),
-                        colorTo = parseHexColor(frame.colorTo, accent),
-                        avatarSize = 40.dp,
+                        style = FrameStyle.from(frame.style),
+                        colorA = parseHexColor(frame.colorFrom, accent),
+                        colorB = parseHexColor(frame.colorTo, accent),
+                        frameSize = 40.dp,
                         modifier = Modifier.clickable(onClick = onOpenProfile)
                     ) {
                         // A 33dp avatar inside the 40dp frame leaves 7dp across, 3.5dp on each
                         // side, for the frame to draw.
                         MemberAvatar(
-                            initial = message.authorAvatar,
+                            key = message.authorAvatar,
                             diameter = 33.dp,
-                            url = message.authorAvatarUrl
+                            imageUrl = message.authorAvatarUrl
                         )
                     }
                 } else {
                     RankedAvatar(
-                        initial = message.authorAvatar,
+                        avatarKey = message.authorAvatar,
                         avatarUrl = message.authorAvatarUrl,
                         rank = message.authorRank,
-                        rankLevel = rankLevel,
-                        rankColor = rank,
-                        diameter = 40.dp,
+                        tierCount = rankLevel,
+                        hexColor = rankColor,
+                        size = 40.dp,
                         onClick = onOpenProfile
                     )
                 }
@@ -184,9 +185,9 @@ fun MessageBubble(
                     // Their skin sits under the text and the footer alike.
                     skin?.let { web ->
                         CosmeticSkin(
-                            skin = SkinStyle.from(web.style),
-                            colorFrom = parseHexColor(web.colorFrom, accent),
-                            colorTo = parseHexColor(web.colorTo, accent),
+                            style = SkinStyle.from(web.style),
+                            primary = parseHexColor(web.colorFrom, accent),
+                            secondary = parseHexColor(web.colorTo, accent),
                             modifier = Modifier.matchParentSize()
                         )
                         // A shade over the skin so the words read on any of the
@@ -284,7 +285,7 @@ private fun AuthorLine(
         // isNullOrBlank also smart-casts rankLabel to a non-null String for RankBadge.
         if (!rankLabel.isNullOrBlank()) {
             Spacer(Modifier.width(4.dp))
-            RankBadge(label = rankLabel, rank = rank, colorOverride = rankColor, compact = true)
+            RankBadge(label = rankLabel, hex = rankColor, tier = rank, compact = true)
         }
     }
 }
@@ -370,6 +371,7 @@ private fun FailedRow(onRetry: () -> Unit, onDiscard: () -> Unit) {
 // Reactions: the little count chips under a bubble.
 // ---------------------------------------------------------------------------
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun ReactionRow(
     reactions: List<MessageReaction>,

@@ -1,5 +1,9 @@
 package com.alsarix.client.ui.community
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -18,6 +22,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Reply
+import androidx.compose.material.icons.filled.AddReaction
 import androidx.compose.material.icons.filled.Block
 import androidx.compose.material.icons.filled.ContentCopy
 import androidx.compose.material.icons.filled.Delete
@@ -93,7 +98,7 @@ fun Dialogs(
     }
     // The highlighted emoji is the first reaction marked as the user's own. If there is none, it
     // is null and nothing is highlighted.
-    ui.reactingTo?.let { msg ->
+    ui.reactionsFor?.let { msg ->
         ReactionPicker(ui.reactionPalette, msg.reactions.firstOrNull { it.mine }?.emoji,
             onPick = { vm.react(msg, it) }, onDismiss = vm::dismissReactions)
     }
@@ -161,18 +166,16 @@ private fun MessageActionsSheet(
                 // sees only the preview and Close.
                 if (message.deleted) {
                     // Удалённое: единственное доступное действие — восстановить (staff).
-                    if (canModerate) StaffSection {
-                        ActionRow(Icons.Filled.Restore, stringResource(R.string.community_staff_restore), onStaffRestore)
-                    }
+                    if (canModerate) StaffSection { StaffRestoreAction(onStaffRestore)() }
                 } else {
                     ActionRow(Icons.AutoMirrored.Filled.Reply, stringResource(R.string.community_reply), onReply)
-                    ActionRow(Icons.Filled.ContentCopy, stringResource(R.string.community_react), onReact)
-                    ActionRow(Icons.Filled.ContentCopy, stringResource(R.string.community_copy)) {
+                    ActionRow(Icons.Filled.AddReaction, stringResource(R.string.community_react), onReact)
+                    ActionRow(Icons.Filled.ContentCopy, stringResource(R.string.community_copy), onClick = {
                         // The copy runs before onCopy, which only dismisses the sheet, so the body
                         // is on the clipboard before the dialog goes away.
                         copyToClipboard(context, message.body, copyToastLabel)
                         onCopy()
-                    }
+                    })
                     ActionRow(
                         if (pinnedByMe) Icons.Filled.PushPin else Icons.Outlined.PushPin,
                         stringResource(if (pinnedByMe) R.string.community_unpin_mine else R.string.community_pin_mine),
@@ -188,17 +191,7 @@ private fun MessageActionsSheet(
                         ActionRow(Icons.Filled.Flag, stringResource(R.string.community_report), onReport, color = danger)
                     }
                     if (canModerate) StaffSection {
-                        ActionRow(
-                            Icons.Filled.PushPin,
-                            stringResource(
-                                if (message.pinned) R.string.community_staff_unpin else R.string.community_staff_pin
-                            ),
-                            onStaffPin,
-                        )
-                        ActionRow(Icons.Filled.Delete, stringResource(R.string.community_staff_delete),
-                            onStaffDelete, color = danger)
-                        ActionRow(Icons.Filled.Block, stringResource(R.string.community_staff_block),
-                            onStaffBlock, color = danger)
+                        StaffModerationActions(message, onStaffPin, onStaffDelete, onStaffBlock)()
                     }
                 }
             }
@@ -234,7 +227,7 @@ private fun StaffSection(content: @Composable () -> Unit) {
  * even if the action closes the dialog.
  */
 @Composable
-private fun ActionRow(
+internal fun ActionRow(
     icon: ImageVector,
     label: String,
     onClick: () -> Unit,
@@ -441,4 +434,11 @@ private fun ReportDialog(
             }
         },
     )
+}
+
+/** Puts [text] on the clipboard and confirms with a short toast reading [toastLabel]. */
+internal fun copyToClipboard(context: Context, text: String, toastLabel: String) {
+    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+    clipboard.setPrimaryClip(ClipData.newPlainText(toastLabel, text))
+    Toast.makeText(context, toastLabel, Toast.LENGTH_SHORT).show()
 }

@@ -12,6 +12,6 @@ internal class OnlineStripItem(private val items: List<Any>) {
         // Throws ClassCastException if items holds anything but OnlineMember; each avatar is 30
         // dp.
         val m = items[index] as OnlineMember
-        MemberAvatar(m.avatarKey, 30.dp, avatarUrl = m.avatarUrl)
+        MemberAvatar(m.avatarKey, 30.dp, imageUrl = m.avatarUrl)
     }
 }

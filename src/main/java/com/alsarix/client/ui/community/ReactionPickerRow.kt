@@ -2,6 +2,7 @@ package com.alsarix.client.ui.community
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -17,6 +18,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Row of emoji tiles for picking a reaction; the currently chosen emoji is highlighted.
  */
+@OptIn(ExperimentalLayoutApi::class)
 internal class ReactionPickerRow(
     private val palette: List<String>,
     private val current: String,

@@ -18,7 +18,7 @@ import com.alsarix.client.data.model.CommunityRoom
  * "unmute".
  */
 @Composable
-private fun RoomMuteIcon(room: CommunityRoom) {
+internal fun RoomMuteIcon(room: CommunityRoom) {
     // Muted rooms get a full-opacity tint and unmuted ones half (0.5), so muted rooms stand out.
     Icon(
         if (room.muted) Icons.Filled.NotificationsOff

@@ -45,6 +45,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -57,12 +58,12 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.alsarix.client.R
 import com.alsarix.client.data.model.CommunityMessage
+import com.alsarix.client.data.model.CommunityPost
 import com.alsarix.client.data.model.CommunityRoom
 import com.alsarix.client.data.model.CommunityState
 import com.alsarix.client.ui.AppViewModelProvider
 import com.alsarix.client.ui.components.EmptyState
 import com.alsarix.client.ui.components.parseHexColor
-import com.alsarix.client.ui.components.rememberHaptics
 import com.alsarix.client.ui.navigation.badgeLabel
 import com.alsarix.client.ui.theme.danger
 import com.alsarix.client.util.Formatters
@@ -84,10 +85,10 @@ fun RoomScreen(
 ) {
     val ui by model.ui.collectAsStateWithLifecycle()
 
-    // Keyed on room.id: a different room reopens the model, and leaving or switching rooms runs
-    // close through onDispose.
+    // Keyed on room.id: a different room reopens the model, and leaving or switching rooms stops
+    // polling through onDispose.
     LaunchedEffect(room.id) { model.open(room, state) }
-    DisposableEffect(room.id) { onDispose { model.close() } }
+    DisposableEffect(room.id) { onDispose { model.stopPolling() } }
 
     // imePadding keeps the composer at the bottom of this column above the soft keyboard.
     Column(Modifier.fillMaxSize().imePadding()) {
@@ -187,7 +188,6 @@ private fun ColumnScope.ChatBody(
     onSupport: () -> Unit,
 ) {
     val list = rememberLazyListState()
-    val haptics = rememberHaptics()
     val nearBottom by remember {
         derivedStateOf {
             val visible = list.layoutInfo.visibleItemsInfo
@@ -201,15 +201,15 @@ private fun ColumnScope.ChatBody(
     }
 
     // One-shot entry anchor: first unread message, else the newest one.
-    LaunchedEffect(state.unreadResolved, state.shownMessages.size) {
-        // The keys rerun this effect as messages arrive and unread state resolves. The hasAnchored
+    LaunchedEffect(state.anchorPending, state.shownMessages.size) {
+        // The keys rerun this effect as messages arrive and unread state resolves. The anchored
         // guard and markAnchored below make it scroll only once per anchoring. Nothing happens
         // until there is at least one message.
-        if (state.hasAnchored || !state.unreadResolved || state.shownMessages.isEmpty()) return@LaunchedEffect
-        val anchor = state.firstUnreadId
+        if (state.anchored || !state.anchorPending || state.shownMessages.isEmpty()) return@LaunchedEffect
+        val anchor = state.unreadAnchorId
         val index = anchor?.let { id -> state.shownMessages.indexOfFirst { it.id == id } }
             ?: -1
-        // If firstUnreadId is null or not among shownMessages, this falls back to the newest
+        // If unreadAnchorId is null or not among shownMessages, this falls back to the newest
         // message.
         list.scrollToItem(if (index >= 0) index else state.shownMessages.lastIndex)
         model.markAnchored()
@@ -219,7 +219,7 @@ private fun ColumnScope.ChatBody(
     LaunchedEffect(state.shownMessages.size) {
         // Following waits until the entry anchor has been placed, so arriving messages do not
         // animate away from the first unread message.
-        if (!state.hasAnchored) return@LaunchedEffect
+        if (!state.anchored) return@LaunchedEffect
         // nearBottom is read when the count changes. Someone reading history is not pulled down
         // when a message arrives.
         if (state.shownMessages.isNotEmpty() && nearBottom) {
@@ -228,12 +228,14 @@ private fun ColumnScope.ChatBody(
     }
     LaunchedEffect(nearBottom) { model.onScrollPosition(nearBottom) }
 
-    // Lazy paging near the top of the list.
+    // Lazy paging near the top of the list. The effect outlives recompositions, so it reads the
+    // latest state rather than the one it started with.
+    val latest by rememberUpdatedState(state)
     LaunchedEffect(list) {
         // Index 0 is the history-head row, so another page is requested once the head or either of
         // the first two messages is the first visible row.
         snapshotFlow { list.firstVisibleItemIndex }.collect { index ->
-            if (state.hasAnchored && index <= 2) model.revealMore()
+            if (latest.anchored && index <= 2) model.loadOlder()
         }
     }
 
@@ -293,30 +295,22 @@ private fun ColumnScope.ChatBody(
             itemsIndexed(
                 state.shownMessages,
                 key = { _, m -> m.id },
-            ) { index, message ->
-                val previous = state.shownMessages.getOrNull(index - 1)
-                val next = state.shownMessages.getOrNull(index + 1)
+            ) { _, message ->
+                // The author's tier on the community's rank ladder gives the rank chip and ring.
+                val tier = community.rankTiers.getOrNull(message.authorRank)
                 MessageBubble(
                     message = message,
-                    previous = previous,
-                    next = next,
-                    meId = state.meId,
-                    uploadsBase = community.capabilities.uploadsBase,
-                    reporting = message.id in community.reportingMessageIds,
-                    onOpenProfile = onOpenProfile,
-                    onImageClick = { state.selectedImage = it },
-                    onTakeBackTap = { model.beginConfirmTakeBack(message) },
-                    onReply = { m -> haptics.tick(); model.beginReply(m) },
-                    onReplyJump = { it?.let(model::jumpTo) },
-                    onCopy = { m ->
-                        model.copy(m)
-                        haptics.confirm()
-                    },
-                    onTogglePin = { m ->
-                        haptics.thud()
-                        model.togglePin(m)
-                    },
-                    onReport = { m -> haptics.thud(); model.beginReport(m) },
+                    rank = tier?.key,
+                    rankLabel = tier?.label,
+                    rankColor = tier?.color,
+                    rankLevel = community.rankTiers.size,
+                    isHighlighted = message.id == state.highlightId,
+                    onTap = { model.openActions(message) },
+                    onOpenProfile = { onOpenProfile(message.author) },
+                    onQuoteTap = model::jumpTo,
+                    onReact = { emoji -> model.react(message, emoji) },
+                    onRetry = { model.retry(message) },
+                    onDiscard = { model.discard(message) },
                 )
             }
         }
@@ -574,6 +568,53 @@ private fun ChannelBody(state: ChatUiState) {
             state.posts,
             key = { _, post -> post.id },
         ) { index, post -> PostBubble(state.posts, index, post) }
+    }
+}
+
+/** One channel post: pinned and VIP-only marks, the text and its time. */
+@Composable
+private fun PostBubble(posts: List<CommunityPost>, index: Int, post: CommunityPost) {
+    val time = Formatters.isoDateTime(post.createdAt)
+    Column(
+        Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(14.dp))
+            .background(MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.55f))
+            .padding(14.dp),
+    ) {
+        if (post.isPinned || post.vipOnly) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                if (post.isPinned) {
+                    Icon(Icons.Filled.PushPin, null, tint = MaterialTheme.colorScheme.primary, modifier = Modifier.size(12.dp))
+                    Spacer(Modifier.width(4.dp))
+                    Text(
+                        stringResource(R.string.community_pinned),
+                        color = MaterialTheme.colorScheme.primary,
+                        style = MaterialTheme.typography.labelSmall,
+                    )
+                    Spacer(Modifier.width(8.dp))
+                }
+                if (post.vipOnly) {
+                    Icon(Icons.Filled.WorkspacePremium, null, tint = MaterialTheme.colorScheme.primary, modifier = Modifier.size(12.dp))
+                    Spacer(Modifier.width(4.dp))
+                    Text(
+                        stringResource(R.string.community_vip_only),
+                        color = MaterialTheme.colorScheme.primary,
+                        style = MaterialTheme.typography.labelSmall,
+                    )
+                }
+            }
+            Spacer(Modifier.height(6.dp))
+        }
+        Text(post.body, style = MaterialTheme.typography.bodyMedium)
+        if (time != null) {
+            Spacer(Modifier.height(4.dp))
+            Text(
+                time,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                style = MaterialTheme.typography.labelSmall,
+            )
+        }
     }
 }
 

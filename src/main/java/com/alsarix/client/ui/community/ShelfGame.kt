@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
 /** Мини-игра на полке; {@code route} может быть null. */
-private data class ShelfGame(
+internal data class ShelfGame(
     @param:StringRes val label: Int,
     val icon: ImageVector,
     val accent: Color,

@@ -19,7 +19,7 @@ import com.alsarix.client.data.local.RoomSort
  * selected. Clip comes before background and clickable so fill and ripple keep the pill shape.
  * Padding after clickable keeps the padded area tappable.
  */
-private fun SortItemContent(
+internal fun SortItemContent(
     items: List<Pair<RoomSort, Int>>,
     current: RoomSort,
     onSort: (RoomSort) -> Unit

@@ -1,4 +1,4 @@
 package com.alsarix.client.ui.community
 
 // Default content type for sort items: none.
-private val SortItemNullKey: (Any?) -> Any? = { null }
+internal val SortItemNullKey: (Any?) -> Any? = { null }

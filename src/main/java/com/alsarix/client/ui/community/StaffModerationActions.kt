@@ -40,13 +40,13 @@ internal class StaffModerationActions(
             icon = Icons.Filled.Delete,
             label = stringResource(R.string.community_staff_delete),
             onClick = onStaffDelete,
-            tint = Danger,
+            color = Danger,
         )
         ActionRow(
             icon = Icons.Filled.Block,
             label = stringResource(R.string.community_staff_block),
             onClick = onStaffBlock,
-            tint = Danger,
+            color = Danger,
         )
     }
 }
