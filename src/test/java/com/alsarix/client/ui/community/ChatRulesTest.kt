@@ -2,14 +2,7 @@ package com.alsarix.client.ui.community
 
 import androidx.test.core.app.ApplicationProvider
 import com.alsarix.client.XrayApplication
-import com.alsarix.client.backend.BackendStandIn
 import com.alsarix.client.waitFor
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import java.net.URI
-import java.net.http.HttpClient
-import java.net.http.HttpRequest
-import java.net.http.HttpResponse
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -25,32 +18,13 @@ import org.robolectric.annotation.Config
 class ChatRulesTest {
     private val app = ApplicationProvider.getApplicationContext<XrayApplication>()
     private val account = app.container.accountRepository
-    private val me = member().also { app.container.preferences.saveTokensBlocking(it, it) }
-    private val bob = member()
+    private val me = community.member().also { app.container.preferences.saveTokensBlocking(it.token, it.token) }
+    private val bob = community.member()
     /** Built as the app's ViewModel factory builds it. */
     private val model = ChatViewModel(app, account, app.container.preferences)
 
-    /** A new member who joined the community, over plain HTTP; their access token. */
-    private fun member(): String {
-        val id = System.nanoTime()
-        val token = call("POST", "app/auth/register", null, """{"email":"m$id@test.io","password":"secret-pass"}""")
-        call("POST", "app/community/join", token["accessToken"].asString, """{"name":"m$id"}""")
-        return token["accessToken"].asString
-    }
-
-    /** One request to the stand-in, a second later on its clock (never behind this machine's); the answer's data. */
-    private fun call(method: String, path: String, token: String?, body: String? = null): JsonObject {
-        now = maxOf(now, System.currentTimeMillis()) + 1000
-        val request = HttpRequest.newBuilder(URI.create("${backend.baseUrl}/api/v1/$path"))
-            .method(method, body?.let { HttpRequest.BodyPublishers.ofString(it) } ?: HttpRequest.BodyPublishers.noBody())
-            .header("Content-Type", "application/json")
-            .apply { token?.let { header("Authorization", "Bearer $it") } }.build()
-        val text = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body()
-        return JsonParser.parseString(text).asJsonObject.getAsJsonObject("data") ?: JsonObject()
-    }
-
-    private fun post(token: String, room: String, body: String) =
-        call("POST", "app/community/rooms/$room/messages", token, """{"body":"$body"}""")["id"].asString
+    private fun call(method: String, path: String, member: Member, body: String? = null) = community.call(method, path, member.token, body)
+    private fun post(member: Member, room: String, body: String) = community.post(member, room, body)
 
     /** Opens [room] as the community screen hands it over (re-opening the open room polls at once). */
     private fun open(room: String) = runBlocking {
@@ -101,19 +75,8 @@ class ChatRulesTest {
     }
 
     companion object {
-        private val backend = BackendStandIn()
-        /** The stand-in's clock, moved on by each test call, so times keep their order across the tests. */
-        private var now = System.currentTimeMillis()
-
-        @BeforeClass @JvmStatic fun start() {
-            backend.clock = { now }
-            backend.start()
-            System.setProperty("alsarix.api.url", backend.baseUrl)
-        }
-
-        @AfterClass @JvmStatic fun stop() {
-            backend.stop()
-            System.clearProperty("alsarix.api.url")
-        }
+        private val community = CommunityBackend()
+        @BeforeClass @JvmStatic fun start() = community.start()
+        @AfterClass @JvmStatic fun stop() = community.stop()
     }
 }
