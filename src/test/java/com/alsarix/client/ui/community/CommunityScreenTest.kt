@@ -125,6 +125,13 @@ class CommunityScreenTest {
         waitForText("a new one from bob")
     }
 
+    @Test fun channelShowsTheStaffsPosts() {
+        show(community.member())
+        community.backend.makeStaff(bob.email)
+        community.post(bob, "news", "servers updated tonight")
+        openRoom("News", "servers updated tonight")
+    }
+
     @Test fun ownMessageIsEditedThenDeleted() {
         val me = show(community.member())
         val id = community.post(me, "general", "my first try")
