@@ -9,6 +9,7 @@ import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 
 /** A community member made over plain HTTP, as another device would. */
@@ -60,8 +61,9 @@ class CommunityBackend {
         call("GET", "app/community/rooms/$room/messages", viewer.token).asJsonObject["messages"].asJsonArray.map { it.asJsonObject }
 }
 
-/** Signs the app in as [member] on clean preferences. */
+/** Signs the app in as [member] on clean preferences, after the app's start-up steps (which drop an unremembered session). */
 fun XrayApplication.signIn(member: Member) = runBlocking {
+    appScope.coroutineContext[Job]?.children?.forEach { it.join() }
     container.preferences.clearAll()
     container.preferences.saveTokensBlocking(member.token, member.token)
 }
