@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 class ChatRulesTest {
     private val app = ApplicationProvider.getApplicationContext<XrayApplication>()
     private val account = app.container.accountRepository
-    private val me = community.member().also { app.container.preferences.saveTokensBlocking(it.token, it.token) }
+    private val me = community.member().also { app.signIn(it) }
     private val bob = community.member()
     /** Built as the app's ViewModel factory builds it. */
     private val model = ChatViewModel(app, account, app.container.preferences)
