@@ -63,6 +63,7 @@ internal fun BoxWithConstraintsScope.HomeScreenBoxContent(
     blockAds: State<Boolean>,
     blockUdp: State<Boolean>,
     iranDirectEffective: State<Boolean>,
+    booster: State<Boolean>,
     traffic: State<TrafficStats?>,
     ipInfo: State<IpInfoFetcher.IpInfo?>,
     ipLoading: State<Boolean>,
@@ -129,7 +130,7 @@ internal fun BoxWithConstraintsScope.HomeScreenBoxContent(
                 toggle(
                     haptics, context, selected, notifLauncher, vpnLauncher,
                     vpnState,
-                    mode, dnsServers, fragment, blockAds, blockUdp, iranDirectEffective,
+                    mode, dnsServers, fragment, blockAds, blockUdp, iranDirectEffective, booster,
                 )
             },
         )

@@ -1,13 +1,10 @@
 package com.alsarix.client.ui.servers
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.runtime.isTraceInProgress
-import androidx.compose.runtime.sourceInformation
-import androidx.compose.runtime.traceEventEnd
-import androidx.compose.runtime.traceEventStart
+import androidx.compose.runtime.remember
 
 import com.alsarix.client.data.model.ProfileConfig
 
@@ -20,36 +17,11 @@ internal class ServerListItemContent(
     private val configCategories: State<Map<String, String>>,
     private val editProfile: MutableState<ProfileConfig?>,
     private val qrProfile: MutableState<ProfileConfig?>
-) : (LazyItemScope, Int, Composer, Int) -> Unit {
-    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
-        // Each argument carries two change bits, filled in here only when the caller left them
-        // undetermined: 4/32 mean changed, 2/16 unchanged.
-        sourceInformation(composer, "C152@7074L22:LazyDsl.kt#428nma")
-        var dirty = changed
-        if (dirty and 6 == 0) {
-            dirty = dirty or (if (composer.changed(scope)) 4 else 2)
-        }
-        if (dirty and 48 == 0) {
-            dirty = dirty or (if (composer.changed(index)) 32 else 16)
-        }
-        // Skips only if neither scope nor index changed and the composer allows skipping; the
-        // early return comes before traceEventStart, so no trace is left unclosed.
-        if (dirty and 147 == 146 && composer.skipping) {
-            composer.skipToGroupEnd()
-            return
-        }
-        if (isTraceInProgress()) {
-            traceEventStart(
-                -632812321,
-                dirty,
-                -1,
-                "androidx.compose.foundation.lazy.items.<anonymous> (LazyDsl.kt:152)"
-            )
-        }
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Index must be within items, the same list the key and content type read.
         val config = items[index]
-        composer.startReplaceGroup(26723772)
-        sourceInformation(composer, "C*389@18341L42,390@18428L25,391@18496L25,392@18566L23,393@18634L25,383@17936L753:ServerListScreen.kt#yfzqjk")
         // Only the row whose id equals the current selection is drawn selected.
         val zEqualsSelectedProfile = config.id == selectedId.value
         val cachedPing = pings.value.get(config.id)
@@ -62,65 +34,14 @@ internal class ServerListItemContent(
         // Null when the profile has no category assigned.
         val cat = categories.get(catKey)
         val cats = allCats
-        composer.startReplaceGroup(2079084288)
-        sourceInformation(composer, "CC(remember):ServerListScreen.kt#9igjgp")
         // The select handler is rebuilt only when the view model instance or the profile changes,
         // so rows keep stable callbacks across recompositions.
-        val key1 = composer.changedInstance(vm) or composer.changed(config)
-        var objRememberedValue = composer.rememberedValue()
-        if (key1 || objRememberedValue == Composer.Companion.Empty) {
-            val serverRowSelectAction = ServerRowSelectAction(vm, config)
-            composer.updateRememberedValue(serverRowSelectAction)
-            objRememberedValue = serverRowSelectAction
-        }
-        val function1 = objRememberedValue as Function1<Any?, Unit>
-        composer.endReplaceGroup()
-        composer.startReplaceGroup(2079087055)
-        sourceInformation(composer, "CC(remember):ServerListScreen.kt#9igjgp")
-        val key2 = composer.changedInstance(vm) or composer.changed(config)
-        var objRememberedValue2 = composer.rememberedValue()
-        if (key2 || objRememberedValue2 == Composer.Companion.Empty) {
-            val serverRowPingAction = ServerRowPingAction(vm, config)
-            composer.updateRememberedValue(serverRowPingAction)
-            objRememberedValue2 = serverRowPingAction
-        }
-        val function0 = objRememberedValue2 as Function0<Unit>
-        composer.endReplaceGroup()
-        composer.startReplaceGroup(2079089231)
-        sourceInformation(composer, "CC(remember):ServerListScreen.kt#9igjgp")
+        val function1 = remember(vm, config) { ServerRowSelectAction(vm, config) }
+        val function0 = remember(vm, config) { ServerRowPingAction(vm, config) }
         // Edit and QR handlers do not use the view model, so only the profile keys them.
-        val key3 = composer.changed(config)
-        var objRememberedValue3 = composer.rememberedValue()
-        if (key3 || objRememberedValue3 == Composer.Companion.Empty) {
-            val serverRowEditAction = ServerRowEditAction(config, editProfile)
-            composer.updateRememberedValue(serverRowEditAction)
-            objRememberedValue3 = serverRowEditAction
-        }
-        val function02 = objRememberedValue3 as Function0<Unit>
-        composer.endReplaceGroup()
-        // Remembered values are read by position, so these five blocks must keep their order and
-        // their start/end pairing.
-        composer.startReplaceGroup(2079091469)
-        sourceInformation(composer, "CC(remember):ServerListScreen.kt#9igjgp")
-        val key4 = composer.changed(config)
-        var objRememberedValue4 = composer.rememberedValue()
-        if (key4 || objRememberedValue4 == Composer.Companion.Empty) {
-            val serverRowQrAction = ServerRowQrAction(config, qrProfile)
-            composer.updateRememberedValue(serverRowQrAction)
-            objRememberedValue4 = serverRowQrAction
-        }
-        val function03 = objRememberedValue4 as Function0<Unit>
-        composer.endReplaceGroup()
-        composer.startReplaceGroup(2079093647)
-        sourceInformation(composer, "CC(remember):ServerListScreen.kt#9igjgp")
-        val key5 = composer.changedInstance(vm) or composer.changed(config)
-        var objRememberedValue5 = composer.rememberedValue()
-        if (key5 || objRememberedValue5 == Composer.Companion.Empty) {
-            val serverRowDeleteAction = ServerRowDeleteAction(vm, config)
-            composer.updateRememberedValue(serverRowDeleteAction)
-            objRememberedValue5 = serverRowDeleteAction
-        }
-        composer.endReplaceGroup()
+        val function02 = remember(config) { ServerRowEditAction(config, editProfile) }
+        val function03 = remember(config) { ServerRowQrAction(config, qrProfile) }
+        val objRememberedValue5 = remember(vm, config) { ServerRowDeleteAction(vm, config) }
         ServerRow(
             config = config,
             selected = zEqualsSelectedProfile,
@@ -131,15 +52,7 @@ internal class ServerListItemContent(
             onPing = function0,
             onEdit = function02,
             onShowQr = function03,
-            onRequestDelete = objRememberedValue5 as Function0<Unit>,
-            composer = composer,
-            changed = 0
+            onRequestDelete = objRememberedValue5,
         )
-        // Closes the group opened before reading the item; the inner groups must already be
-        // closed.
-        composer.endReplaceGroup()
-        if (isTraceInProgress()) {
-            traceEventEnd()
-        }
     }
 }
