@@ -1,0 +1,69 @@
+package com.alsarix.client.ui.subscription
+
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.alsarix.client.R
+import com.alsarix.client.localServer
+import com.alsarix.client.service.ShadowVpnBuilder
+import com.alsarix.client.ui.VpnScreenTest
+import com.alsarix.client.url
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** J3, J5 and the subscription QR of J22, typed and tapped on SubscriptionScreen. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowVpnBuilder::class])
+class SubscriptionScreenTest : VpnScreenTest() {
+
+    private fun addDialog(text: String) {
+        compose.onNodeWithContentDescription("Add").performClick()
+        compose.onNodeWithText("Subscription URL or config link").performTextInput(text)
+    }
+
+    @Test fun subscriptionIsImportedSharedUpdatedAndRemoved() {
+        var links = listOf("trojan://pw@10.0.0.1:443#Alpha", "trojan://pw@10.0.0.2:443#Beta")
+        val host = localServer { Triple(200, links.joinToString("\n"), mapOf("subscription-userinfo" to "upload=0; download=25; total=100; expire=0")) }
+        val url = "${host.url}/sub"
+        try {
+            compose.setContent { SubscriptionScreen() }
+            addDialog(url)
+            compose.onNodeWithText(str(R.string.sub_add)).performClick()
+            waitForText(str(R.string.sub_servers, 2))
+            waitForText(str(R.string.msg_configs_added, 2))
+            assertEquals(listOf("Alpha", "Beta"), runBlocking { prefs.profiles.first() }.map { it.remark })
+
+            compose.onNodeWithContentDescription("Share QR").performClick()
+            compose.onNodeWithText(url).assertExists()
+            compose.onNodeWithText(str(R.string.close)).performClick()
+
+            links = links.take(1)
+            compose.onNodeWithContentDescription("Update").performClick()
+            waitForText(str(R.string.profile_servers_updated, 1))
+            waitForText(str(R.string.sub_servers, 1))
+
+            compose.onNodeWithContentDescription("Delete").performClick()
+            waitForText(str(R.string.sub_empty_hint))
+            assertTrue(runBlocking { prefs.profiles.first() }.isEmpty())
+        } finally {
+            host.stop(0)
+        }
+    }
+
+    @Test fun aLinkThatDoesNotParseAndAnEmptyClipboardAddNothing() {
+        compose.setContent { SubscriptionScreen() }
+        addDialog("vless://not-a-config")
+        compose.onNodeWithText("Import config").performClick()
+        waitForText(str(R.string.msg_failed, "Unrecognised or invalid config link"))
+        compose.onNodeWithContentDescription("Paste clipboard").performClick()
+        waitForText(str(R.string.msg_no_text_found))
+        assertTrue(runBlocking { prefs.profiles.first() }.isEmpty())
+    }
+}
