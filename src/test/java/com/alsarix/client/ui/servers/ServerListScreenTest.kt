@@ -21,6 +21,7 @@ import java.net.ServerSocket
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -84,7 +85,7 @@ class ServerListScreenTest : VpnScreenTest() {
         waitForText(str(R.string.clean_dead))
         compose.onNodeWithText(str(R.string.clean_yes)).performClick()
         waitFor("dead removed") { profiles().map { it.id } == listOf("live") }
-        assert(profiles().single().ping > 0)
+        assertTrue(profiles().single().ping > 0)
 
         compose.onNode(isToggleable()).performClick()
         compose.onNodeWithText("5 ${str(R.string.minutes_suffix)}").performClick()

@@ -9,6 +9,7 @@ import com.alsarix.client.localServer
 import com.alsarix.client.service.ShadowVpnBuilder
 import com.alsarix.client.ui.VpnScreenTest
 import com.alsarix.client.url
+import com.alsarix.client.waitFor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -51,7 +52,7 @@ class SubscriptionScreenTest : VpnScreenTest() {
 
             compose.onNodeWithContentDescription("Delete").performClick()
             waitForText(str(R.string.sub_empty_hint))
-            assertTrue(runBlocking { prefs.profiles.first() }.isEmpty())
+            waitFor("its servers removed") { runBlocking { prefs.profiles.first() }.isEmpty() }
         } finally {
             host.stop(0)
         }
