@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J8, J9-J10, J13-J15 on Home, and J18 through the widget. */
+/** J8, J9-J10, J13-J15 and J7's faster-server suggestion on Home, and J18 through the widget. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVpnBuilder::class])
 class HomeScreenTest : VpnScreenTest() {
@@ -110,22 +110,26 @@ class HomeScreenTest : VpnScreenTest() {
         waitForState(VpnState.DISCONNECTED)
     }
 
-    @Test fun quotaPastEightyPercentAndAFirstSessionRaiseTheirCards() {
+    @Test fun quotaPastEightyPercentAFirstSessionAndAFasterServerRaiseTheirCards() {
         runBlocking {
             prefs.saveSubscriptions(listOf(Subscription(id = "s1", name = "Plan", url = "http://127.0.0.1/sub",
                 userInfo = SubscriptionUserInfo(upload = 0, download = 85, total = 100, expire = 0))))
             prefs.addSession(SessionRecord(startEpoch = 1_000, endEpoch = 61_000, uploadBytes = 1, downloadBytes = 2, profileName = "Local"))
+            repeat(4) { prefs.recordPings(mapOf("slow" to 900, "fast" to 80)) }
         }
-        seed(server("p1", "Local", subscriptionId = "s1"))
+        seed(server("slow", "Slow", subscriptionId = "s1"), server("fast", "Fast"))
         compose.setContent { HomeScreen(onGoToConfigs = {}) }
         waitForText(str(R.string.usage_alert_body, 80), substring = true)
         waitForText(str(R.string.ach_first_connect), substring = true)
+        waitForText(str(R.string.suggest_body, "Slow", "Fast"))
 
         click(str(R.string.usage_alert_dismiss))
         waitFor("warned at 80") { runBlocking { prefs.usageWarnedAt.first() } == 80 }
         click(str(R.string.close))
         compose.waitUntil { compose.onAllNodesWithText(str(R.string.achievement_unlocked)).fetchSemanticsNodes().isEmpty() }
         assertTrue("first_connect" in runBlocking { prefs.achievements.first() })
+        click(str(R.string.suggest_switch))
+        waitFor("switched") { runBlocking { prefs.selectedProfileId.first() } == "fast" }
     }
 
     @Test fun widgetToggleConnectsTheSelectedServerThenDisconnects() {
