@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -88,6 +89,7 @@ class ServerListScreenTest : VpnScreenTest() {
         assertTrue(profiles().single().ping > 0)
 
         compose.onNode(isToggleable()).performClick()
+        waitForNode(hasText("5 ${str(R.string.minutes_suffix)}") and isEnabled())
         compose.onNodeWithText("5 ${str(R.string.minutes_suffix)}").performClick()
         compose.onNodeWithText("15 ${str(R.string.minutes_suffix)}").performClick()
         waitFor("auto-ping every 15 min") { runBlocking { prefs.autoPing.first() && prefs.autoPingMinutes.first() == 15 } }
