@@ -1152,6 +1152,7 @@ public final class R {
         public static int sub_add_title = 2131690707;
         public static int sub_name_optional = 2131690708;
         public static int top_ok = 2131690709;
+        public static int fragment = 2131690710;
     }
 
     public static final class xml {
