@@ -136,8 +136,8 @@ internal class GamesArea(private val s: BackendStandIn) {
     private class Item(val id: String, val kind: String, val title: String, val price: Int, val from: String, val to: String,
                        val style: String?, val vipOnly: Boolean = false, val unlockLevel: Int? = null)
     private val catalogue = listOf(
-        Item("frame-spark", "FRAME", "Spark", 0, "#FDE68A", "#F59E0B", "LVL_SPARK", unlockLevel = 2),
-        Item("frame-comet", "FRAME", "Comet", 0, "#93C5FD", "#3B82F6", "LVL_COMET", unlockLevel = 5),
+        Item("frame-spark", "FRAME", "Spark", 0, "#FDE68A", "#F59E0B", "LVL_SPARK", unlockLevel = 10),
+        Item("frame-comet", "FRAME", "Comet", 0, "#93C5FD", "#3B82F6", "LVL_COMET", unlockLevel = 20),
         Item("frame-neon", "FRAME", "Neon bloom", 300, "#F0ABFC", "#A855F7", "NEONBLOOM"),
         Item("frame-frost", "FRAME", "Frost", 500, "#E0F2FE", "#38BDF8", "FROST"),
         Item("frame-regalia", "FRAME", "VIP regalia", 800, "#FDE047", "#B45309", "VIP_REGALIA", vipOnly = true),

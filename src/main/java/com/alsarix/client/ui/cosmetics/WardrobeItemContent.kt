@@ -8,7 +8,7 @@ import com.alsarix.client.data.model.CosmeticItem
 internal class WardrobeItemContent(
     private val items: List<CosmeticItem>,
     private val vm: CosmeticsViewModel,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items[index]

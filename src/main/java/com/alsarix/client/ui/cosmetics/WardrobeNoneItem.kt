@@ -11,7 +11,7 @@ import com.alsarix.client.data.model.CosmeticItem
 internal class WardrobeNoneItem(
     private val owned: List<CosmeticItem>,
     private val vm: CosmeticsViewModel,
-) : @Composable LazyGridItemScope.() -> Unit {
+) : @Composable (LazyGridItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope) {
         NoneTile(

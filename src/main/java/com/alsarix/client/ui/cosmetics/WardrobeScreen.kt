@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
-import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -101,29 +100,11 @@ fun WardrobeScreen(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             // "Nothing worn" sits first.
-            item(key = "none") {
-                NoneTile(
-                    selected = owned.none { it.equipped },
-                    onClick = {
-                        val current = model.ui.value
-                        if (!current.equipping) model.equip(current.kind, null)
-                    },
-                )
-            }
+            item(key = "none", content = WardrobeNoneItem(owned, model))
             // Keys must be unique within the grid, and Compose fails on duplicates. Item ids must
-            // therefore not repeat and must not equal "none".
-            items(items = owned, key = { it.id }) { item ->
-                WardrobeTile(
-                    item = item,
-                    onClick = {
-                        if (!model.ui.value.equipping) {
-                            // Tapping the item already worn takes it off by equipping null for
-                            // that kind, which is the same request the None tile sends.
-                            model.equip(item.kind, if (item.equipped) null else item.id)
-                        }
-                    },
-                )
-            }
+            // therefore not repeat and must not equal "none". A tap on the item already worn takes
+            // it off.
+            items(owned.size, key = ItemKeyLookup({ (it as CosmeticItem).id }, owned), itemContent = WardrobeItemContent(owned, model))
         }
     }
 }
@@ -150,8 +131,8 @@ private fun WardrobePreview(items: List<CosmeticItem>) {
         skin?.let {
             CosmeticSkin(
                 style = SkinStyle.from(it.style),
-                a = parseHexColor(it.colorFrom, cs.primary),
-                b = parseHexColor(it.colorTo, cs.tertiary),
+                primary = parseHexColor(it.colorFrom, cs.primary),
+                secondary = parseHexColor(it.colorTo, cs.tertiary),
                 modifier = Modifier.fillMaxSize(),
             )
         }
@@ -161,9 +142,9 @@ private fun WardrobePreview(items: List<CosmeticItem>) {
             // and colours are passed through.
             CosmeticFrame(
                 style = FrameStyle.from(frame?.style),
-                a = parseHexColor(frame?.colorFrom, cs.primary),
-                b = parseHexColor(frame?.colorTo, cs.tertiary),
-                size = 96.dp,
+                colorA = parseHexColor(frame?.colorFrom, cs.primary),
+                colorB = parseHexColor(frame?.colorTo, cs.tertiary),
+                frameSize = 96.dp,
             ) { }
             Spacer(Modifier.height(8.dp))
             Text(
@@ -206,7 +187,7 @@ private fun KindTab(label: String, selected: Boolean, modifier: Modifier = Modif
 }
 
 @Composable
-private fun NoneTile(selected: Boolean, onClick: () -> Unit) {
+internal fun NoneTile(selected: Boolean, onClick: () -> Unit) {
     val cs = MaterialTheme.colorScheme
     Column(
         modifier = Modifier
@@ -253,7 +234,7 @@ private fun NoneTile(selected: Boolean, onClick: () -> Unit) {
  * level it unlocks at and cannot be worn.
  */
 @Composable
-private fun WardrobeTile(item: CosmeticItem, onClick: (() -> Unit)?) {
+internal fun WardrobeTile(item: CosmeticItem, onClick: (() -> Unit)?) {
     val cs = MaterialTheme.colorScheme
     Column(
         modifier = Modifier
@@ -279,14 +260,14 @@ private fun WardrobeTile(item: CosmeticItem, onClick: (() -> Unit)?) {
             when (item.kind) {
                 "FRAME" -> CosmeticFrame(
                     style = FrameStyle.from(item.style),
-                    a = parseHexColor(item.colorFrom, cs.primary),
-                    b = parseHexColor(item.colorTo, cs.tertiary),
-                    size = 48.dp,
+                    colorA = parseHexColor(item.colorFrom, cs.primary),
+                    colorB = parseHexColor(item.colorTo, cs.tertiary),
+                    frameSize = 48.dp,
                 ) { }
                 "SKIN" -> CosmeticSkin(
                     style = SkinStyle.from(item.style),
-                    a = parseHexColor(item.colorFrom, cs.primary),
-                    b = parseHexColor(item.colorTo, cs.tertiary),
+                    primary = parseHexColor(item.colorFrom, cs.primary),
+                    secondary = parseHexColor(item.colorTo, cs.tertiary),
                     modifier = Modifier.size(48.dp).clip(RoundedCornerShape(12.dp)),
                 )
                 else -> Unit

@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.LinearProgressIndicator
@@ -183,9 +184,9 @@ private fun LadderRow(rung: LadderRung, currentLevel: Int) {
             // colours, so the nearest goal stands out.
             CosmeticFrame(
                 style = if (unlocked || isNext) rung.style else FrameStyle.FLAT,
-                from = if (unlocked || isNext) rung.from else rung.from.copy(alpha = 0.3f),
-                to = if (unlocked || isNext) rung.to else rung.to.copy(alpha = 0.3f),
-                size = 44.dp,
+                colorA = if (unlocked || isNext) rung.from else rung.from.copy(alpha = 0.3f),
+                colorB = if (unlocked || isNext) rung.to else rung.to.copy(alpha = 0.3f),
+                frameSize = 44.dp,
             ) {}
         }
         Spacer(Modifier.width(10.dp))

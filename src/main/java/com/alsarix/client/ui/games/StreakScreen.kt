@@ -44,7 +44,8 @@ import com.alsarix.client.util.Formatters
 /** Daily streak tab: today's reward + the full streak road. */
 @Composable
 fun StreakScreen(model: ProgressionViewModel = viewModel(factory = AppViewModelProvider.Factory)) {
-    val state by model.ui.collectAsStateWithLifecycle()
+    val ui = model.ui.collectAsStateWithLifecycle()
+    val state by ui
     // This stays null until streak data exists, and every use below falls back to 0 or false.
     val s = state.streak
     Box(modifier = Modifier.fillMaxSize()) {
@@ -55,25 +56,19 @@ fun StreakScreen(model: ProgressionViewModel = viewModel(factory = AppViewModelP
             item {
                 // Before streak data arrives the card shows 0 days and counts as unclaimed, so the
                 // claim button can be enabled while streak data is still null.
-                TodayCard(
-                    s?.streak ?: 0,
-                    s?.claimedToday == true,
-                    s?.doubleToday == true,
-                    state.loading,
-                    model::claimStreak,
-                )
+                StreakTodayItem(model, ui, s)
             }
             // Rows are keyed by day, so the road must not hold two rewards with the same day;
             // LazyColumn rejects duplicate keys. A null streak state gives an empty road.
             items(s?.road.orEmpty(), key = { it.day }) { r ->
-                RoadRow(r, s?.dayInCycle ?: 0, s?.claimedToday == true)
+                StreakRoadItemContent(r, s)
             }
             // The last item always emits something. Without a freeze it is a zero-size Spacer.
             item {
-                // The note is shown only when hasFreeze is true. The count passed is freezes as it
+                // The note is shown only when a freeze is held. The count passed is freezes as it
                 // stands.
-                if (s != null && s.hasFreeze) {
-                    FreezeNote(s.freezes)
+                if (s != null && s.freezes > 0) {
+                    StreakFreezeItem(s)
                 } else {
                     Spacer(Modifier)
                 }
@@ -88,7 +83,7 @@ fun StreakScreen(model: ProgressionViewModel = viewModel(factory = AppViewModelP
 }
 
 @Composable
-private fun TodayCard(
+internal fun TodayCard(
     streak: Int,
     claimedToday: Boolean,
     doubleToday: Boolean,
@@ -147,7 +142,7 @@ private fun TodayCard(
  * today is claimed.
  */
 @Composable
-private fun RoadRow(r: StreakReward, currentDay: Int, claimedToday: Boolean) {
+internal fun RoadRow(r: StreakReward, currentDay: Int, claimedToday: Boolean) {
     // A day is done once the cycle has passed it; the current day counts once claimed.
     val done = r.day < currentDay || (r.day == currentDay && claimedToday)
     // Today is highlighted only while unclaimed. On day 3 with no claim yet, days 1 and 2 are
@@ -224,7 +219,7 @@ private fun RoadRow(r: StreakReward, currentDay: Int, claimedToday: Boolean) {
 }
 
 @Composable
-private fun FreezeNote(freezes: Int) {
+internal fun FreezeNote(freezes: Int) {
     AppCard(modifier = Modifier.fillMaxWidth()) {
         Text(
             stringResource(R.string.streak_freeze_note, Formatters.count(freezes)),

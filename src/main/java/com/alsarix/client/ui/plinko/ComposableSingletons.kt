@@ -9,7 +9,7 @@ import com.alsarix.client.R
 /**
  * The object holds each button label lambda once, for reuse.
  */
-object `ComposableSingletons$PlinkoScreenKt` {
+object PlinkoScreenLabels {
     internal val lambda_1: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.common_retry))
     }

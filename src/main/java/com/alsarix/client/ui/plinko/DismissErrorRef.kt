@@ -1,7 +1,7 @@
 package com.alsarix.client.ui.plinko
 
 /** Function reference to [PlinkoViewModel.dismissError]. */
-private class DismissErrorRef(vm: PlinkoViewModel) : (() -> Unit) {
+internal class DismissErrorRef(vm: PlinkoViewModel) : (() -> Unit) {
     /**
      * The stored view model receives every dismissError call made through invoke().
      */

@@ -13,7 +13,7 @@ import com.alsarix.client.R
  * Held in an object so the same lambda instances are reused on every recomposition.
  */
 @Suppress("ktlint:standard:class-naming")
-internal object `ComposableSingletons$SpinScreenKt` {
+internal object SpinScreenTexts {
     internal val lambda_1: @Composable () -> Unit = {
         Text(
             text = stringResource(id = R.string.spin_disabled),

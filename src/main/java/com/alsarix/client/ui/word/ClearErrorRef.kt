@@ -3,7 +3,7 @@ package com.alsarix.client.ui.word
 /**
  * Forwards each call to clearError on the view model given here.
  */
-private class ClearErrorRef(private val receiver: WordViewModel) :
+internal class ClearErrorRef(private val receiver: WordViewModel) :
     () -> Unit {
     override fun invoke() = receiver.clearError()
 }

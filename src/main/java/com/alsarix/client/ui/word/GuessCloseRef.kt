@@ -3,7 +3,7 @@ package com.alsarix.client.ui.word
 /**
  * Takes no arguments, matching the () -> Unit type.
  */
-private class GuessCloseRef(private val receiver: WordViewModel) :
+internal class GuessCloseRef(private val receiver: WordViewModel) :
     () -> Unit {
     override fun invoke() = receiver.closeGuess()
 }

@@ -3,7 +3,7 @@ package com.alsarix.client.ui.word
 /**
  * Its one String parameter matches the (String) -> Unit type.
  */
-private class GuessTextRef(private val receiver: WordViewModel) :
+internal class GuessTextRef(private val receiver: WordViewModel) :
     (String) -> Unit {
     override fun invoke(text: String) = receiver.onGuessText(text)
 }
