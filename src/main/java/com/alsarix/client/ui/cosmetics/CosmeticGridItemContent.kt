@@ -16,9 +16,9 @@ class CosmeticGridItemContent(
     private val haptics: Haptics,
     private val vm: CosmeticsViewModel,
     private val uiDelegate: State<CosmeticsUiState>,
-) : @Composable (LazyGridItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyGridItemScope,
         index: Int,
     ) {

@@ -24,9 +24,9 @@ class CosmeticLazyItemContent(
     private val items: List<Pair<String, Int>>,
     private val vm: CosmeticsViewModel,
     private val uiDelegate: State<CosmeticsUiState>,
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

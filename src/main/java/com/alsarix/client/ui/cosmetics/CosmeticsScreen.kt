@@ -87,8 +87,7 @@ fun CosmeticsScreen(vm: CosmeticsViewModel = viewModel(factory = AppViewModelPro
             items(
                 Kinds.size,
                 contentType = LazyContentTypeLambda(NullLazyItemKey.INSTANCE, Kinds),
-                itemContent = CosmeticLazyItemContent(Kinds, vm, uiDelegate),
-            )
+            ) { CosmeticLazyItemContent(Kinds, vm, uiDelegate)(this, it) }
         }
         ui.error?.let {
             Spacer(Modifier.height(8.dp))
@@ -112,8 +111,7 @@ fun CosmeticsScreen(vm: CosmeticsViewModel = viewModel(factory = AppViewModelPro
                     items.size,
                     key = ItemKeyLookup({ (it as CosmeticItem).id }, items),
                     contentType = GridContentTypeLambda(NullGridItemKey.INSTANCE, items),
-                    itemContent = CosmeticGridItemContent(items, haptics, vm, uiDelegate),
-                )
+                ) { CosmeticGridItemContent(items, haptics, vm, uiDelegate)(this, it) }
             }
         }
     }

@@ -8,9 +8,9 @@ import com.alsarix.client.data.model.CosmeticItem
 internal class WardrobeItemContent(
     private val items: List<CosmeticItem>,
     private val vm: CosmeticsViewModel,
-) : @Composable (LazyGridItemScope, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope, index: Int) {
+    operator fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items[index]
         // Keyed on vm and item, so the handler is rebuilt only when either changes.
         WardrobeTile(item, remember(vm, item) { EquipItemClick(vm, item) })

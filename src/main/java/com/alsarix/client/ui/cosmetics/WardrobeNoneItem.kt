@@ -11,9 +11,9 @@ import com.alsarix.client.data.model.CosmeticItem
 internal class WardrobeNoneItem(
     private val owned: List<CosmeticItem>,
     private val vm: CosmeticsViewModel,
-) : @Composable (LazyGridItemScope) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         NoneTile(
             owned.none { it.equipped },
             { owned.firstOrNull { i -> i.equipped }?.let { vm.equip(it) } },

@@ -100,11 +100,11 @@ fun WardrobeScreen(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
             // "Nothing worn" sits first.
-            item(key = "none", content = WardrobeNoneItem(owned, model))
+            item(key = "none") { WardrobeNoneItem(owned, model)(this) }
             // Keys must be unique within the grid, and Compose fails on duplicates. Item ids must
             // therefore not repeat and must not equal "none". A tap on the item already worn takes
             // it off.
-            items(owned.size, key = ItemKeyLookup({ (it as CosmeticItem).id }, owned), itemContent = WardrobeItemContent(owned, model))
+            items(owned.size, key = ItemKeyLookup({ (it as CosmeticItem).id }, owned)) { WardrobeItemContent(owned, model)(this, it) }
         }
     }
 }
