@@ -23,6 +23,20 @@ import com.alsarix.client.ui.spin.SpinScreen
 import com.alsarix.client.ui.spin.SpinViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performTextReplacement
+import com.alsarix.client.ui.crash.CrashScreen
+import com.alsarix.client.ui.word.WordScreen
+import com.alsarix.client.ui.word.WordViewModel
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
 import androidx.test.core.app.ApplicationProvider
 import com.alsarix.client.XrayApplication
 import com.alsarix.client.backend.BackendStandIn
@@ -38,9 +52,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
-/** The games' and cosmetics' jobs from their screens, through the app's ViewModels to the backend stand-in. */
+/**
+ * The games' and cosmetics' jobs from their screens, through the app's ViewModels to the backend stand-in. A tall,
+ * narrow window: at 400 dp wide a text field in a dialog never lets Compose go idle under Robolectric.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = XrayApplication::class, qualifiers = "w400dp-h1800dp")
+@Config(application = XrayApplication::class, qualifiers = "w320dp-h1800dp")
 class GamesJobsTest {
     @get:Rule val compose = createComposeRule()
     private val app = ApplicationProvider.getApplicationContext<XrayApplication>()
@@ -77,7 +94,10 @@ class GamesJobsTest {
     private fun has(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
     private fun waitText(text: String, substring: Boolean = false) = until(text) { has(text, substring) }
-    private fun click(text: String) = compose.onNodeWithText(text).performClick()
+    private fun click(text: String) {
+        waitText(text)
+        compose.onNodeWithText(text).performClick()
+    }
 
     /** Two screens sharing one ViewModel, one above the other. */
     @Composable private fun Both(top: @Composable () -> Unit, bottom: @Composable () -> Unit) = Column {
@@ -153,10 +173,106 @@ class GamesJobsTest {
         waitText("×${chipLabel(drop.multiplier)} · ${drop.payout} points")
     }
 
+    @Test fun ludoAgainstABotRollsMovesAndPlaysToTheEnd() {
+        backend.riggedDice.addLast(6)
+        show("Start") { GameScreen({}) }
+        click("Play with bots")
+        click("2 players")
+        click("Start")
+        click("Got it")
+        // A six takes a piece out of the yard; the bot answers.
+        click("Tap the dice to roll")
+        waitText("Pick a piece to move")
+        compose.onNodeWithContentDescription("You 1").performClick()
+        waitText("Tap the dice to roll")
+        // From here every turn of ours runs out: the clock jumps past each one, so the bot plays the match out.
+        var jumps = 0L
+        backend.clock = { System.currentTimeMillis() + 16_000 * jumps++ }
+        waitText("Match over")
+        waitText("+15 XP", substring = true)
+        assertFalse(has("You won!"))
+    }
+
+    @Test fun crashBetCashedOutBeforeTheCrashPaysStakeTimesMultiplierAndOneLeftInIsLost() {
+        var now = System.currentTimeMillis()
+        backend.clock = { now }
+        backend.riggedCrashPoints.addAll(listOf(3.0, 1.5))
+        me.points = 1_000
+        show("Bet · auto at 2.0×") { CrashScreen({}) }
+        // Auto cash-out off: this bet is cashed out by hand.
+        click("2.0×")
+        click("Bet · cash out yourself")
+        waitText("Your points: 990")
+        // Round one runs: 4.1 s after its start (8 s of betting) the multiplier is 2.0.
+        now += 8_000 + 4_100
+        waitText("Cash out", substring = true)
+        compose.onNodeWithText("Cash out", substring = true).performClick()
+        waitText("Took 20 at 2.0×")
+        assertEquals(1_010, me.points)
+        // It crashes at 3.0 (ln 3 / 0.17 s in); 4 s later round two takes bets.
+        now += 2_400 + 4_000
+        until("round two") { compose.onAllNodes(hasText("Bet · cash out yourself") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        click("Bet · cash out yourself")
+        waitText("Your points: 1000")
+        now += 8_000 + 2_400
+        waitText("Crashed at 1.5×")
+        waitText("Boom!")
+        assertEquals(1_000, me.points)
+    }
+
+    @Test fun wordRoundIsSolvedByLettersAndByAGuessAndADuelIsMatched() {
+        lateinit var vm: WordViewModel
+        show("Let's play") { vm = viewModel(factory = AppViewModelProvider.Factory); WordScreen({}, vm) }
+        click("Let's play")
+        click("Easy")
+        click("Start")
+        fun pick(letter: Char) {
+            click(letter.toString())
+            until("$letter") { vm.state.value.board!!.let { letter in it.found || letter in it.missed } && !vm.state.value.busy }
+        }
+        // Which of the easy words is dealt shows by where its alef lands.
+        fun dealt(): String {
+            pick('ا')
+            return mapOf("··ا·" to "کتاب", "···ا" to "دریا", "·ا··" to "ماهی", "·ا·ا·" to "باران", "····" to "جنگل")
+                .getValue(vm.state.value.board!!.rows.single())
+        }
+        waitText("Word 1 of 5")
+        dealt().toSet().minus('ا').forEach(::pick)
+        click("Next word")
+        waitText("Word 2 of 5")
+        val second = dealt()
+        click("Guess the whole word")
+        compose.onNode(hasSetTextAction()).performTextReplacement(second)
+        click("Guess")
+        waitText("2 of 5 solved")
+        click("Finish")
+        waitText("Round over")
+        // Two of five easy words: 2/5 of 30 XP.
+        waitText("+12 XP")
+
+        click("Play again")
+        click("Duel")
+        waitText("Waiting for an opponent…")
+        val other = call("app/auth/register", null, """{"email":"o${System.nanoTime()}@test.io","password":"password-1"}""")
+        call("app/word/duel", other["accessToken"].asString, """{"level":"EASY"}""")
+        waitText("Word 1 of 5")
+    }
+
+    /** A POST to the stand-in as another client would send it; the answer's data. */
+    private fun call(path: String, token: String?, body: String): JsonObject {
+        val request = HttpRequest.newBuilder(URI.create("${backend.baseUrl}/api/v1/$path"))
+            .POST(HttpRequest.BodyPublishers.ofString(body)).header("Content-Type", "application/json")
+            .apply { token?.let { header("Authorization", "Bearer $it") } }.build()
+        val text = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body()
+        return JsonParser.parseString(text).asJsonObject.getAsJsonObject("data")
+    }
+
     companion object {
         private val backend = BackendStandIn()
 
         @BeforeClass @JvmStatic fun start() {
+            // The games' tests move the stand-in's clock on by hours; sessions outlast that.
+            backend.accessTokenTtlMs = 30 * 86_400_000L
             backend.start()
             System.setProperty("alsarix.api.url", backend.baseUrl)
         }
