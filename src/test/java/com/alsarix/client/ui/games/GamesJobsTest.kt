@@ -41,6 +41,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.alsarix.client.XrayApplication
 import com.alsarix.client.backend.BackendStandIn
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.AfterClass
@@ -61,8 +62,12 @@ import org.robolectric.shadows.ShadowLooper
 class GamesJobsTest {
     @get:Rule val compose = createComposeRule()
     private val app = ApplicationProvider.getApplicationContext<XrayApplication>()
+    /** A new account, signed up after the app's start-up steps (which drop an unremembered session). */
     private val id = "g${System.nanoTime()}@test.io".also {
-        runBlocking { app.container.accountRepository.register(it, "password-1", "G${System.nanoTime() % 1_000_000}", "", "d", "").getOrThrow() }
+        runBlocking {
+            app.appScope.coroutineContext[Job]?.children?.forEach { it.join() }
+            app.container.accountRepository.register(it, "password-1", "G${System.nanoTime() % 1_000_000}", "", "d", "").getOrThrow()
+        }
     }
     private val me get() = backend.account(id)
 
