@@ -129,6 +129,18 @@ class MainActivityTest {
         }
     }
 
+    @Test fun bellShowsTheUnreadCountAndItsPopupMarksANotificationRead() {
+        launch(signUp = true)
+        compose.waitUntil(10_000) { shows("Welcome gift") }
+        click(R.string.welcome_gift_close)
+        compose.waitUntil(10_000) { shows("1") }
+        compose.onNodeWithContentDescription(text(R.string.notifications_title)).performClick()
+        compose.waitUntil(10_000) { shows("Your account is ready.") }
+        compose.onNodeWithText("Your account is ready.").performClick()
+        waitFor("read on the server") { runBlocking { app.container.accountRepository.notifications().getOrThrow() }.all { it.read } }
+        assertTrue(!shows("1"))
+    }
+
     @Test fun appLockHoldsTheAppUntilUnlocked() {
         launch(appLock = true)
         compose.waitUntil(10_000) { shows(text(R.string.app_lock_locked_title)) }
