@@ -74,7 +74,7 @@ fun GamesPanel(
                 // falls back to FLAT.
                 val style = FrameStyle.forLevel((profile?.level ?: 1) / 10 * 10) ?: FrameStyle.FLAT
                 Box(Modifier.size(52.dp), contentAlignment = Alignment.Center) {
-                    CosmeticFrame(style, color1 = MaterialTheme.colorScheme.primary, color2 = MaterialTheme.colorScheme.tertiary, 44.dp) {
+                    CosmeticFrame(style, colorA = MaterialTheme.colorScheme.primary, colorB = MaterialTheme.colorScheme.tertiary, frameSize = 44.dp) {
                         Icon(Icons.Filled.EmojiEvents, contentDescription = null)
                     }
                 }
