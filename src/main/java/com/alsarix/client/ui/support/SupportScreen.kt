@@ -69,7 +69,7 @@ fun SupportScreen(model: SupportViewModel = viewModel(factory = AppViewModelProv
                 } else {
                     OutlinedTextField(
                         ui.reply, model::onReply, Modifier.fillMaxWidth(),
-                        placeholder = { Text(stringResource(R.string.support_reply_hint)) },
+                        label = { Text(stringResource(R.string.support_reply_hint)) },
                     )
                     Button(model::sendReply, enabled = ui.canReply) { Text(stringResource(R.string.support_send)) }
                 }
