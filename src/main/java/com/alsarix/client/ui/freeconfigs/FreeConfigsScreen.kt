@@ -113,7 +113,7 @@ private fun ConfigListScreen(viewModel: ConfigListViewModel, labels: ConfigListL
                     // relies on.
                     Text(ui.error!!, color = danger, style = MaterialTheme.typography.bodyMedium)
                     Spacer(Modifier.height(12.dp))
-                    OutlinedButton(onClick = viewModel::refresh) { Text(stringResource(R.string.retry)) }
+                    OutlinedButton(onClick = viewModel::refresh, content = ComposableSingletonsFreeConfigsScreenKt.lambda1)
                 }
                 ui.configs.isEmpty() -> EmptyState(
                     icon = labels.icon,
@@ -246,9 +246,8 @@ private fun ConfigRow(config: FreeConfig, busy: Boolean, onAdd: () -> Unit) {
                     onClick = onAdd,
                     shape = RoundedCornerShape(12.dp),
                     contentPadding = ButtonDefaults.ContentPadding,
-                ) {
-                    Text(stringResource(R.string.free_add), style = MaterialTheme.typography.labelMedium)
-                }
+                    content = ComposableSingletonsFreeConfigsScreenKt.lambda2,
+                )
             }
         }
     }

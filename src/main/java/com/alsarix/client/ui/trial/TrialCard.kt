@@ -37,7 +37,7 @@ import com.alsarix.client.ui.AppViewModelProvider
 import com.alsarix.client.ui.components.rememberHaptics
 import com.alsarix.client.util.Formatters
 
-private const val SYNC_RETRY_MS = 2_500L
+internal const val SYNC_RETRY_MS = 2_500L
 
 /**
  * One-tap "claim your free trial" card. It only appears when the current offer

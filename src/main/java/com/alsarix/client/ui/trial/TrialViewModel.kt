@@ -46,7 +46,7 @@ class TrialViewModel(
                     if (imported == 0) {
                         // A failed sync counts as zero servers; the second try waits 2.5 seconds
                         // and is the last.
-                        delay(2500)
+                        delay(SYNC_RETRY_MS)
                         imported = account.syncActiveService().getOrDefault(0)
                     }
                     _ui.update { it.copy(claiming = false, justClaimed = true, offer = offer, installedServers = imported) }

@@ -1,11 +1,10 @@
 package com.alsarix.client.ui.account
 
-import androidx.compose.ui.test.isOn
-import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import com.alsarix.client.R
 import com.alsarix.client.XrayApplication
 import com.alsarix.client.ui.coupons.CouponsScreen
@@ -108,6 +107,7 @@ class AccountScreensTest : AccountUiTest() {
         pickImage()
         clickInDialog(s(R.string.avatar_confirm))
         until { backend.account(id).avatarUpload != null }
+        gone(s(R.string.avatar_confirm))
 
         click(s(R.string.profile_pick_avatar))
         clickInDialog(s(R.string.avatar_remove))
@@ -139,8 +139,7 @@ class AccountScreensTest : AccountUiTest() {
         click(s(R.string.service_suspend))
         click(s(R.string.service_resume))
         see(s(R.string.service_suspend))
-        compose.onNode(isToggleable()).performScrollTo().performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(isToggleable() and isOn()).fetchSemanticsNodes().isNotEmpty() }
+        switchOn()
         assertTrue(runBlocking { account.services() }.getOrThrow().single().autoRenew)
 
         click(s(R.string.profile_refresh_configs))
@@ -212,8 +211,10 @@ class AccountScreensTest : AccountUiTest() {
         see("Everything is slow today")
         type(s(R.string.support_reply_hint), "Still slow")
         click(s(R.string.support_send))
-        see("Still slow")
-        assertEquals(2, runBlocking { account.tickets() }.getOrThrow().single().let { runBlocking { account.ticket(it.id) } }.getOrThrow().messages.size)
+        // The sent reply leaves the box and shows in the thread.
+        until { compose.onAllNodes(hasText("Still slow") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        val ticket = runBlocking { account.tickets() }.getOrThrow().single()
+        assertEquals(listOf("Everything is slow today", "Still slow"), runBlocking { account.ticket(ticket.id) }.getOrThrow().messages.map { it.body })
     }
 
     @Test fun freeConfigIsAddedToMyServers() {

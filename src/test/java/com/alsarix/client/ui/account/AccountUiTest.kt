@@ -5,6 +5,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -14,15 +15,20 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isOn
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
+import com.alsarix.client.R
 import com.alsarix.client.XrayApplication
 import com.alsarix.client.backend.BackendStandIn
+import com.alsarix.client.ui.store.PendingPayment
 import java.io.File
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Before
@@ -39,6 +45,8 @@ abstract class AccountUiTest {
 
     @Before fun signedOut() = runBlocking {
         app.container.preferences.clearAll()
+        // A hand-over left by another test (a renewal by card) would open the store at its payment step.
+        PendingPayment.clear()
         Robolectric.setupContentProvider(TestImages::class.java, TestImages.AUTHORITY)
         Unit
     }
@@ -65,21 +73,28 @@ abstract class AccountUiTest {
         runBlocking { account.buyVip(1).getOrThrow() }
     }
 
-    /** Waits until a node shows [text] (whole text, or a part of it with [substring]). */
-    protected fun see(text: String, substring: Boolean = false) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty()
-    }
+    /** Waits until a node shows [text]. */
+    protected fun see(text: String) = until { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     /** Waits, letting the app's main thread run, until [check] holds. */
-    protected fun until(check: () -> Boolean) = compose.waitUntil(10_000) { compose.waitForIdle(); check() }
-
-    protected fun gone(text: String) = compose.waitUntil(10_000) {
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty()
+    protected fun until(check: () -> Boolean) = compose.waitUntil(10_000) {
+        // The main looper's clock moves only when told: 50 ms a round lets the app's delays (debounce, retry) pass.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        compose.waitForIdle()
+        check()
     }
+
+    protected fun gone(text: String) = until { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isEmpty() }
 
     protected fun click(text: String) {
         see(text)
         compose.onAllNodes(hasText(text)).onFirst().apply { runCatching { performScrollTo() } }.performClick()
+    }
+
+    /** Flips the screen's first switch or check box and waits until one shows on. */
+    protected fun switchOn() {
+        compose.onAllNodes(isToggleable()).onFirst().performScrollTo().performClick()
+        until { compose.onAllNodes(isToggleable() and isOn()).fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** Clicks [text] inside the open dialog. */
@@ -108,7 +123,7 @@ abstract class AccountUiTest {
         compose.waitUntil(10_000) { compose.onAllNodes(question).fetchSemanticsNodes().isNotEmpty() }
         val text = compose.onAllNodes(question).fetchSemanticsNodes().first().config[SemanticsProperties.Text].first { CAPTCHA.matches(it.text) }.text
         val (a, op, b) = CAPTCHA.matchEntire(text)!!.destructured
-        type(s(com.alsarix.client.R.string.auth_captcha_label), "${(if (op == "+") a.toInt() + b.toInt() else a.toInt() - b.toInt()) + offset}")
+        type(s(R.string.auth_captcha_label), "${(if (op == "+") a.toInt() + b.toInt() else a.toInt() - b.toInt()) + offset}")
     }
 
     companion object {
