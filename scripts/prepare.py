@@ -156,28 +156,8 @@ def write_test_config(manifest):
                 % (manifest, os.path.join(T, 'resources.ap_'), APP_PACKAGE))
 
 
-def copy_sources():
-    """target/main-src: src/main/java less the files scripts/excluded.txt names (not yet in the build)."""
-    src = os.path.join(ROOT, 'src/main/java')
-    dst = os.path.join(T, 'main-src')
-    excluded = set()
-    ex = os.path.join(ROOT, 'scripts', 'excluded.txt')
-    if os.path.exists(ex):
-        excluded = {l.strip() for l in open(ex) if l.strip() and not l.startswith('#')}
-    shutil.rmtree(dst, ignore_errors=True)
-    for dirpath, _, files in os.walk(src):
-        for f in files:
-            rel = os.path.relpath(os.path.join(dirpath, f), src)
-            short = rel.replace(os.path.join(*APP_PACKAGE.split('.')) + os.sep, '', 1)
-            if short in excluded:
-                continue
-            os.makedirs(os.path.join(dst, os.path.dirname(rel)), exist_ok=True)
-            shutil.copy2(os.path.join(dirpath, f), os.path.join(dst, rel))
-
-
 if __name__ == '__main__':
     libs = unpack_aars()
     merged = merge_manifest(libs)
     link_resources(libs)
     write_test_config(merged)
-    copy_sources()

@@ -17,6 +17,7 @@ import android.os.ParcelFileDescriptor
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.v2ray.ang.service.TProxyService
+import com.alsarix.client.MainActivity
 import com.alsarix.client.R
 import com.alsarix.client.XrayApplication
 import com.alsarix.client.core.XrayCoreManager
@@ -679,11 +680,9 @@ class AlsaRixService : VpnService(), XrayCoreManager.CoreStatusListener {
         // Creating a channel whose id already exists does not create a second one, so this runs on
         // every build.
         createChannel()
-        // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later. The app's
-        // launcher activity (MainActivity) is named by its role, so the service does not depend on
-        // the UI classes.
+        // FLAG_IMMUTABLE is required for PendingIntents on Android 12 and later.
         val openIntent = PendingIntent.getActivity(
-            this, 0, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName)
+            this, 0, Intent(this, MainActivity::class.java)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
