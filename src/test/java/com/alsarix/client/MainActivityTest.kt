@@ -18,6 +18,7 @@ import androidx.compose.ui.test.swipeRight
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.alsarix.client.backend.BackendStandIn
+import com.alsarix.client.ui.theme.AppPalette
 import com.alsarix.client.ui.theme.ThemeMode
 import com.alsarix.client.util.LocaleManager
 import java.util.Locale
@@ -43,6 +44,7 @@ class MainActivityTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<XrayApplication>()
     private val prefs = app.container.preferences
+    private val name = "N${System.nanoTime() % 1_000_000}"
     private fun text(id: Int) = app.getString(id)
     private fun click(id: Int) = compose.onNodeWithText(text(id)).performClick()
     private fun tab(id: Int) = compose.onNode(hasText(text(id)) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab))
@@ -55,7 +57,7 @@ class MainActivityTest {
                 prefs.setVipUntil(System.currentTimeMillis() + 86_400_000)
                 prefs.setAppLock(true)
             }
-            if (signUp) app.container.accountRepository.register("u${System.nanoTime()}@test.io", "password-1", "N${System.nanoTime() % 1_000_000}", "", "device", "").getOrThrow()
+            if (signUp) app.container.accountRepository.register("u${System.nanoTime()}@test.io", "password-1", name, "", "device", "").getOrThrow()
             if (!firstRun) {
                 prefs.setOnboardingSeen(true)
                 prefs.setTourSeenVersion(1)
@@ -65,7 +67,7 @@ class MainActivityTest {
     }
 
     @Test fun firstRunShowsOnboardingThenTheTourThenHome() {
-        launch(firstRun = true)
+        val first = launch(firstRun = true)
         compose.onNodeWithText(text(R.string.onboard_title1)).assertExists()
         click(R.string.onboard_next)
         click(R.string.onboard_next)
@@ -75,18 +77,32 @@ class MainActivityTest {
         click(R.string.onboard_skip)
         tab(R.string.tab_home).assertIsSelected()
         waitFor("tour recorded") { runBlocking { prefs.onboardingSeen.first() && prefs.tourSeenVersion.first() == 1L } }
+        first.close()
+        ActivityScenario.launch(MainActivity::class.java)
+        tab(R.string.tab_home).assertIsSelected()
+        assertTrue(!shows(text(R.string.onboard_title1)))
     }
 
-    @Test fun bottomTabsAndDrawerNavigate() {
+    @Test fun everyTabAndDrawerEntryOpensItsScreen() {
         launch()
-        tab(R.string.tab_configs).performClick().assertIsSelected()
-        tab(R.string.tab_store).performClick().assertIsSelected()
+        for (t in listOf(R.string.tab_configs, R.string.tab_store, R.string.tab_profile, R.string.tab_community, R.string.tab_home)) {
+            tab(t).performClick().assertIsSelected()
+        }
+        // An entry whose route the NavHost lacks, or whose screen fails to compose, throws here.
+        for (entry in listOf(
+            R.string.free_title, R.string.spin_title, R.string.leaderboard_title, R.string.tab_subs, R.string.drawer_stats,
+            R.string.report_title, R.string.schedule_title, R.string.connprofiles_title, R.string.drawer_split,
+            R.string.drawer_emergency, R.string.wallet_title, R.string.vip_title, R.string.referral_title,
+            R.string.drawer_support, R.string.appsettings_title, R.string.achievements_title, R.string.drawer_themes,
+        )) {
+            compose.onRoot().performTouchInput { swipeRight() }
+            compose.onNodeWithText(text(entry)).performScrollTo().performClick()
+            compose.waitForIdle()
+        }
+        compose.onNodeWithText(text(R.string.theme_living_background)).assertExists()
         compose.onRoot().performTouchInput { swipeRight() }
         compose.onNodeWithText(text(R.string.achievements_title)).performScrollTo().performClick()
         compose.onNodeWithText(app.getString(R.string.achievements_progress, 0, 9)).assertExists()
-        compose.onRoot().performTouchInput { swipeRight() }
-        compose.onNodeWithText(text(R.string.drawer_themes)).performScrollTo().performClick()
-        compose.onNodeWithText(text(R.string.theme_living_background)).assertExists()
     }
 
     @Test fun themeToggleCyclesTheModeAndLanguageMenuSwitchesToRtl() {
@@ -96,6 +112,10 @@ class MainActivityTest {
             compose.onAllNodesWithContentDescription(text(R.string.theme_mode_day), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
         }
         assertEquals(ThemeMode.LIGHT, runBlocking { prefs.themeMode.first() })
+        compose.onRoot().performTouchInput { swipeRight() }
+        compose.onNodeWithText(text(R.string.drawer_themes)).performScrollTo().performClick()
+        compose.onNodeWithText(text(R.string.palette_emerald)).performScrollTo().performClick()
+        waitFor("palette stored") { runBlocking { prefs.palette.first() } == AppPalette.EMERALD }
 
         val locale = Locale.getDefault()
         try {
@@ -129,7 +149,20 @@ class MainActivityTest {
         }
     }
 
-    @Test fun bellShowsTheUnreadCountAndItsPopupMarksANotificationRead() {
+    @Test fun aRequiredUpdateStaysOpen() {
+        backend.accountArea.version = mapOf("latestCode" to 2, "latestName" to "2.0", "minSupportedCode" to 2, "updateUrl" to "http://127.0.0.1/app.apk")
+        try {
+            launch()
+            compose.waitUntil(10_000) { shows(text(R.string.update_required_body)) }
+            assertTrue(!shows(text(R.string.update_later)))
+            click(R.string.update_download)
+            assertTrue(shows(text(R.string.update_required_body)))
+        } finally {
+            backend.accountArea.version = mapOf("latestCode" to 1, "latestName" to "1.0", "minSupportedCode" to 1)
+        }
+    }
+
+    @Test fun bellShowsTheUnreadCountAndItsPopupMarksNotificationsRead() {
         launch(signUp = true)
         compose.waitUntil(10_000) { shows("Welcome gift") }
         click(R.string.welcome_gift_close)
@@ -139,6 +172,11 @@ class MainActivityTest {
         compose.onNodeWithText("Your account is ready.").performClick()
         waitFor("read on the server") { runBlocking { app.container.accountRepository.notifications().getOrThrow() }.all { it.read } }
         assertTrue(!shows("1"))
+        backend.accountArea.notify(backend.accountByName(name)!!, "TOPUP", "Wallet topped up", "Your top-up was credited.", "wallet")
+        compose.onNodeWithContentDescription(text(R.string.notifications_title)).performClick()
+        compose.waitUntil(10_000) { shows("Your top-up was credited.") }
+        click(R.string.notifications_read_all)
+        waitFor("all read on the server") { runBlocking { app.container.accountRepository.notifications().getOrThrow() }.all { it.read } }
     }
 
     @Test fun appLockHoldsTheAppUntilUnlocked() {
