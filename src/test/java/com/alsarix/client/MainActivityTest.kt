@@ -5,6 +5,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -116,6 +117,8 @@ class MainActivityTest {
         compose.onNodeWithText(text(R.string.drawer_themes)).performScrollTo().performClick()
         compose.onNodeWithText(text(R.string.palette_emerald)).performScrollTo().performClick()
         waitFor("palette stored") { runBlocking { prefs.palette.first() } == AppPalette.EMERALD }
+        compose.onNode(isToggleable()).performScrollTo().performClick()
+        waitFor("living background off") { runBlocking { !prefs.livingBackground.first() } }
 
         val locale = Locale.getDefault()
         try {
