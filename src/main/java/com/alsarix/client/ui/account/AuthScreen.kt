@@ -33,6 +33,7 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.alsarix.client.R
+import com.alsarix.client.XrayApplication
 import com.alsarix.client.ui.AppViewModelProvider
 import com.alsarix.client.ui.support.openTelegram
 import com.alsarix.client.ui.theme.danger
@@ -40,7 +41,7 @@ import com.alsarix.client.ui.theme.danger
 /**
  * Sign-in / sign-up form over [AuthViewModel]: identifier and password, the sign-up fields, the
  * captcha and remember-me; once the backend asks for a second factor, the code step instead.
- * Shown where a signed-out user meets an account job (the profile tab).
+ * Shown where a signed-out user meets an account job (the profile tab, and [SignInGate]'s routes).
  */
 @Composable
 fun AuthScreen(model: AuthViewModel = viewModel(factory = AppViewModelProvider.Factory)) {
@@ -152,5 +153,15 @@ fun AuthScreen(model: AuthViewModel = viewModel(factory = AppViewModelProvider.F
         } else if (ui.store?.signupEnabled != false) {
             TextButton({ model.setMode(AuthMode.SIGN_UP) }) { Text(stringResource(R.string.auth_no_account)) }
         }
+    }
+}
+
+/** [content] for a signed-in user; for a signed-out one the sign-in form in its place. */
+@Composable
+fun SignInGate(content: @Composable () -> Unit) {
+    when (XrayApplication.instance.container.accountRepository.signedIn.collectAsState(initial = null).value) {
+        null -> Unit
+        false -> AuthScreen()
+        true -> content()
     }
 }

@@ -7,6 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import com.alsarix.client.ui.account.SignInGate
 import com.alsarix.client.ui.approuting.SplitScreen
 import com.alsarix.client.ui.coupons.CouponsScreen
 import com.alsarix.client.ui.cosmetics.WardrobeScreen
@@ -42,12 +43,12 @@ internal fun MainScaffoldContent(
         // runtime rather than failing to compile.
         composable("home") { HomeDestination(navController, it) }
         composable("configs") { ServerListScreen() }
-        composable("store") { StoreDestination(navController, it) }
+        composable("store") { SignInGate { StoreDestination(navController, it) } }
         composable("profile") { ProfileDestination(navController, it) }
-        composable("support") { SupportScreen() }
+        composable("support") { SignInGate { SupportScreen() } }
         composable("community") { CommunityComposable(navController)(this, it) }
-        composable("wallet") { WalletScreen() }
-        composable("coupons") { CouponsScreen() }
+        composable("wallet") { SignInGate { WalletScreen() } }
+        composable("coupons") { SignInGate { CouponsScreen() } }
         composable("ludo") { GameComposable(navController)(this, it) }
         composable("plinko") { PlinkoComposable(navController)(this, it) }
         composable("crash") { CrashComposable(navController)(this, it) }
@@ -61,11 +62,11 @@ internal fun MainScaffoldContent(
         composable("themes") { ThemesScreen() }
         composable("split") { SplitScreen() }
         composable("spin") { SpinScreen() }
-        composable("referral") { ReferralScreen() }
-        composable("leaderboard") { LeaderboardScreen() }
-        composable("vip") { VipScreenDestination() }
+        composable("referral") { SignInGate { ReferralScreen() } }
+        composable("leaderboard") { SignInGate { LeaderboardScreen() } }
+        composable("vip") { SignInGate { VipScreenDestination() } }
         composable("cosmetics") { CosmeticsScreenDestination() }
-        composable("emergency_configs") { EmergencyConfigsDestination() }
+        composable("emergency_configs") { SignInGate { EmergencyConfigsDestination() } }
         composable("schedule") { ScheduleDestination() }
         composable("monthly_report") { MonthlyReportDestination() }
         composable("conn_profiles") { ConnectionProfilesDestination() }

@@ -15,6 +15,7 @@ import com.alsarix.client.ui.profile.ProfileScreen
 import com.alsarix.client.ui.referral.ReferralScreen
 import com.alsarix.client.ui.support.SupportScreen
 import com.alsarix.client.ui.trial.TrialCard
+import com.alsarix.client.ui.wallet.WalletScreen
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -50,6 +51,15 @@ class AccountScreensTest : AccountUiTest() {
         solveCaptcha()
         click(s(R.string.auth_sign_up))
         see(s(R.string.profile_account))
+        assertTrue(signedIn())
+    }
+
+    @Test fun anAccountRouteShowsTheSignInFormUntilSignedIn() {
+        val id = signUp()
+        runBlocking { account.signOut() }
+        compose.setContent { SignInGate { WalletScreen() } }
+        signInForm(id, PASSWORD)
+        see(s(R.string.wallet_topup))
         assertTrue(signedIn())
     }
 
@@ -171,6 +181,10 @@ class AccountScreensTest : AccountUiTest() {
         click(s(R.string.trial_card_action))
         until { runBlocking { prefs.profiles.first() }.isNotEmpty() }
         gone(s(R.string.trial_card_title))
+        // Once a device: another account on it is offered none.
+        signUp()
+        assertEquals(false, runBlocking { account.trialStatus() }.getOrThrow().eligible)
+        assertTrue(runBlocking { account.claimTrial() }.isFailure)
     }
 
     @Test fun prizeCouponsAreListedAndCopied() {
