@@ -1,11 +1,16 @@
 package com.alsarix.client.data.repository
 
 import androidx.test.core.app.ApplicationProvider
+import com.alsarix.client.R
 import com.alsarix.client.XrayApplication
 import com.alsarix.client.backend.BackendStandIn
+import com.alsarix.client.data.remote.ApiClient
 import com.alsarix.client.data.remote.ApiException
+import com.alsarix.client.data.remote.dto.ApiEnvelope
+import java.io.IOException
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -17,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import retrofit2.Response
 
 /** The rules the account jobs rest on, through the app's own container against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +68,21 @@ class AccountRepositoryTest {
         account.signOut()
         assertEquals("INVALID_CREDENTIALS", (account.signIn(id, "password-2", "d").exceptionOrNull() as ApiException).code)
         assertEquals(false, account.signedIn.first())
+    }
+
+    @Test fun errorWithoutAReadableBodyGetsTheMessageOfItsStatus() = runBlocking {
+        suspend fun failure(block: suspend () -> Response<ApiEnvelope<String>>) = runCatching { ApiClient.call(block) }.exceptionOrNull() as ApiException
+        mapOf(
+            401 to R.string.api_error_unauthorized, 403 to R.string.api_error_forbidden, 404 to R.string.api_error_not_found,
+            409 to R.string.api_error_conflict, 429 to R.string.api_error_rate_limited, 503 to R.string.api_error_server,
+            418 to R.string.api_error_generic,
+        ).forEach { (status, message) ->
+            val error = failure { Response.error(status, "<html>oops</html>".toResponseBody()) }
+            assertEquals(app.getString(message) to status, error.displayMessage to error.httpStatus)
+        }
+        // A 2xx whose envelope says no, and no answer at all.
+        assertEquals(app.getString(R.string.api_error_bad_payload), failure { Response.success(ApiEnvelope(success = false)) }.message)
+        assertEquals("NETWORK_ERROR", failure { throw IOException("down") }.code)
     }
 
     @Test fun twoFactorSignInAsksForTheCodeFirst() = runBlocking {

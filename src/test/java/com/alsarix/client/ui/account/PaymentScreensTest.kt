@@ -1,5 +1,7 @@
 package com.alsarix.client.ui.account
 
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onFirst
@@ -80,6 +82,9 @@ class PaymentScreensTest : AccountUiTest() {
         signUp()
         compose.setContent { WalletScreen() }
         click(s(R.string.wallet_topup))
+        // Only the digits count, and under 1,000 toman nothing is asked of the server.
+        type(s(R.string.wallet_amount), "999 T")
+        compose.onNode(hasText(s(R.string.wallet_continue))).assertIsNotEnabled()
         type(s(R.string.wallet_amount), "5,000")
         click(s(R.string.wallet_continue))
         see("Top up between 10,000 and 100,000,000 toman")
