@@ -45,6 +45,9 @@ class PaymentScreensTest : AccountUiTest() {
         val model = store()
         type(s(R.string.store_coupon), "NOPE")
         see(s(R.string.store_coupon_no_discount))
+        // Checkout refuses the code too, under the coupon field.
+        click(s(R.string.store_place_order))
+        see("Unknown coupon")
         type(s(R.string.store_coupon), "OFF10")
         see(s(R.string.store_coupon_applied, "15,000 Toman"))
         click(s(R.string.store_place_order))
