@@ -29,6 +29,7 @@ class VpnServicePathTest {
     @Test fun connectCountsTrafficThroughTheCoreAndDisconnectRecordsTheSession() {
         val app = ApplicationProvider.getApplicationContext<XrayApplication>()
         ShadowVpnService.setPrepareResult(null)
+        VpnManager.setState(VpnState.DISCONNECTED) // VpnManager is a singleton: drop another test's session and traffic
         runBlocking { app.container.preferences.clearAll() }
         val exitIp = localServer { Triple(200, """{"ip":"127.0.0.1","connection":{"isp":"Loopback ISP"}}""", emptyMap()) }
         System.setProperty("alsarix.ipinfo.url", "${exitIp.url}/")
