@@ -1,7 +1,7 @@
 // Stand-in for the app's backend API (AppApi): the account area. Profile and avatar, store info, plans, coupons, orders
 // and card payments with receipts, purchased services and their subscriptions, wallet and top-ups, points, VIP and
-// family, trial, referral, tickets, notifications, leaderboard, free and emergency configs, welcome gift and the
-// exit-IP answer. Billing answers unpaid: card payments and top-ups stay pending after their receipt until test code
+// family, trial, referral, tickets, notifications, leaderboard, free and emergency configs, welcome gift, the
+// exit-IP answer and the speed-test host. Billing answers unpaid: card payments and top-ups stay pending after their receipt until test code
 // calls BackendStandIn.markPaid.
 package com.alsarix.client.backend
 
@@ -128,6 +128,8 @@ internal class AccountArea(private val s: BackendStandIn) {
         s.route("POST", "app/services/{id}/hide") { c -> myService(c).hidden = true; OK }
         s.raw("GET", "/sub/{token}") { c -> subscription(c) }
         s.raw("GET", "/ip") { c -> exitIp(c) }
+        s.raw("GET", "/__down") { c -> Raw(200, "application/octet-stream", ByteArray(c.query["bytes"]?.toIntOrNull() ?: 0)) }
+        s.raw("POST", "/__up") { Raw(200, "text/plain", ByteArray(0)) }
         s.raw("GET", "/r/{code}") { c -> referralClick(c.param("code")) }
         s.route("GET", "app/trial") { c -> trial(c.me, c.query["deviceId"]) }
         s.route("POST", "app/trial/claim") { c -> claimTrial(c) }

@@ -147,7 +147,8 @@ object Ranks {
 
 /**
  * The backend stand-in. `start()` binds a free local port and returns it; `stop()` ends it. Tests and the start
- * command point the app's API base URL at [baseUrl], its exit-IP URL at [exitIpUrl].
+ * command point the app's API base URL at [baseUrl], its exit-IP URL at [exitIpUrl], its speed-test host at
+ * [speedTestUrl].
  */
 class BackendStandIn {
     private class Route(val method: String, val regex: Regex, val names: List<String>, val auth: Boolean, val raw: Boolean,
@@ -173,6 +174,7 @@ class BackendStandIn {
         private set
     val baseUrl get() = "http://127.0.0.1:$port"
     val exitIpUrl get() = "$baseUrl/ip/"
+    val speedTestUrl get() = baseUrl
 
     internal val accountArea = AccountArea(this)
     internal val community = CommunityArea(this)
