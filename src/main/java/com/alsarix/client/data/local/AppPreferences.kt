@@ -323,8 +323,8 @@ class AppPreferences(private val context: Context) {
 
     suspend fun setSelectedProfile(id: String?) = context.dataStore.edit { if (id == null) it.remove(Keys.SELECTED) else it[Keys.SELECTED] = id }
 
-    suspend fun saveUserInfo(info: SubscriptionUserInfo) = context.dataStore.edit {
-        it[Keys.USER_INFO] = gson.toJson(info)
+    suspend fun saveUserInfo(info: SubscriptionUserInfo?) = context.dataStore.edit {
+        if (info == null) it.remove(Keys.USER_INFO) else it[Keys.USER_INFO] = gson.toJson(info)
     }
 
     // Whether the first-time connect guide has been shown (so it only appears once).

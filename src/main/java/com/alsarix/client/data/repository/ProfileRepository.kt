@@ -140,8 +140,8 @@ class ProfileRepository(
                 ) else it
             }
             prefs.saveSubscriptions(subs)
-            // The global usage info follows whichever subscription was updated last, when it sent one.
-            fetched.userInfo?.let { prefs.saveUserInfo(it) }
+            // The global usage info follows whichever subscription was updated last.
+            prefs.saveUserInfo(fetched.userInfo)
             fetched.profiles.size
         }
     }
