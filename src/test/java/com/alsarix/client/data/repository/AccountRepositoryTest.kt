@@ -1,9 +1,14 @@
 package com.alsarix.client.data.repository
 
 import androidx.test.core.app.ApplicationProvider
+import com.alsarix.client.R
 import com.alsarix.client.XrayApplication
 import com.alsarix.client.backend.BackendStandIn
+import com.alsarix.client.data.remote.ApiClient
 import com.alsarix.client.data.remote.ApiException
+import com.alsarix.client.localServer
+import com.alsarix.client.url
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
@@ -27,7 +32,10 @@ class AccountRepositoryTest {
     private val account = app.container.accountRepository
     private var n = 0
 
-    @Before fun empty() = runBlocking { prefs.clearAll(); Unit }
+    @Before fun empty() = runBlocking { started(); prefs.clearAll(); Unit }
+
+    /** Waits for the app's start-up steps. */
+    private suspend fun started() = app.appScope.coroutineContext[Job]?.children?.forEach { it.join() }
 
     /** A new account, signed in; its identifier. */
     private fun signUp(): String = runBlocking {
@@ -75,14 +83,36 @@ class AccountRepositoryTest {
         assertEquals(id, prefs.account.first()?.email)
     }
 
-    @Test fun sessionIsDroppedAtStartOnlyWhenNotRemembered() = runBlocking {
+    @Test fun startKeepsARememberedSessionWithItsServersAndDropsAnUnrememberedOne() = runBlocking {
         signUp()
-        account.discardSessionIfNotRemembered()
+        backend.markPaid(account.buy("p-multi-50", "", useBalance = false).getOrThrow()!!.paymentId)
+        // The host starts the app again: its start-up steps run on the app's own scope.
+        app.onCreate(); started()
         assertEquals(true, account.signedIn.first())
+        assertEquals(3, prefs.profiles.first().size)
         account.setRememberMe(false)
-        account.discardSessionIfNotRemembered()
+        app.onCreate(); started()
         assertEquals(false, account.signedIn.first())
         assertNull(prefs.account.first())
+    }
+
+    @Test fun apiClientMapsFailuresAndAHalfTokenPairClearsTheAccount() = runBlocking {
+        val server = localServer { path ->
+            when {
+                path.endsWith("/auth/refresh") -> Triple(200, """{"success":true,"data":{"accessToken":"new"}}""", emptyMap())
+                path.endsWith("/bootstrap") -> Triple(200, """{"success":true,"data":null}""", emptyMap())
+                else -> Triple(401, "", emptyMap())
+            }
+        }
+        val api = ApiClient(prefs, server.url).api
+        prefs.saveTokens("old", "refresh")
+        val refused = runCatching { ApiClient.call { api.me() } }.exceptionOrNull() as ApiException
+        assertEquals(listOf(401, app.getString(R.string.api_error_unauthorized)), listOf(refused.httpStatus, refused.message))
+        assertNull(prefs.accessToken.first())
+        val empty = runCatching { ApiClient.call { api.bootstrap() } }.exceptionOrNull() as ApiException
+        assertEquals(app.getString(R.string.api_error_bad_payload), empty.message)
+        server.stop(0)
+        assertEquals("NETWORK_ERROR", (runCatching { ApiClient.call { api.me() } }.exceptionOrNull() as ApiException).code)
     }
 
     @Test fun purchasedServiceServersAreInstalledOnceAndStayStable() = runBlocking {

@@ -1,13 +1,13 @@
 package com.alsarix.client.data.repository
 
-import android.content.Context
+import androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.Companion.APPLICATION_KEY
+import androidx.lifecycle.viewmodel.MutableCreationExtras
 import androidx.test.core.app.ApplicationProvider
 import com.alsarix.client.R
 import com.alsarix.client.XrayApplication
-import com.alsarix.client.data.local.AppPreferences
 import com.alsarix.client.data.model.Subscription
-import com.alsarix.client.data.remote.SubscriptionFetcher
 import com.alsarix.client.localServer
+import com.alsarix.client.ui.AppViewModelProvider
 import com.alsarix.client.ui.login.LoginViewModel
 import com.alsarix.client.url
 import com.alsarix.client.waitFor
@@ -22,12 +22,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Subscriptions served by a local server, through the repositories as AppContainer builds them. */
+/** Subscriptions served by a local server, through the repositories of the app's own container. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileRepositoryTest {
-    private val prefs = AppPreferences(ApplicationProvider.getApplicationContext<Context>())
-    private val fetcher = SubscriptionFetcher()
-    private val repo = ProfileRepository(prefs, fetcher)
+    private val app = ApplicationProvider.getApplicationContext<XrayApplication>()
+    private val prefs = app.container.preferences
+    private val repo = app.container.profileRepository
 
     private var links = listOf("trojan://pw@10.0.0.1:443#A", "ss://" + b64("aes-128-gcm:pw") + "@10.0.0.2:8388#B")
     private var usage = "upload=10; download=20; total=100; expire=0"
@@ -73,7 +73,7 @@ class ProfileRepositoryTest {
             prefs.saveSubscriptions(listOf(Subscription(id = "s1", name = "Old", url = url, lastUpdated = 0L)))
             prefs.setAutoUpdateSubs(true)
             // The host starts the app again: its start-up steps run on the app's own scope.
-            ApplicationProvider.getApplicationContext<XrayApplication>().onCreate()
+            app.onCreate()
             waitFor("refresh at start") { runBlocking { prefs.subscriptions.first() }.single().profileCount == 2 }
             assertEquals(listOf("s1", "s1"), prefs.profiles.first().map { it.subscriptionId })
         } finally {
@@ -82,8 +82,8 @@ class ProfileRepositoryTest {
     }
 
     @Test fun panelSignInImportsTheSubscriptionAndSignOutForgetsIt() {
-        val auth = AuthRepository(prefs, fetcher)
-        val login = LoginViewModel(auth)
+        val auth = app.container.authRepository
+        val login = AppViewModelProvider.Factory.create(LoginViewModel::class.java, MutableCreationExtras().apply { set(APPLICATION_KEY, app) })
         try {
             login.login()
             assertEquals(R.string.error_login_incomplete, login.ui.value.errorRes)
