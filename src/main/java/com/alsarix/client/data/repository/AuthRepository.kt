@@ -15,8 +15,6 @@ class AuthRepository(
 ) {
     fun isLoggedIn(): Flow<Boolean> = prefs.isLoggedIn
 
-    val session: Flow<UserSession?> = prefs.session
-
     /**
      * Imports the subscription at [subscriptionUrl], or else the panel's subscription of
      * [username], and stores the session. Returns the number of servers added.
