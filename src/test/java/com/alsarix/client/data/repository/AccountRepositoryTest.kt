@@ -8,6 +8,9 @@ import com.alsarix.client.data.remote.ApiClient
 import com.alsarix.client.data.remote.ApiException
 import com.alsarix.client.data.remote.dto.ApiEnvelope
 import java.io.IOException
+import com.alsarix.client.localServer
+import com.alsarix.client.url
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import okhttp3.ResponseBody.Companion.toResponseBody
@@ -33,7 +36,10 @@ class AccountRepositoryTest {
     private val account = app.container.accountRepository
     private var n = 0
 
-    @Before fun empty() = runBlocking { prefs.clearAll(); Unit }
+    @Before fun empty() = runBlocking { started(); prefs.clearAll(); Unit }
+
+    /** Waits for the app's start-up steps. */
+    private suspend fun started() = app.appScope.coroutineContext[Job]?.children?.forEach { it.join() }
 
     /** A new account, signed in; its identifier. */
     private fun signUp(): String = runBlocking {
@@ -96,14 +102,30 @@ class AccountRepositoryTest {
         assertEquals(id, prefs.account.first()?.email)
     }
 
-    @Test fun sessionIsDroppedAtStartOnlyWhenNotRemembered() = runBlocking {
+    @Test fun startKeepsARememberedSessionWithItsServersAndDropsAnUnrememberedOne() = runBlocking {
         signUp()
-        account.discardSessionIfNotRemembered()
+        backend.markPaid(account.buy("p-multi-50", "", useBalance = false).getOrThrow()!!.paymentId)
+        // The host starts the app again: its start-up steps run on the app's own scope.
+        app.onCreate(); started()
         assertEquals(true, account.signedIn.first())
+        assertEquals(3, prefs.profiles.first().size)
         account.setRememberMe(false)
-        account.discardSessionIfNotRemembered()
+        app.onCreate(); started()
         assertEquals(false, account.signedIn.first())
         assertNull(prefs.account.first())
+    }
+
+    @Test fun aHalfTokenPairFromRefreshClearsTheAccount() = runBlocking {
+        val server = localServer { path ->
+            if (path.endsWith("/auth/refresh")) Triple(200, """{"success":true,"data":{"accessToken":"new"}}""", emptyMap())
+            else Triple(401, "", emptyMap())
+        }
+        val api = ApiClient(prefs, server.url).api
+        prefs.saveTokens("old", "refresh")
+        val refused = runCatching { ApiClient.call { api.me() } }.exceptionOrNull() as ApiException
+        server.stop(0)
+        assertEquals(listOf(401, app.getString(R.string.api_error_unauthorized)), listOf(refused.httpStatus, refused.message))
+        assertNull(prefs.accessToken.first())
     }
 
     @Test fun purchasedServiceServersAreInstalledOnceAndStayStable() = runBlocking {
