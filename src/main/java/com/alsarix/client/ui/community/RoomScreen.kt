@@ -295,23 +295,29 @@ private fun ColumnScope.ChatBody(
             itemsIndexed(
                 state.shownMessages,
                 key = { _, m -> m.id },
-            ) { _, message ->
+            ) { index, message ->
                 // The author's tier on the community's rank ladder gives the rank chip and ring.
                 val tier = community.rankTiers.getOrNull(message.authorRank)
-                MessageBubble(
-                    message = message,
-                    rank = tier?.key,
-                    rankLabel = tier?.label,
-                    rankColor = tier?.color,
-                    rankLevel = community.rankTiers.size,
-                    isHighlighted = message.id == state.highlightId,
-                    onTap = { model.openActions(message) },
-                    onOpenProfile = { onOpenProfile(message.author) },
-                    onQuoteTap = model::jumpTo,
-                    onReact = { emoji -> model.react(message, emoji) },
-                    onRetry = { model.retry(message) },
-                    onDiscard = { model.discard(message) },
-                )
+                // A day's first message opens with its date, the first unread one with the unread line.
+                val day = dayOf(message)
+                Column {
+                    if (day != null && day != state.shownMessages.getOrNull(index - 1)?.let(::dayOf)) DaySeparator(day)
+                    if (message.id == state.unreadAnchorId) UnreadSeparator()
+                    MessageBubble(
+                        message = message,
+                        rank = tier?.key,
+                        rankLabel = tier?.label,
+                        rankColor = tier?.color,
+                        rankLevel = community.rankTiers.size,
+                        isHighlighted = message.id == state.highlightId,
+                        onTap = { model.openActions(message) },
+                        onOpenProfile = { onOpenProfile(message.author) },
+                        onQuoteTap = model::jumpTo,
+                        onReact = { emoji -> model.react(message, emoji) },
+                        onRetry = { model.retry(message) },
+                        onDiscard = { model.discard(message) },
+                    )
+                }
             }
         }
         // The jump button shows only while scrolled away from the bottom and when there is a
@@ -339,6 +345,10 @@ private fun ColumnScope.ChatBody(
         else -> ClosedBar(state.room?.isLocked == true)
     }
 }
+
+/** The local date [message] was sent on, as its day separator reads. */
+private fun dayOf(message: CommunityMessage): String? =
+    Formatters.epochMillis(message.createdAt)?.let { Formatters.expiry(it / 1000) }
 
 @Composable
 private fun PinnedBar(message: CommunityMessage, onClick: () -> Unit) {

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -21,6 +22,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -48,7 +50,8 @@ class CommunityScreenTest {
         return me
     }
 
-    private fun waitForText(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String, substring: Boolean = false) =
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
 
@@ -195,8 +198,10 @@ class CommunityScreenTest {
 
     @Test fun memberProfileIsViewedAndTheMemberBlocked() {
         val me = show(community.member())
+        community.call("POST", "app/community/rooms/general/read", me.token)
         community.post(bob, "general", "look at my profile")
         openRoom("General", "look at my profile")
+        waitForText("Unread messages")
 
         act("look at my profile", "View profile")
         waitForText("Messages")
@@ -204,6 +209,27 @@ class CommunityScreenTest {
         compose.waitUntil(10_000) {
             community.call("GET", "app/community/me/blocks", me.token).asJsonArray.any { it.asJsonObject["name"].asString == bob.name }
         }
+    }
+
+    @Test fun roomListShowsMentionsAndWhoIsOnlineAndSettingsHidePresenceAndUnblock() {
+        val me = community.member()
+        community.call("POST", "app/community/rooms/general/messages", bob.token, """{"body":"hi @${me.name}","mentions":["${me.name}"]}""")
+        community.call("POST", "app/community/members/${bob.name}/block", me.token)
+        show(me)
+        waitForText("${bob.name} mentioned you · General")
+        waitForText(" online", substring = true)
+
+        compose.onNodeWithContentDescription("Community settings").performClick()
+        compose.onNode(isToggleable()).performClick()
+        click("Unblock")
+        compose.waitUntil(10_000) { community.call("GET", "app/community/me/blocks", me.token).asJsonArray.isEmpty }
+        waitForText("You haven't blocked anyone.")
+        assertFalse(community.call("GET", "app/community/online", me.token).asJsonObject["visible"].asBoolean)
+        click("Close")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(" online", substring = true)).fetchSemanticsNodes().isEmpty() }
+
+        click("${bob.name} mentioned you · General")
+        waitForText("hi @${me.name}")
     }
 
     /** The message [id] in general as [viewer] sees it. */
