@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
@@ -126,6 +128,14 @@ class CommunityScreenTest {
         community.post(bob, "general", "a new one from bob")
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS)
         waitForText("a new one from bob")
+    }
+
+    @Test fun scrollingToTheTopLoadsTheOlderPage() {
+        show(community.member())
+        repeat(31) { community.post(bob, "general", "page line $it") }
+        openRoom("General", "page line 30")
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
+        waitForText("page line 0")
     }
 
     @Test fun channelShowsTheStaffsPosts() {
