@@ -1,5 +1,6 @@
 package com.alsarix.client.ui.community
 
+import android.content.ClipboardManager
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -161,7 +162,7 @@ class CommunityScreenTest {
         compose.waitUntil(10_000) { community.messages(me, "general").none { it["id"].asString == id } }
     }
 
-    @Test fun othersMessageIsReactedToReportedAndHiddenForMe() {
+    @Test fun othersMessageIsReactedToReportedCopiedPinnedAndHiddenForMe() {
         val me = show(community.member())
         val id = community.post(bob, "general", "bob says hi")
         openRoom("General", "bob says hi")
@@ -174,6 +175,14 @@ class CommunityScreenTest {
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("spam")
         click("Report")
         compose.waitUntil(10_000) { seen(me, id)["reported"].asBoolean }
+
+        act("bob says hi", "Copy")
+        val clipboard = app.getSystemService(ClipboardManager::class.java)!!
+        assertEquals("bob says hi", clipboard.primaryClip!!.getItemAt(0).text)
+        act("bob says hi", "Pin for me")
+        waitForText("My pins")
+        act("bob says hi", "Unpin for me")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("My pins")).fetchSemanticsNodes().isEmpty() }
 
         act("bob says hi", "Hide for me")
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("bob says hi")).fetchSemanticsNodes().isEmpty() }
