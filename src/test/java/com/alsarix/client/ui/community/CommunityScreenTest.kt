@@ -1,17 +1,21 @@
 package com.alsarix.client.ui.community
 
+import android.content.ClipboardManager
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
@@ -21,6 +25,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -48,7 +53,8 @@ class CommunityScreenTest {
         return me
     }
 
-    private fun waitForText(text: String) = compose.waitUntil(10_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String, substring: Boolean = false) =
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
     private fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).performClick()
 
@@ -125,6 +131,14 @@ class CommunityScreenTest {
         waitForText("a new one from bob")
     }
 
+    @Test fun scrollingToTheTopLoadsTheOlderPage() {
+        show(community.member())
+        repeat(31) { community.post(bob, "general", "page line $it") }
+        openRoom("General", "page line 30")
+        compose.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
+        waitForText("page line 0")
+    }
+
     @Test fun channelShowsTheStaffsPosts() {
         show(community.member())
         community.backend.makeStaff(bob.email)
@@ -148,7 +162,7 @@ class CommunityScreenTest {
         compose.waitUntil(10_000) { community.messages(me, "general").none { it["id"].asString == id } }
     }
 
-    @Test fun othersMessageIsReactedToReportedAndHiddenForMe() {
+    @Test fun othersMessageIsReactedToReportedCopiedPinnedAndHiddenForMe() {
         val me = show(community.member())
         val id = community.post(bob, "general", "bob says hi")
         openRoom("General", "bob says hi")
@@ -161,6 +175,14 @@ class CommunityScreenTest {
         compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("spam")
         click("Report")
         compose.waitUntil(10_000) { seen(me, id)["reported"].asBoolean }
+
+        act("bob says hi", "Copy")
+        val clipboard = app.getSystemService(ClipboardManager::class.java)!!
+        assertEquals("bob says hi", clipboard.primaryClip!!.getItemAt(0).text)
+        act("bob says hi", "Pin for me")
+        waitForText("My pins")
+        act("bob says hi", "Unpin for me")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("My pins")).fetchSemanticsNodes().isEmpty() }
 
         act("bob says hi", "Hide for me")
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("bob says hi")).fetchSemanticsNodes().isEmpty() }
@@ -195,8 +217,10 @@ class CommunityScreenTest {
 
     @Test fun memberProfileIsViewedAndTheMemberBlocked() {
         val me = show(community.member())
+        community.call("POST", "app/community/rooms/general/read", me.token)
         community.post(bob, "general", "look at my profile")
         openRoom("General", "look at my profile")
+        waitForText("Unread messages")
 
         act("look at my profile", "View profile")
         waitForText("Messages")
@@ -204,6 +228,27 @@ class CommunityScreenTest {
         compose.waitUntil(10_000) {
             community.call("GET", "app/community/me/blocks", me.token).asJsonArray.any { it.asJsonObject["name"].asString == bob.name }
         }
+    }
+
+    @Test fun roomListShowsMentionsAndWhoIsOnlineAndSettingsHidePresenceAndUnblock() {
+        val me = community.member()
+        community.call("POST", "app/community/rooms/general/messages", bob.token, """{"body":"hi @${me.name}","mentions":["${me.name}"]}""")
+        community.call("POST", "app/community/members/${bob.name}/block", me.token)
+        show(me)
+        waitForText("${bob.name} mentioned you · General")
+        waitForText(" online", substring = true)
+
+        compose.onNodeWithContentDescription("Community settings").performClick()
+        compose.onNode(isToggleable()).performClick()
+        click("Unblock")
+        compose.waitUntil(10_000) { community.call("GET", "app/community/me/blocks", me.token).asJsonArray.isEmpty }
+        waitForText("You haven't blocked anyone.")
+        assertFalse(community.call("GET", "app/community/online", me.token).asJsonObject["visible"].asBoolean)
+        click("Close")
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText(" online", substring = true)).fetchSemanticsNodes().isEmpty() }
+
+        click("${bob.name} mentioned you · General")
+        waitForText("hi @${me.name}")
     }
 
     /** The message [id] in general as [viewer] sees it. */
