@@ -38,6 +38,7 @@ class StartApp {
         backend.start()
         System.setProperty("alsarix.api.url", backend.baseUrl)
         System.setProperty("alsarix.ipinfo.url", backend.exitIpUrl)
+        System.setProperty("alsarix.speedtest.url", backend.baseUrl)
         try {
             ActivityScenario.launch(MainActivity::class.java)
             show("start")

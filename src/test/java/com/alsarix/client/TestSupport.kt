@@ -5,9 +5,9 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import org.robolectric.shadows.ShadowLooper
 
-/** Waits (running the main looper) until [check] holds; fails after 10 s. */
-fun waitFor(what: String, check: () -> Boolean) {
-    val until = System.currentTimeMillis() + 10_000
+/** Waits (running the main looper) until [check] holds; fails after [timeoutMs] (10 s). */
+fun waitFor(what: String, timeoutMs: Long = 10_000, check: () -> Boolean) {
+    val until = System.currentTimeMillis() + timeoutMs
     while (!check()) {
         check(System.currentTimeMillis() < until) { "timed out waiting for $what" }
         ShadowLooper.idleMainLooper()

@@ -128,6 +128,9 @@ internal class AccountArea(private val s: BackendStandIn) {
         s.route("POST", "app/services/{id}/hide") { c -> myService(c).hidden = true; OK }
         s.raw("GET", "/sub/{token}") { c -> subscription(c) }
         s.raw("GET", "/ip") { c -> exitIp(c) }
+        // The speed-test host (alsarix.speedtest.url): N bytes down, any body up.
+        s.raw("GET", "/__down") { c -> Raw(200, "application/octet-stream", ByteArray(c.query["bytes"]?.toIntOrNull() ?: 0)) }
+        s.raw("POST", "/__up") { Raw(200, "text/plain", ByteArray(0)) }
         s.raw("GET", "/r/{code}") { c -> referralClick(c.param("code")) }
         s.route("GET", "app/trial") { c -> trial(c.me, c.query["deviceId"]) }
         s.route("POST", "app/trial/claim") { c -> claimTrial(c) }

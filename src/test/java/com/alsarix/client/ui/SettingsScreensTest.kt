@@ -14,6 +14,7 @@ import com.alsarix.client.R
 import com.alsarix.client.data.model.ConnectionMode
 import com.alsarix.client.data.model.VpnState
 import com.alsarix.client.service.ConnectionScheduler
+import com.alsarix.client.service.ScheduleReceiver
 import com.alsarix.client.service.ShadowVpnBuilder
 import com.alsarix.client.service.VpnManager
 import com.alsarix.client.ui.appsettings.AppSettingsScreen
@@ -53,7 +54,7 @@ class SettingsScreensTest : VpnScreenTest() {
         waitForText(str(R.string.connprofiles_empty_title))
     }
 
-    @Test fun scheduleArmsBothAlarmsAndTheConnectAlarmConnects() {
+    @Test fun scheduleArmsBothAlarmsReArmsThemAtBootAndTheConnectAlarmConnects() {
         runBlocking {
             prefs.setSchedule(false, 7 * 60, 23 * 60, 0)
             prefs.setVipUntil(System.currentTimeMillis() + 86_400_000)
@@ -66,6 +67,9 @@ class SettingsScreensTest : VpnScreenTest() {
         waitFor("two alarms") { alarms.scheduledAlarms.size == 2 }
         val actions = alarms.scheduledAlarms.map { shadowOf(it.operation).savedIntent.action }
         assertEquals(setOf(ConnectionScheduler.ACTION_CONNECT, ConnectionScheduler.ACTION_DISCONNECT), actions.toSet())
+        ConnectionScheduler.cancel(app)
+        app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, ScheduleReceiver::class.java))
+        waitFor("re-armed at boot") { alarms.scheduledAlarms.size == 2 }
 
         alarms.scheduledAlarms.first { shadowOf(it.operation).savedIntent.action == ConnectionScheduler.ACTION_CONNECT }.operation!!.send()
         waitFor("scheduled connect") { shadowOf(app).peekNextStartedService()?.action == "com.alsarix.client.action.START" }

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowVpnService
 
 /**
  * The VPN area's screen tests: a screen with its ViewModel from the app's factory, the app's
- * container over empty preferences, the backend stand-in behind (API and exit IP), VPN consent
+ * container over empty preferences, the backend stand-in behind (API, exit IP and speed test), VPN consent
  * and notifications granted. Subclasses run with `@Config(shadows = [ShadowVpnBuilder::class])`.
  */
 abstract class VpnScreenTest {
@@ -77,12 +77,14 @@ abstract class VpnScreenTest {
             backend.start()
             System.setProperty("alsarix.api.url", backend.baseUrl)
             System.setProperty("alsarix.ipinfo.url", backend.exitIpUrl)
+            System.setProperty("alsarix.speedtest.url", backend.baseUrl)
         }
 
         @AfterClass @JvmStatic fun stopBackend() {
             backend.stop()
             System.clearProperty("alsarix.api.url")
             System.clearProperty("alsarix.ipinfo.url")
+            System.clearProperty("alsarix.speedtest.url")
         }
     }
 }

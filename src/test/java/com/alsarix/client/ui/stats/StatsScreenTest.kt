@@ -13,9 +13,6 @@ import com.alsarix.client.service.VpnManager
 import com.alsarix.client.ui.VpnScreenTest
 import com.alsarix.client.util.Formatters
 import com.alsarix.client.util.JalaliDate
-import com.sun.net.httpserver.HttpServer
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -54,33 +51,17 @@ class StatsScreenTest : VpnScreenTest() {
     }
 
     @Test fun speedTestRunsThroughTheTunnelAgainstTheSpeedHost() {
-        val host = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
-            createContext("/__down") { ex ->
-                val n = ex.requestURI.query.substringAfter("bytes=").toLong()
-                ex.sendResponseHeaders(200, n)
-                ex.responseBody.use { out -> val chunk = ByteArray(65_536); var left = n
-                    while (left > 0) { val k = minOf(left, chunk.size.toLong()).toInt(); out.write(chunk, 0, k); left -= k } }
-            }
-            createContext("/__up") { ex -> ex.requestBody.use { it.readAllBytes() }; ex.sendResponseHeaders(200, -1); ex.close() }
-            start()
-        }
-        System.setProperty("alsarix.speedtest.url", "http://127.0.0.1:${host.address.port}")
-        try {
-            VpnManager.startVpn(app, server("p1", "Local"))
-            val service = runStartedService()
-            waitForState(VpnState.CONNECTED)
-            compose.setContent { StatsScreen() }
-            scrollTo(str(R.string.speedtest_start))
-            compose.onNodeWithText(str(R.string.speedtest_start)).performClick()
-            waitForText(str(R.string.speedtest_upload))
-            compose.onNodeWithText(str(R.string.speedtest_failed)).assertDoesNotExist()
-            VpnManager.stopVpn(app)
-            runStartedService(service)
-            waitForState(VpnState.DISCONNECTED)
-        } finally {
-            host.stop(0)
-            System.clearProperty("alsarix.speedtest.url")
-        }
+        VpnManager.startVpn(app, server("p1", "Local"))
+        val service = runStartedService()
+        waitForState(VpnState.CONNECTED)
+        compose.setContent { StatsScreen() }
+        scrollTo(str(R.string.speedtest_start))
+        compose.onNodeWithText(str(R.string.speedtest_start)).performClick()
+        waitForText(str(R.string.speedtest_upload))
+        compose.onNodeWithText(str(R.string.speedtest_failed)).assertDoesNotExist()
+        VpnManager.stopVpn(app)
+        runStartedService(service)
+        waitForState(VpnState.DISCONNECTED)
     }
 
     @Test fun monthlyReportShowsThisMonthsRecordedTraffic() {

@@ -1,5 +1,8 @@
 package com.alsarix.client.ui.subscription
 
+import android.app.Activity
+import android.content.Intent
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -7,6 +10,7 @@ import androidx.compose.ui.test.performTextInput
 import com.alsarix.client.R
 import com.alsarix.client.localServer
 import com.alsarix.client.service.ShadowVpnBuilder
+import com.alsarix.client.ui.servers.QrScanActivity
 import com.alsarix.client.ui.VpnScreenTest
 import com.alsarix.client.url
 import com.alsarix.client.waitFor
@@ -16,10 +20,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.google.zxing.client.android.Intents
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** J3, J5 and the subscription QR of J22, typed and tapped on SubscriptionScreen. */
+/** J3, J4's QR scan, J5 and the subscription QR of J22, typed and tapped on SubscriptionScreen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowVpnBuilder::class])
 class SubscriptionScreenTest : VpnScreenTest() {
@@ -66,5 +73,18 @@ class SubscriptionScreenTest : VpnScreenTest() {
         compose.onNodeWithContentDescription("Paste clipboard").performClick()
         waitForText(str(R.string.msg_no_text_found))
         assertTrue(runBlocking { prefs.profiles.first() }.isEmpty())
+    }
+
+    @Test fun aScannedQrCodeIsImportedThroughTheAppsScanner() {
+        lateinit var host: Activity
+        compose.setContent { host = LocalContext.current as Activity; SubscriptionScreen() }
+        compose.onNodeWithContentDescription("Scan QR").performClick()
+        val scan = shadowOf(host).nextStartedActivityForResult
+        assertEquals(QrScanActivity::class.java.name, scan.intent.component?.className)
+        Robolectric.buildActivity(QrScanActivity::class.java, scan.intent).setup().close()
+
+        shadowOf(host).receiveResult(scan.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, "trojan://pw@10.0.0.9:443#Scanned"))
+        waitForText(str(R.string.msg_config_added))
+        assertEquals(listOf("Scanned"), runBlocking { prefs.profiles.first() }.map { it.remark })
     }
 }
