@@ -22,6 +22,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,6 +39,11 @@ class VpnServicePathTest {
     private val app = ApplicationProvider.getApplicationContext<XrayApplication>()
     private val prefs get() = app.container.preferences
     private val nm get() = app.getSystemService(NotificationManager::class.java)
+
+    @Before fun consentGivenAndDisconnected() {
+        ShadowVpnService.setPrepareResult(null)
+        VpnManager.setState(VpnState.DISCONNECTED) // VpnManager is a singleton: drop another test's session and traffic
+    }
 
     private fun server(id: String, port: Int) =
         ProfileConfig(id = id, remark = id, protocol = "trojan", address = "127.0.0.1", port = port, password = "p")
@@ -61,7 +67,6 @@ class VpnServicePathTest {
 
     @Test fun nextServerFromTheNotificationThenSmartConnectLeavesADeadServer() {
         runBlocking { prefs.clearAll(); prefs.setVipUntil(System.currentTimeMillis() + 86_400_000) }
-        ShadowVpnService.setPrepareResult(null)
         val deadPort = ServerSocket(0).use { it.localPort }
         ServerSocket(0).use { live ->
             val service = connect(server("dead", deadPort), server("live", live.localPort))
@@ -83,7 +88,6 @@ class VpnServicePathTest {
 
     @Test fun crashedCoreIsRestartedOrAfterThreeFailedTriesTheTunnelStopsAndKillSwitchDropsIt() {
         runBlocking { prefs.clearAll(); prefs.setKillSwitch(true); prefs.setBatterySaver(true) }
-        ShadowVpnService.setPrepareResult(null)
         ServerSocket(0).use { live ->
             var service = connect(server("live", live.localPort))
             val crashed = coreInbound()
@@ -107,7 +111,6 @@ class VpnServicePathTest {
     }
 
     @Test fun connectCountsTrafficThroughTheCoreAndDisconnectRecordsTheSession() {
-        ShadowVpnService.setPrepareResult(null)
         runBlocking { app.container.preferences.clearAll() }
         val exitIp = localServer { Triple(200, """{"ip":"127.0.0.1","connection":{"isp":"Loopback ISP"}}""", emptyMap()) }
         System.setProperty("alsarix.ipinfo.url", "${exitIp.url}/")
