@@ -23,12 +23,15 @@ import com.alsarix.client.ui.spin.SpinScreen
 import com.alsarix.client.ui.spin.SpinViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performTextReplacement
 import com.alsarix.client.ui.crash.CrashScreen
+import com.alsarix.client.data.model.WordLevel
 import com.alsarix.client.ui.word.WordScreen
 import com.alsarix.client.ui.word.WordViewModel
 import com.google.gson.JsonObject
@@ -143,7 +146,7 @@ class GamesJobsTest {
         waitText("Spin")
     }
 
-    @Test fun cosmeticIsBoughtWornAndTakenOffInTheWardrobe() {
+    @Test fun cosmeticIsBoughtWornTakenOffAndWornAgainInTheWardrobe() {
         me.points = 1_000
         show("Neon bloom") { Both({ CosmeticsScreen() }, { WardrobeScreen() }) }
         // Buying puts it on at once.
@@ -156,6 +159,9 @@ class GamesJobsTest {
         click("Take off")
         waitText("Frame: None · Skin: None")
         waitText("Wear")
+        // The wardrobe's own tile puts it back on (the shop's card now offers "Wear").
+        compose.onNode(hasText("Neon bloom") and hasClickAction() and !hasText("Wear")).performClick()
+        waitText("Frame: Neon bloom · Skin: None")
         assertEquals(700, me.points)
     }
 
@@ -261,6 +267,17 @@ class GamesJobsTest {
         val other = call("app/auth/register", null, """{"email":"o${System.nanoTime()}@test.io","password":"password-1"}""")
         call("app/word/duel", other["accessToken"].asString, """{"level":"EASY"}""")
         waitText("Word 1 of 5")
+    }
+
+    @Test fun wordBoardShowsAPhraseWordByWordAndAllOfItOnceOver() = runBlocking {
+        val repo = app.container.accountRepository
+        // Every hard word is a two-word phrase: each word gets its own row, nothing found yet.
+        var board = repo.wordStart(WordLevel.HARD).getOrThrow().board!!
+        assertEquals(2, board.rows.size)
+        assertTrue(board.rows.joinToString("").all { it == '·' })
+        repeat(4) { board = repo.wordGuess("x").getOrThrow().board!! }
+        assertTrue(board.over && !board.solved)
+        assertEquals(board.answer, board.rows.joinToString(" "))
     }
 
     /** A POST to the stand-in as another client would send it; the answer's data. */
