@@ -1,11 +1,19 @@
 package com.alsarix.client.data.repository
 
 import androidx.test.core.app.ApplicationProvider
+import com.alsarix.client.R
 import com.alsarix.client.XrayApplication
 import com.alsarix.client.backend.BackendStandIn
+import com.alsarix.client.data.remote.ApiClient
 import com.alsarix.client.data.remote.ApiException
+import com.alsarix.client.data.remote.dto.ApiEnvelope
+import java.io.IOException
+import com.alsarix.client.localServer
+import com.alsarix.client.url
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -17,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import retrofit2.Response
 
 /** The rules the account jobs rest on, through the app's own container against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -27,7 +36,10 @@ class AccountRepositoryTest {
     private val account = app.container.accountRepository
     private var n = 0
 
-    @Before fun empty() = runBlocking { prefs.clearAll(); Unit }
+    @Before fun empty() = runBlocking { started(); prefs.clearAll(); Unit }
+
+    /** Waits for the app's start-up steps. */
+    private suspend fun started() = app.appScope.coroutineContext[Job]?.children?.forEach { it.join() }
 
     /** A new account, signed in; its identifier. */
     private fun signUp(): String = runBlocking {
@@ -64,6 +76,21 @@ class AccountRepositoryTest {
         assertEquals(false, account.signedIn.first())
     }
 
+    @Test fun errorWithoutAReadableBodyGetsTheMessageOfItsStatus() = runBlocking {
+        suspend fun failure(block: suspend () -> Response<ApiEnvelope<String>>) = runCatching { ApiClient.call(block) }.exceptionOrNull() as ApiException
+        mapOf(
+            401 to R.string.api_error_unauthorized, 403 to R.string.api_error_forbidden, 404 to R.string.api_error_not_found,
+            409 to R.string.api_error_conflict, 429 to R.string.api_error_rate_limited, 503 to R.string.api_error_server,
+            418 to R.string.api_error_generic,
+        ).forEach { (status, message) ->
+            val error = failure { Response.error(status, "<html>oops</html>".toResponseBody()) }
+            assertEquals(app.getString(message) to status, error.displayMessage to error.httpStatus)
+        }
+        // A 2xx whose envelope says no, and no answer at all.
+        assertEquals(app.getString(R.string.api_error_bad_payload), failure { Response.success(ApiEnvelope(success = false)) }.message)
+        assertEquals("NETWORK_ERROR", failure { throw IOException("down") }.code)
+    }
+
     @Test fun twoFactorSignInAsksForTheCodeFirst() = runBlocking {
         val id = signUp()
         account.signOut()
@@ -75,14 +102,30 @@ class AccountRepositoryTest {
         assertEquals(id, prefs.account.first()?.email)
     }
 
-    @Test fun sessionIsDroppedAtStartOnlyWhenNotRemembered() = runBlocking {
+    @Test fun startKeepsARememberedSessionWithItsServersAndDropsAnUnrememberedOne() = runBlocking {
         signUp()
-        account.discardSessionIfNotRemembered()
+        backend.markPaid(account.buy("p-multi-50", "", useBalance = false).getOrThrow()!!.paymentId)
+        // The host starts the app again: its start-up steps run on the app's own scope.
+        app.onCreate(); started()
         assertEquals(true, account.signedIn.first())
+        assertEquals(3, prefs.profiles.first().size)
         account.setRememberMe(false)
-        account.discardSessionIfNotRemembered()
+        app.onCreate(); started()
         assertEquals(false, account.signedIn.first())
         assertNull(prefs.account.first())
+    }
+
+    @Test fun aHalfTokenPairFromRefreshClearsTheAccount() = runBlocking {
+        val server = localServer { path ->
+            if (path.endsWith("/auth/refresh")) Triple(200, """{"success":true,"data":{"accessToken":"new"}}""", emptyMap())
+            else Triple(401, "", emptyMap())
+        }
+        val api = ApiClient(prefs, server.url).api
+        prefs.saveTokens("old", "refresh")
+        val refused = runCatching { ApiClient.call { api.me() } }.exceptionOrNull() as ApiException
+        server.stop(0)
+        assertEquals(listOf(401, app.getString(R.string.api_error_unauthorized)), listOf(refused.httpStatus, refused.message))
+        assertNull(prefs.accessToken.first())
     }
 
     @Test fun purchasedServiceServersAreInstalledOnceAndStayStable() = runBlocking {
