@@ -8,11 +8,8 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeRight
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.alsarix.client.MainActivity
@@ -30,7 +27,7 @@ import org.robolectric.annotation.Config
 
 /**
  * Every game and cosmetics screen opens from the app's own entries: the profile's games panel and wardrobe link, the
- * store's cosmetics entry, the community's games shelf and the drawer's daily spin.
+ * store's cosmetics entry and the community's games shelf (the drawer's daily spin: MainActivityTest).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = XrayApplication::class, qualifiers = "w400dp-h2400dp")
@@ -43,13 +40,13 @@ class GamesRoutesTest {
     private fun tab(text: String) =
         compose.onNode(hasText(text) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performClick()
 
-    /** Taps the entry [label] (not one in the closed drawer, which has no size), waits for [shows] on the screen it opens, then goes back. */
-    private fun open(label: String, shows: String, back: Boolean = true) {
+    /** Taps the entry [label] (not one in the closed drawer, which has no size), waits for [expect], then goes back. */
+    private fun open(label: String, expect: String, back: Boolean = true) {
         fun entries() = compose.onAllNodes(hasText(label, substring = true) and hasClickAction())
         compose.waitUntil(30_000) { entries().fetchSemanticsNodes().any { it.boundsInRoot.width > 0f } }
         val entries = entries()
         entries[entries.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.width > 0f }].performScrollTo().performClick()
-        compose.waitUntil(30_000) { shows(shows) }
+        compose.waitUntil(30_000) { shows(expect) }
         if (back) scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
     }
 
@@ -77,9 +74,7 @@ class GamesRoutesTest {
         tab("Store")
         open("Cosmetics shop", "Cosmetics")
         tab("Community")
-        open("Ludo", "Play with bots")
-        compose.onRoot().performTouchInput { swipeRight() }
-        open("Daily spin", "Spin once a day to win points and discounts")
+        open("Ludo", "Play with bots", back = false)
     }
 
     companion object {
