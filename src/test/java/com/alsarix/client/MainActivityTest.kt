@@ -1,5 +1,6 @@
 package com.alsarix.client
 
+import android.content.Intent
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -33,6 +34,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -104,6 +106,9 @@ class MainActivityTest {
         compose.onRoot().performTouchInput { swipeRight() }
         compose.onNodeWithText(text(R.string.achievements_title)).performScrollTo().performClick()
         compose.onNodeWithText(app.getString(R.string.achievements_progress, 0, 9)).assertExists()
+        compose.onRoot().performTouchInput { swipeRight() }
+        compose.onNodeWithText(text(R.string.telegram_channel)).performScrollTo().performClick()
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
     }
 
     @Test fun themeToggleCyclesTheModeAndLanguageMenuSwitchesToRtl() {
