@@ -136,11 +136,11 @@ internal class CommunityArea(private val s: BackendStandIn) {
     }
 
     private fun state(m: Member, c: Call) = mapOf(
-        "needsName" to (m.name == null), "name" to m.name, "memberId" to m.name, "accepted" to m.accepted, "rules" to rules,
+        "needsName" to (m.name == null), "name" to m.name, "accepted" to m.accepted, "rules" to rules,
         "chatEnabled" to true, "blocked" to postingBlocked(m), "blockReason" to m.blockReason.takeIf { postingBlocked(m) },
         "blockedUntil" to m.blockedUntil.takeIf { postingBlocked(m) }?.let(::iso), "postingBlocked" to postingBlocked(m),
         "editWindowMinutes" to editWindowMinutes, "isVip" to c.me.isVip(s.now()), "staffRole" to c.me.staffRole,
-        "canModerate" to canModerate(c.me), "rankTiers" to Ranks.tiers(), "capabilities" to mapOf("uploadsBase" to "http://${c.host}/uploads/"),
+        "canModerate" to canModerate(c.me), "rankTiers" to Ranks.tiers(),
     )
 
     private fun join(c: Call): Any {
@@ -196,16 +196,13 @@ internal class CommunityArea(private val s: BackendStandIn) {
         return mapOf("messages" to all.subList(from, end).map { dto(it, m, c) }, "hasMore" to (from > 0), "serverTime" to iso(s.now()))
     }
 
-    /** What changed in the room since [since] (a server time) and/or after the message id [after]. */
+    /** What changed in the room since [since] (a server time). */
     private fun sync(c: Call): Any {
         val m = joined(c)
         val r = room(c)
         val since = parseIso(c.query["since"])
-        val all = visible(m, r)
-        val afterIndex = c.query["after"]?.let { id -> all.indexOfFirst { it.id == id } } ?: -1
-        val changed = all.filterIndexed { i, msg -> i > afterIndex && (since == null || msg.updatedAt >= since) }
+        val changed = visible(m, r).filter { since == null || it.updatedAt >= since }
         return mapOf("messages" to changed.map { dto(it, m, c) },
-            "updated" to changed.filter { since != null && it.createdAt < since }.map { dto(it, m, c) },
             "removedIds" to removed.filter { it.first == r.id && (since == null || it.third >= since) }.map { it.second },
             "serverTime" to iso(s.now()), "postingBlocked" to postingBlocked(m))
     }
@@ -279,7 +276,7 @@ internal class CommunityArea(private val s: BackendStandIn) {
             "rank" to Ranks.tierOf(a.spentMinor), "rankKey" to tier.key, "rankLabel" to tier.label, "rankColor" to tier.color,
             "memberSince" to iso(a.memberSince), "messageCount" to messages.count { it.author == a }, "achievements" to emptyList<Any>(),
             "isVip" to a.isVip(s.now()), "isStaff" to (a.staffRole != null), "staffRole" to a.staffRole, "isMe" to (t === viewer),
-            "frame" to a.worn["FRAME"], "skin" to a.worn["SKIN"], "blocked" to (a in viewer.blocks))
+            "frame" to a.worn["FRAME"], "skin" to a.worn["SKIN"])
     }
 
     private fun mentionDto(m: Mention) = mapOf("id" to m.id, "kind" to m.kind, "read" to m.read, "createdAt" to iso(m.msg.createdAt),

@@ -2,8 +2,7 @@ package com.alsarix.client.data.model
 
 /**
  * The viewer's standing in the community: rules and name, blocks, staff rights and rank tiers.
- * [memberId] is the viewer's id as message authors carry it; [postingBlocked] is refreshed by
- * every room sync.
+ * [postingBlocked] is refreshed by every room sync.
  */
 data class CommunityState(
     val needsName: Boolean = false,
@@ -19,6 +18,5 @@ data class CommunityState(
     val staffRole: StaffRole? = null,
     val canModerate: Boolean = false,
     val rankTiers: List<RankTier> = emptyList(),
-    val memberId: String? = null,
     val postingBlocked: Boolean = false,
 )

@@ -254,7 +254,6 @@ private fun CommunityStateDto.toState() = CommunityState(
     staffRole = StaffRole.fromWire(staffRole),
     canModerate = canModerate,
     rankTiers = rankTiers.orEmpty().map { RankTier(it.key.orEmpty(), it.label.orEmpty(), it.color) },
-    memberId = memberId,
     postingBlocked = postingBlocked,
 )
 
@@ -1174,7 +1173,6 @@ private fun CommunityMessagePageDto.toPage() =
 
 private fun CommunitySyncDto.toSync() = MessageSync(
     messages = messages.orEmpty().map { it.toMessage() },
-    updated = updated.orEmpty().map { it.toMessage() },
     serverTime = serverTime,
     removedIds = removedIds.orEmpty(),
     postingBlocked = postingBlocked,

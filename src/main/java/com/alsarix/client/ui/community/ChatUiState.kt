@@ -53,12 +53,12 @@ data class ChatUiState(
      * Seconds until slow mode lets the viewer write again: the room's interval counted from the
      * viewer's last message in the loaded thread. Staff are not slowed.
      */
-    fun slowModeLeft(now: Long = System.currentTimeMillis()): Int {
+    private fun slowModeLeft(): Int {
         val seconds = room?.slowModeSeconds ?: 0
         if (seconds <= 0 || state?.canModerate == true) return 0
         val last = messages.lastOrNull { it.isMine && it.sendState != SendState.FAILED }
             ?.let { Formatters.epochMillis(it.createdAt) } ?: return 0
-        val left = last + seconds * 1000L - now
+        val left = last + seconds * 1000L - System.currentTimeMillis()
         return if (left > 0) ((left + 999) / 1000).toInt() else 0
     }
 

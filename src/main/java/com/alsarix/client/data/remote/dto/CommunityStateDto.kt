@@ -18,6 +18,5 @@ data class CommunityStateDto(
     val staffRole: String? = null,
     val canModerate: Boolean = false,
     val rankTiers: List<RankTierDto>? = null,
-    val memberId: String? = null,
     val postingBlocked: Boolean = false,
 )
