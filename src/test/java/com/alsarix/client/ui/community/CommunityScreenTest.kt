@@ -216,9 +216,10 @@ class CommunityScreenTest {
     }
 
     @Test fun memberProfileIsViewedAndTheMemberBlocked() {
-        val me = show(community.member())
+        val me = community.member()
         community.call("POST", "app/community/rooms/general/read", me.token)
         community.post(bob, "general", "look at my profile")
+        show(me)
         openRoom("General", "look at my profile")
         waitForText("Unread messages")
 
