@@ -9,14 +9,9 @@ import org.json.JSONObject
 
 object Libv2ray {
 
-    @Volatile var assetPath: String = ""
-        private set
-
     @JvmStatic fun checkVersionX(): String = "Lib v2ray stand-in, Xray-core stand-in"
 
-    @JvmStatic fun initCoreEnv(assetPath: String, key: String) {
-        this.assetPath = assetPath
-    }
+    @JvmStatic fun initCoreEnv(assetPath: String, key: String) {}
 
     @JvmStatic fun newCoreController(handler: CoreCallbackHandler): CoreController = CoreController(handler)
 

@@ -1,19 +1,12 @@
 // Stand-in for com.v2ray.ang.service.TProxyService, the JNI entry of the native hev-socks5-tunnel library (on no
 // registry) that bridges the VPN's TUN file descriptor to the core's SOCKS5 inbound. Only the members the app
-// calls. It reads and checks the YAML config it is handed and keeps running/stopped state; it carries no packets
-// (there is no TUN device under Robolectric).
+// calls. It reads and checks the YAML config it is handed; it carries no packets (there is no TUN device under
+// Robolectric).
 package com.v2ray.ang.service
 
 import java.io.File
 
 object TProxyService {
-
-    @Volatile var running: Boolean = false
-        private set
-
-    /** The settings of the last started tunnel, "section.key" -> value. */
-    @Volatile var config: Map<String, String> = emptyMap()
-        private set
 
     @JvmStatic fun TProxyStartService(configPath: String, fd: Int) {
         val values = HashMap<String, String>()
@@ -26,11 +19,7 @@ object TProxyService {
         require((values["tunnel.mtu"]?.toIntOrNull() ?: 0) > 0) { "tunnel.mtu missing" }
         require(values["socks5.port"]?.toIntOrNull() in 1..65535) { "socks5.port missing" }
         require(!values["socks5.address"].isNullOrBlank()) { "socks5.address missing" }
-        config = values
-        running = true
     }
 
-    @JvmStatic fun TProxyStopService() {
-        running = false
-    }
+    @JvmStatic fun TProxyStopService() {}
 }

@@ -68,7 +68,7 @@ class ScheduleReceiver : BroadcastReceiver() {
      * (logged) when the user hasn't given VPN consent yet or no config is
      * selected, and skipped silently when the VPN is already up.
      */
-    private suspend fun connect(app: Context) {
+    internal suspend fun connect(app: Context) {
         // A non-null intent means the user still has to grant VPN consent, and a receiver has no
         // screen to ask from.
         if (VpnService.prepare(app) != null) {

@@ -563,7 +563,7 @@ class AppPreferences(private val context: Context) {
     /**
      * Null, blank or unparseable input gives an empty map.
      */
-    internal fun decodeMap(json: String?): Map<String, String> {
+    private fun decodeMap(json: String?): Map<String, String> {
         if (json.isNullOrBlank()) return emptyMap()
         return runCatching {
             gson.fromJson<Map<String, String>>(json, object : TypeToken<Map<String, String>>() {}.type)

@@ -15,7 +15,6 @@ import java.util.Base64
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -29,43 +28,15 @@ class ProfileRepositoryTest {
     private val prefs = app.container.preferences
     private val repo = app.container.profileRepository
 
-    private var links = listOf("trojan://pw@10.0.0.1:443#A", "ss://" + b64("aes-128-gcm:pw") + "@10.0.0.2:8388#B")
-    private var usage = "upload=10; download=20; total=100; expire=0"
+    private val links = listOf("trojan://pw@10.0.0.1:443#A", "ss://" + b64("aes-128-gcm:pw") + "@10.0.0.2:8388#B")
     private val server = localServer { path ->
-        if (path.startsWith("/sub")) Triple(200, b64(links.joinToString("\n")), mapOf("subscription-userinfo" to usage))
+        if (path.startsWith("/sub")) Triple(200, b64(links.joinToString("\n")), emptyMap())
         else Triple(404, "", emptyMap())
     }
 
     private fun b64(s: String) = Base64.getEncoder().encodeToString(s.toByteArray())
 
     @Before fun empty() = runBlocking { prefs.clearAll(); Unit }
-
-    @Test fun subscriptionIsImportedUpdatedAndRemovedWithItsUsage() = runBlocking {
-        try {
-            assertEquals(2, repo.addSubscription("${server.url}/sub").getOrThrow())
-            val sub = prefs.subscriptions.first().single()
-            assertEquals(listOf("127.0.0.1", 2, 30L), listOf(sub.name, sub.profileCount, sub.userInfo?.used))
-            val profiles = prefs.profiles.first()
-            assertTrue(profiles.all { it.subscriptionId == sub.id })
-            assertEquals(profiles.first().id, prefs.selectedProfileId.first())
-
-            links = links.take(1); usage = "upload=0; download=50; total=200; expire=0"
-            assertEquals(1, repo.updateSubscription(sub.id).getOrThrow())
-            assertEquals(listOf("A"), prefs.profiles.first().map { it.remark })
-            assertEquals(200L, prefs.subscriptions.first().single().userInfo?.total)
-            assertEquals(200L, repo.userInfo.first()?.total)
-
-            repo.removeSubscription(sub.id)
-            assertTrue(prefs.profiles.first().isEmpty())
-            assertNull(prefs.selectedProfileId.first())
-
-            // A link that does not answer adds nothing.
-            assertTrue(repo.addSubscription("${server.url}/missing").isFailure)
-            assertTrue(prefs.subscriptions.first().isEmpty())
-        } finally {
-            server.stop(0)
-        }
-    }
 
     @Test fun staleSubscriptionIsRefreshedWhenTheAppStartsWithAutoUpdateOn() = runBlocking {
         try {

@@ -13,6 +13,7 @@ import com.alsarix.client.service.ShadowVpnBuilder
 import com.alsarix.client.ui.servers.QrScanActivity
 import com.alsarix.client.ui.VpnScreenTest
 import com.alsarix.client.url
+import com.alsarix.client.util.Formatters
 import com.alsarix.client.waitFor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -46,7 +47,10 @@ class SubscriptionScreenTest : VpnScreenTest() {
             compose.onNodeWithText(str(R.string.sub_add)).performClick()
             waitForText(str(R.string.sub_servers, 2))
             waitForText(str(R.string.msg_configs_added, 2))
-            assertEquals(listOf("Alpha", "Beta"), runBlocking { prefs.profiles.first() }.map { it.remark })
+            waitForText("Used ${Formatters.bytes(25)}")
+            val profiles = runBlocking { prefs.profiles.first() }
+            assertEquals(listOf("Alpha", "Beta"), profiles.map { it.remark })
+            assertEquals(profiles.first().id, runBlocking { prefs.selectedProfileId.first() })
 
             compose.onNodeWithContentDescription("Share QR").performClick()
             compose.onNodeWithText(url).assertExists()
@@ -59,20 +63,25 @@ class SubscriptionScreenTest : VpnScreenTest() {
 
             compose.onNodeWithContentDescription("Delete").performClick()
             waitForText(str(R.string.sub_empty_hint))
-            waitFor("its servers removed") { runBlocking { prefs.profiles.first() }.isEmpty() }
+            waitFor("its servers and the selection removed") {
+                runBlocking { prefs.profiles.first().isEmpty() && prefs.selectedProfileId.first() == null }
+            }
         } finally {
             host.stop(0)
         }
     }
 
-    @Test fun aLinkThatDoesNotParseAndAnEmptyClipboardAddNothing() {
+    @Test fun anUnansweredSubscriptionALinkThatDoesNotParseAndAnEmptyClipboardAddNothing() {
         compose.setContent { SubscriptionScreen() }
+        addDialog("${backend.baseUrl}/no-such-sub")
+        compose.onNodeWithText(str(R.string.sub_add)).performClick()
+        waitForText(str(R.string.msg_failed, "HTTP 404"))
         addDialog("vless://not-a-config")
         compose.onNodeWithText("Import config").performClick()
         waitForText(str(R.string.msg_failed, "Unrecognised or invalid config link"))
         compose.onNodeWithContentDescription("Paste clipboard").performClick()
         waitForText(str(R.string.msg_no_text_found))
-        assertTrue(runBlocking { prefs.profiles.first() }.isEmpty())
+        assertTrue(runBlocking { prefs.profiles.first().isEmpty() && prefs.subscriptions.first().isEmpty() })
     }
 
     @Test fun aScannedQrCodeIsImportedThroughTheAppsScanner() {
