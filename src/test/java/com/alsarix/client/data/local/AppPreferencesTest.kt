@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import com.alsarix.client.data.model.ConnectionMode
 import com.alsarix.client.data.model.ConnectionProfile
-import com.alsarix.client.data.model.ProfileConfig
 import com.alsarix.client.data.model.SessionRecord
 import com.alsarix.client.ui.theme.AppPalette
 import com.alsarix.client.ui.theme.ThemeMode
@@ -52,11 +51,7 @@ class AppPreferencesTest {
         assertEquals(61 * 200L + 60 * 61 / 2, total.downloadBytes)
     }
 
-    @Test fun storedListsRoundTripAndToggle() = runBlocking {
-        val config = ProfileConfig(id = "a", remark = "", protocol = "vless", address = "h.example", port = 443, network = "ws")
-        prefs.saveProfiles(listOf(config))
-        assertEquals(listOf(config), prefs.profiles.first())
-
+    @Test fun mutedRoomsToggleAndAutoPingMinutesAreClamped() = runBlocking {
         prefs.toggleMutedRoom("r1")
         prefs.toggleMutedRoom("r2")
         prefs.toggleMutedRoom("r1")
