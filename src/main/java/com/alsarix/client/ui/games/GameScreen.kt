@@ -141,7 +141,7 @@ private fun PrizeRow(label: String, value: String) {
 }
 
 @Composable
-private fun Option(title: String, sub: String, selected: Boolean, onClick: () -> Unit, modifier: Modifier = Modifier) {
+internal fun Option(title: String, sub: String, selected: Boolean, onClick: () -> Unit, modifier: Modifier = Modifier) {
     val cs = MaterialTheme.colorScheme
     Column(
         modifier

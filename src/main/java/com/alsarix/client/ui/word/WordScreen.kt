@@ -1,7 +1,5 @@
 package com.alsarix.client.ui.word
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -13,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
@@ -28,8 +25,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -41,6 +36,7 @@ import com.alsarix.client.data.model.WordLevel
 import com.alsarix.client.ui.AppViewModelProvider
 import com.alsarix.client.ui.components.AppCard
 import com.alsarix.client.ui.games.GameTopBar
+import com.alsarix.client.ui.games.Option
 import com.alsarix.client.ui.theme.danger
 import com.alsarix.client.util.Formatters
 
@@ -125,20 +121,7 @@ fun WordScreen(
 private fun Pick(ui: WordUiState, vm: WordViewModel) {
     Text(stringResource(R.string.word_pick_level), style = MaterialTheme.typography.titleMedium)
     Levels.forEach { (level, name, desc) ->
-        val selected = ui.level == level
-        val cs = MaterialTheme.colorScheme
-        Column(
-            Modifier
-                .fillMaxWidth()
-                .clip(RoundedCornerShape(16.dp))
-                .background(if (selected) cs.primary.copy(alpha = 0.16f) else cs.surface.copy(alpha = 0.5f))
-                .border(1.dp, if (selected) cs.primary else Color.Transparent, RoundedCornerShape(16.dp))
-                .clickable { vm.chooseLevel(level) }
-                .padding(12.dp),
-        ) {
-            Text(stringResource(name), fontWeight = FontWeight.Bold)
-            Text(stringResource(desc), style = MaterialTheme.typography.bodySmall, color = cs.onSurfaceVariant)
-        }
+        Option(stringResource(name), stringResource(desc), ui.level == level, { vm.chooseLevel(level) }, Modifier.fillMaxWidth())
     }
     val cfg = ui.config
     if (cfg != null && cfg.dailyWords > 0) {
