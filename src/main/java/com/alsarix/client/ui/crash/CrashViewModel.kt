@@ -68,7 +68,7 @@ class CrashViewModel(private val repo: AccountRepository) : ViewModel() {
                         crashed != null && cur.state?.round?.id != state.round.id ->
                             (listOf(crashed) + cur.recent).take(12)
                         // Repeated polls of the same crashed round add nothing: the round already
-                        // carried its crash point. Two rounds crashing at the same point both count.
+                        // carried its crash point.
                         crashed != null && cur.state?.round?.crashPoint == null ->
                             (listOf(crashed) + cur.recent).take(12)
                         else -> cur.recent
