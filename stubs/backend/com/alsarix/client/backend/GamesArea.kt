@@ -23,7 +23,6 @@ internal class GamesArea(private val s: BackendStandIn) {
         s.route("GET", "app/games/profile") { c -> profile(c.me) }
         s.route("GET", "app/games/streak") { c -> streakState(c.me) }
         s.route("POST", "app/games/streak/claim") { c -> claimStreak(c.me) }
-        s.route("GET", "app/games/leaderboard/{kind}") { c -> gameLeaderboard(c.param("kind")) }
         s.route("GET", "app/spin") { c -> spinStatus(c.me) }
         s.route("POST", "app/spin") { c -> spin(c.me) }
         s.route("GET", "app/spin/coupons") { c -> s.accountArea.couponsOf(c.me) }
@@ -63,15 +62,6 @@ internal class GamesArea(private val s: BackendStandIn) {
             "streak" to (streak?.takeIf { it.lastDay >= today() - 1 }?.streak ?: 0), "longestStreak" to (streak?.longest ?: 0),
             "doubleXpToday" to false, "freezes" to 0,
             "games" to listOf(mapOf("kind" to "LUDO", "played" to st.played, "wins" to st.wins, "losses" to st.losses, "rating" to rating(st), "bestStreak" to st.bestRun)))
-    }
-
-    private fun gameLeaderboard(kind: String): Any {
-        if (kind.uppercase() != "LUDO") return emptyList<Any>()
-        return s.accounts.filter { stat(it).played > 0 }.sortedByDescending { rating(stat(it)) }.take(20).mapIndexed { i, a ->
-            val st = stat(a)
-            mapOf("position" to i + 1, "name" to a.displayName, "avatarKey" to a.avatarKey, "level" to level(a.xp).first,
-                "rating" to rating(st), "wins" to st.wins, "losses" to st.losses, "played" to st.played)
-        }
     }
 
     private class Streak { var streak = 0; var longest = 0; var lastDay = -10L }
@@ -383,7 +373,7 @@ internal class GamesArea(private val s: BackendStandIn) {
         var settled = false
     }
 
-    private class Round(val index: Int, val id: String, val bettingFrom: Long, val startsAt: Long, val crashPoint: Double, val salt: String, val crashAt: Long) {
+    private class Round(val index: Int, val id: String, val startsAt: Long, val crashPoint: Double, val salt: String, val crashAt: Long) {
         val bets = mutableListOf<Bet>()
     }
 
@@ -392,7 +382,7 @@ internal class GamesArea(private val s: BackendStandIn) {
     private val aftermathMs = 4000L
     private val crashLimits = mapOf("min" to 10, "max" to 500, "maxWin" to 50_000)
     private var round: Round? = null
-    private val crashHistory = mutableListOf<Pair<Round, Bet?>>()
+    private val crashHistory = mutableListOf<Bet>()
     private val recentRounds = ArrayDeque<Round>()
     private val crashSeen = mutableMapOf<String, Long>()
 
@@ -403,7 +393,7 @@ internal class GamesArea(private val s: BackendStandIn) {
         val u = s.random.nextDouble()
         val point = riggedCrashPoints.removeFirstOrNull() ?: (floor(97.0 / (1 - u)) / 100).coerceIn(1.0, 1000.0)
         val starts = s.now() + bettingMs
-        return Round(index, s.newId("cr"), s.now(), starts, point, s.token(8), starts + msTo(point))
+        return Round(index, s.newId("cr"), starts, point, s.token(8), starts + msTo(point))
     }
 
     /** Brings the rounds up to now: auto cash-outs that were reached pay, crashed rounds settle, a new round opens. */
@@ -413,7 +403,7 @@ internal class GamesArea(private val s: BackendStandIn) {
             val auto = b.auto
             if (!b.settled && auto != null && auto <= r.crashPoint && s.now() >= r.startsAt + msTo(auto)) cashOut(b, auto)
         }
-        if (s.now() >= r.crashAt) r.bets.filter { !it.settled }.forEach { it.settled = true; crashHistory += r to it }
+        if (s.now() >= r.crashAt) r.bets.filter { !it.settled }.forEach { it.settled = true; crashHistory += it }
         if (s.now() >= r.crashAt + aftermathMs) {
             recentRounds.addFirst(r)
             while (recentRounds.size > 12) recentRounds.removeLast()
@@ -427,7 +417,7 @@ internal class GamesArea(private val s: BackendStandIn) {
         b.payout = minOf(floor(b.stake * mult).toInt(), crashLimits.getValue("maxWin"))
         b.settled = true
         b.account.addPoints(b.payout)
-        crashHistory += round!! to b
+        crashHistory += b
     }
 
     private fun phase(r: Round) = when { s.now() < r.startsAt -> "BETTING"; s.now() < r.crashAt -> "RUNNING"; else -> "CRASHED" }
@@ -474,16 +464,9 @@ internal class GamesArea(private val s: BackendStandIn) {
             cashOut(b, mult)
             mapOf("cashedAt" to mult, "payout" to b.payout)
         }
-        s.route("GET", "app/crash/history") { c ->
-            current()
-            crashHistory.filter { it.second?.account == c.me }.reversed().take(c.query["take"]?.toIntOrNull() ?: 30).map { (r, b) ->
-                mapOf("id" to b!!.id, "stake" to b.stake, "autoCashOut" to b.auto, "cashedAt" to b.cashedAt, "payout" to b.payout,
-                    "crashPoint" to r.crashPoint, "createdAt" to iso(r.bettingFrom))
-            }
-        }
         s.route("GET", "app/crash/leaderboard") { c ->
             current()
-            crashHistory.mapNotNull { it.second }.groupBy { it.account }.map { (a, bets) -> Triple(a, bets, bets.sumOf { it.payout - it.stake }) }
+            crashHistory.groupBy { it.account }.map { (a, bets) -> Triple(a, bets, bets.sumOf { it.payout - it.stake }) }
                 .sortedByDescending { it.third }.take(c.query["take"]?.toIntOrNull() ?: 10).mapIndexed { i, (a, bets, profit) ->
                     mapOf("rank" to i + 1, "userId" to a.id, "name" to a.displayName, "avatarKey" to a.avatarKey, "rounds" to bets.size,
                         "profit" to profit, "bestMultiplier" to bets.mapNotNull { it.cashedAt }.maxOrNull())
@@ -517,12 +500,6 @@ internal class GamesArea(private val s: BackendStandIn) {
             "tables" to tables.mapValues { (_, byRows) -> byRows.mapKeys { it.key.toString() } },
             "returns" to tables.mapValues { (_, byRows) -> byRows.entries.associate { (n, t) -> n.toString() to (0..n).sumOf { chance(n, it) * t[it] } } },
             "fairness" to fairness(seedsOf(c.me)), "ballsToday" to plinkoRounds.count { it.first == c.me && parseIso(it.second["createdAt"] as String)!! / DAY_MS == today() }) }
-        s.route("POST", "app/plinko/seed") { c ->
-            val sd = seedsOf(c.me)
-            val revealed = mapOf("serverSeed" to sd.server, "serverSeedHash" to sha256(sd.server), "clientSeed" to sd.client, "balls" to sd.nonce)
-            seeds[c.me.id] = Seeds(s.token(), c.text("clientSeed") ?: s.token(8))
-            mapOf("revealed" to revealed, "current" to fairness(seedsOf(c.me)))
-        }
         s.route("POST", "app/plinko/drop") { c -> drop(c) }
         s.route("GET", "app/plinko/history") { c -> plinkoRounds.filter { it.first == c.me }.map { it.second }.reversed().take(c.query["take"]?.toIntOrNull() ?: 30) }
     }
@@ -642,9 +619,6 @@ internal class GamesArea(private val s: BackendStandIn) {
             "levels" to levels.map { (k, l) -> mapOf("level" to k, "budget" to l.budget, "fullXp" to l.fullXp, "words" to roundWords) },
             "activeRoundId" to activeRound(c.me)?.id) }
         s.route("GET", "app/word/round") { c -> roundDto(myRound(c)) }
-        s.route("GET", "app/word/history") { c -> wordRounds.filter { it.account == c.me }.onEach { settle(it) }.filter { it.state != "ACTIVE" }.reversed()
-            .take(c.query["take"]?.toIntOrNull() ?: 20).map { r -> mapOf("id" to r.id, "level" to r.level, "state" to r.state, "solved" to r.solved,
-                "failed" to r.failed, "xpAwarded" to (r.xp ?: 0), "startedAt" to iso(r.endsAt - roundSeconds * 1000L), "duelId" to r.duel?.id) } }
         s.route("POST", "app/word/start") { c ->
             val level = c.need("level").takeIf { it in levels } ?: fail(422, "VALIDATION_ERROR", "Level is EASY, MEDIUM or HARD", "level")
             if (activeRound(c.me) != null) fail(409, "ROUND_ACTIVE", "Finish the round you are playing first")
