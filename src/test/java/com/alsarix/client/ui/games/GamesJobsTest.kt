@@ -34,15 +34,9 @@ import com.alsarix.client.ui.crash.CrashScreen
 import com.alsarix.client.data.model.WordLevel
 import com.alsarix.client.ui.word.WordScreen
 import com.alsarix.client.ui.word.WordViewModel
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import java.net.URI
-import java.net.http.HttpClient
-import java.net.http.HttpRequest
-import java.net.http.HttpResponse
 import androidx.test.core.app.ApplicationProvider
 import com.alsarix.client.XrayApplication
-import com.alsarix.client.backend.BackendStandIn
+import com.alsarix.client.ui.community.CommunityBackend
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
@@ -264,8 +258,7 @@ class GamesJobsTest {
         click("Play again")
         click("Duel")
         waitText("Waiting for an opponent…")
-        val other = call("app/auth/register", null, """{"email":"o${System.nanoTime()}@test.io","password":"password-1"}""")
-        call("app/word/duel", other["accessToken"].asString, """{"level":"EASY"}""")
+        community.call("POST", "app/word/duel", community.member(join = false).token, """{"level":"EASY"}""")
         waitText("Word 1 of 5")
     }
 
@@ -280,28 +273,16 @@ class GamesJobsTest {
         assertEquals(board.answer, board.rows.joinToString(" "))
     }
 
-    /** A POST to the stand-in as another client would send it; the answer's data. */
-    private fun call(path: String, token: String?, body: String): JsonObject {
-        val request = HttpRequest.newBuilder(URI.create("${backend.baseUrl}/api/v1/$path"))
-            .POST(HttpRequest.BodyPublishers.ofString(body)).header("Content-Type", "application/json")
-            .apply { token?.let { header("Authorization", "Bearer $it") } }.build()
-        val text = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body()
-        return JsonParser.parseString(text).asJsonObject.getAsJsonObject("data")
-    }
-
     companion object {
-        private val backend = BackendStandIn()
+        private val community = CommunityBackend()
+        private val backend = community.backend
 
         @BeforeClass @JvmStatic fun start() {
             // The games' tests move the stand-in's clock on by hours; sessions outlast that.
             backend.accessTokenTtlMs = 30 * 86_400_000L
-            backend.start()
-            System.setProperty("alsarix.api.url", backend.baseUrl)
+            community.start()
         }
 
-        @AfterClass @JvmStatic fun stop() {
-            backend.stop()
-            System.clearProperty("alsarix.api.url")
-        }
+        @AfterClass @JvmStatic fun stop() = community.stop()
     }
 }
