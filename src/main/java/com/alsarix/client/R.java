@@ -1130,7 +1130,6 @@ public final class R {
         public static int back = 2131690685;
         public static int common_close = 2131690686;
         public static int common_ok = 2131690687;
-        public static int community_block = 2131690688;
         public static int community_contact_support = 2131690689;
         public static int community_delete_confirm = 2131690690;
         public static int community_notice_dismiss = 2131690691;
@@ -1147,7 +1146,6 @@ public final class R {
         public static int leaderboard_anonymity_notice = 2131690702;
         public static int report_newer_content = 2131690703;
         public static int report_older_content = 2131690704;
-        public static int retry = 2131690705;
         public static int sub_add = 2131690706;
         public static int sub_add_title = 2131690707;
         public static int sub_name_optional = 2131690708;
