@@ -1,8 +1,6 @@
 package com.alsarix.client.ui.support
 
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
@@ -35,6 +33,7 @@ import com.alsarix.client.R
 import com.alsarix.client.data.model.SupportTicket
 import com.alsarix.client.ui.AppViewModelProvider
 import com.alsarix.client.ui.components.AppCard
+import com.alsarix.client.ui.navigation.openUrl
 import com.alsarix.client.ui.theme.danger
 
 /** Support tickets: the filtered list, a new-ticket composer and a ticket's thread with its reply box. */
@@ -148,9 +147,5 @@ private val TicketBucket.labelRes: Int
     }
 
 /** Opens a Telegram handle ("@name") or link in whatever app handles it; nothing happens when none does. */
-fun openTelegram(context: Context, handle: String) {
-    val url = if (handle.startsWith("http")) handle else "https://t.me/${handle.removePrefix("@")}"
-    runCatching {
-        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-    }
-}
+fun openTelegram(context: Context, handle: String) =
+    openUrl(context, if (handle.startsWith("http")) handle else "https://t.me/${handle.removePrefix("@")}")
