@@ -22,8 +22,8 @@ internal class AccountArea(private val s: BackendStandIn) {
         var startsAt: Long? = null
         var expiresAt: Long? = null
         var usedBytes = 0L
-        var uuid = UUID.randomUUID().toString()
-        var subToken = UUID.randomUUID().toString().replace("-", "")
+        val uuid = UUID.randomUUID().toString()
+        val subToken = UUID.randomUUID().toString().replace("-", "")
         var suspendedAt: Long? = null
         var suspendedDays = 0
         var autoRenew = false
@@ -63,7 +63,6 @@ internal class AccountArea(private val s: BackendStandIn) {
 
     private val coupons = mutableMapOf<String, Coupon>()
     private val services = mutableListOf<Service>()
-    private val orders = mutableListOf<Order>()
     private val payments = mutableMapOf<String, Payment>()
     private val walletTx = mutableMapOf<String, MutableList<Map<String, Any?>>>()
     private val notices = mutableMapOf<String, MutableList<MutableMap<String, Any?>>>()
@@ -95,7 +94,6 @@ internal class AccountArea(private val s: BackendStandIn) {
 
     fun routes() {
         s.route("GET", "app/bootstrap", auth = false) { bootstrap() }
-        s.route("GET", "app/home") { c -> home(c) }
         s.route("GET", "app/me") { c -> accountDto(c.me, c) }
         s.route("POST", "app/me") { c -> updateProfile(c) }
         s.route("POST", "app/me/avatar") { c -> uploadAvatar(c) }
@@ -110,17 +108,12 @@ internal class AccountArea(private val s: BackendStandIn) {
         s.route("GET", "app/plans", auth = false) { plans.map(::planDto) }
         s.route("POST", "app/coupon/preview") { c -> preview(c.me, plan(c.need("planId")), c.text("code")) }
         s.route("POST", "app/orders") { c -> checkout(c) }
-        s.route("GET", "app/orders") { c -> page(orders.filter { it.owner == c.me }.reversed().map(::orderDto)) }
-        s.route("GET", "app/payments/{id}") { c -> paymentDto(myPayment(c)) }
         s.route("POST", "app/payments/{id}/receipt") { c -> receipt(c, myPayment(c)); myPayment(c).let { mapOf("paymentId" to it.id, "status" to it.status) } }
         s.route("GET", "app/wallet") { c -> wallet(c.me) }
         s.route("POST", "app/wallet/topup") { c -> topUp(c) }
         s.route("POST", "app/wallet/topup/{id}/receipt") { c -> receipt(c, myPayment(c)); myPayment(c).let { mapOf("id" to it.id, "status" to it.status) } }
         s.route("GET", "app/services") { c -> myServices(c.me).filter { !it.hidden }.map(::summaryDto) }
         s.route("GET", "app/services/active") { c -> mapOf("service" to active(c.me)?.let { serviceDto(it, c) }) }
-        s.route("GET", "app/services/deliverable") { c -> mapOf("services" to myServices(c.me).filter { state(it) == "ACTIVE" && !it.hidden }.map { serviceDto(it, c) }) }
-        s.route("GET", "app/services/{id}") { c -> serviceDto(myService(c), c) }
-        s.route("POST", "app/services/{id}/refresh") { c -> myService(c).run { uuid = UUID.randomUUID().toString(); subToken = UUID.randomUUID().toString().replace("-", "") }; serviceDto(myService(c), c) }
         s.route("POST", "app/services/{id}/suspend") { c -> suspend(myService(c)) }
         s.route("POST", "app/services/{id}/resume") { c -> resume(myService(c)) }
         s.route("POST", "app/services/{id}/auto-renew") { c -> myService(c).autoRenew = c.bool("enabled") ?: false; mapOf("enabled" to myService(c).autoRenew, "autoRenew" to myService(c).autoRenew) }
@@ -236,13 +229,6 @@ internal class AccountArea(private val s: BackendStandIn) {
         "support" to mapOf("telegram" to "@standin_support"),
         "payment" to instructions.filterKeys { it != "storeName" } + ("method" to "CARD_TO_CARD"),
         "announcement" to announcement, "version" to version, "signupEnabled" to true,
-    )
-
-    private fun home(c: Call) = mapOf(
-        "service" to active(c.me)?.let { serviceDto(it, c) },
-        "pendingServices" to myServices(c.me).count { state(it) == "PENDING" },
-        "pendingPayments" to payments.values.count { (it.order?.owner ?: it.topUpOwner) == c.me && it.status != "PAID" },
-        "needsPurchase" to (active(c.me) == null),
     )
 
     private fun welcome(a: Account): Any {
@@ -427,7 +413,6 @@ internal class AccountArea(private val s: BackendStandIn) {
         code?.let { coupons.getValue(it.uppercase()).usedBy += me.id }
         p.stock = p.stock?.minus(1)
         services += service
-        orders += order
         return settle(order, c.bool("useBalance") == true)
     }
 
@@ -498,7 +483,6 @@ internal class AccountArea(private val s: BackendStandIn) {
         val order = newOrder(c.me, v, renewal = true, total = v.plan.priceMinor)
         val fromBalance = c.bool("useStoreCredit") == true
         if (fromBalance) debitWallet(c.me, order.totalMinor, "RENEWAL", "Renewal ${order.number}")
-        orders += order
         return settle(order, fromBalance)
     }
 

@@ -146,7 +146,7 @@ object Ranks {
 }
 
 /**
- * The backend stand-in. `start()` binds a free local port and returns it; `stop()` ends it. Tests and the start
+ * The backend stand-in. `start()` binds a free local port; `stop()` ends it. Tests and the start
  * command point the app's API base URL at [baseUrl], its exit-IP URL at [exitIpUrl].
  */
 class BackendStandIn {
@@ -185,15 +185,14 @@ class BackendStandIn {
         games.routes()
     }
 
-    fun start(port: Int = 0): Int {
-        val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+    fun start() {
+        val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         pool = Executors.newCachedThreadPool { r -> Thread(r, "backend-stand-in").apply { isDaemon = true } }
         http.executor = pool
         http.createContext("/") { ex -> try { handle(ex) } finally { ex.close() } }
         http.start()
         server = http
-        this.port = http.address.port
-        return this.port
+        port = http.address.port
     }
 
     fun stop() {
@@ -226,8 +225,7 @@ class BackendStandIn {
         val (status, reply) = try {
             val path = ex.requestURI.rawPath
             val matches = routes.filter { it.regex.matches(path) }
-            // A literal segment beats a parameter (services/active before services/{id}).
-            val route = matches.filter { it.method == ex.requestMethod }.minByOrNull { it.names.size }
+            val route = matches.firstOrNull { it.method == ex.requestMethod }
                 ?: if (matches.isEmpty()) fail(404, "NOT_FOUND", "No such endpoint") else fail(405, "METHOD_NOT_ALLOWED", "Method not allowed")
             val values = route.regex.matchEntire(path)!!.groupValues.drop(1)
                 .map { URLDecoder.decode(it.replace("+", "%2B"), Charsets.UTF_8) }
@@ -390,14 +388,4 @@ class BackendStandIn {
     /** Dice, and crash points of rounds opened from now on, to use before random ones (first in, first out). */
     val riggedDice: ArrayDeque<Int> get() = games.riggedDice
     val riggedCrashPoints: ArrayDeque<Double> get() = games.riggedCrashPoints
-
-    companion object {
-        /** Runs the stand-in on its own: `[port]` (default: a free one); prints the base URL and serves until killed. */
-        @JvmStatic fun main(args: Array<String>) {
-            val server = BackendStandIn()
-            server.start(args.firstOrNull()?.toInt() ?: 0)
-            println(server.baseUrl)
-            Thread.currentThread().join()
-        }
-    }
 }
