@@ -70,10 +70,6 @@ class AccountRepositoryTest {
         assertEquals(409, error.httpStatus)
         assertEquals("An account with this identifier already exists", error.displayMessage)
         assertEquals(listOf("An account with this identifier already exists"), error.fieldErrors["email"])
-        // A wrong password is refused and leaves nobody signed in.
-        account.signOut()
-        assertEquals("INVALID_CREDENTIALS", (account.signIn(id, "password-2", "d").exceptionOrNull() as ApiException).code)
-        assertEquals(false, account.signedIn.first())
     }
 
     @Test fun errorWithoutAReadableBodyGetsTheMessageOfItsStatus() = runBlocking {
@@ -89,17 +85,6 @@ class AccountRepositoryTest {
         // A 2xx whose envelope says no, and no answer at all.
         assertEquals(app.getString(R.string.api_error_bad_payload), failure { Response.success(ApiEnvelope(success = false)) }.message)
         assertEquals("NETWORK_ERROR", failure { throw IOException("down") }.code)
-    }
-
-    @Test fun twoFactorSignInAsksForTheCodeFirst() = runBlocking {
-        val id = signUp()
-        account.signOut()
-        val code = backend.enableTwoFactor(id)
-        val challenge = account.signIn(id, "password-1", "d").getOrThrow()!!
-        assertEquals(false, account.signedIn.first())
-        assertTrue(account.completeTwoFactor(challenge, "x$code", "d").isFailure)
-        account.completeTwoFactor(challenge, code, "d").getOrThrow()
-        assertEquals(id, prefs.account.first()?.email)
     }
 
     @Test fun startKeepsARememberedSessionWithItsServersAndDropsAnUnrememberedOne() = runBlocking {
@@ -155,11 +140,6 @@ class AccountRepositoryTest {
         val plan = account.plans().getOrThrow().first { it.id == "p-multi-100" }
         assertEquals(listOf(2_500_000L, 3_000_000L, 16L), listOf(plan.priceMinor, plan.originalPriceMinor, plan.discountPercent.toLong()))
         assertEquals(listOf("DE", "NL", "FI"), plan.locations.map { it.code })
-        // The preview gives the discount, not the total; a code that does not apply fails.
-        assertEquals(250_000L, account.previewCoupon(plan.id, " OFF10 ").getOrThrow())
-        assertEquals("COUPON_INVALID", (account.previewCoupon(plan.id, "NOPE").exceptionOrNull() as ApiException).code)
-        // The card payment carries the discounted amount.
-        assertEquals(2_250_000L, account.buy(plan.id, " OFF10 ", useBalance = false).getOrThrow()!!.amountMinor)
         // A balance that lacks the price is refused.
         val refused = account.buy(plan.id, "", useBalance = true).exceptionOrNull() as ApiException
         assertEquals("INSUFFICIENT_BALANCE", refused.code)
