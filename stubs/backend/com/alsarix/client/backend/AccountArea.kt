@@ -283,8 +283,6 @@ internal class AccountArea(private val s: BackendStandIn) {
         return Raw(200, "application/json", json.toByteArray())
     }
 
-    fun useTraffic(serviceId: String, bytes: Long) { services.first { it.id == serviceId }.usedBytes += bytes }
-
     // ---- services ------------------------------------------------------------------------------------------------
 
     private fun myServices(a: Account) = services.filter { it.owner == a }

@@ -382,9 +382,6 @@ class BackendStandIn {
     /** Marks a card payment (order or renewal) or a wallet top-up paid, as the store's staff would after the receipt. */
     fun markPaid(paymentOrTopUpId: String) = synchronized(this) { accountArea.markPaid(paymentOrTopUpId) }
 
-    /** Counts traffic on a service, as the VPN servers would report it. */
-    fun useTraffic(serviceId: String, bytes: Long) = synchronized(this) { accountArea.useTraffic(serviceId, bytes) }
-
     /** Dice, and crash points of rounds opened from now on, to use before random ones (first in, first out). */
     val riggedDice: ArrayDeque<Int> get() = games.riggedDice
     val riggedCrashPoints: ArrayDeque<Double> get() = games.riggedCrashPoints
