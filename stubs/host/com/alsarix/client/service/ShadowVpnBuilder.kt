@@ -1,3 +1,6 @@
+// Stand-in for the host's VpnService.Builder: Robolectric has none (it needs the system's connectivity service), so
+// this one records what the app asks of the interface and hands out a pipe as the TUN descriptor. Used by the start
+// command and the tests, with `@Config(shadows = [ShadowVpnBuilder::class])`.
 package com.alsarix.client.service
 
 import android.net.VpnService
@@ -6,11 +9,6 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 
-/**
- * Robolectric has no VpnService.Builder (it needs the system's connectivity service): this one
- * records what the app asks of the interface and hands out a pipe as the TUN descriptor.
- * Use with `@Config(shadows = [ShadowVpnBuilder::class])`.
- */
 @Implements(VpnService.Builder::class)
 class ShadowVpnBuilder {
     @RealObject private lateinit var real: VpnService.Builder
