@@ -129,7 +129,7 @@ fun CrashScreen(
                             else -> ui.leaders.forEach { l ->
                                 Text(
                                     "${l.rank}. ${l.name ?: stringResource(R.string.crash_player)}  " +
-                                        stringResource(R.string.crash_took, Formatters.count(l.profit)),
+                                        stringResource(R.string.crash_took, l.profit),
                                     style = MaterialTheme.typography.bodySmall,
                                 )
                             }

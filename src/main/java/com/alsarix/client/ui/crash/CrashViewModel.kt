@@ -75,12 +75,12 @@ class CrashViewModel(private val repo: AccountRepository) : ViewModel() {
                     }
                     // The round a win was shown for is over; forget it.
                     val lastWin = if (cur.state?.round?.id == state.round.id) cur.lastWin else null
-                    cur.copy(state = state, recent = recent, error = null, lastWin = lastWin)
-                }
-                val mine = state.mine
-                if (mine != null && mine.settled && mine.payout > 0) {
-                    // keep the optimistic balance
-                    _ui.update { it.copy(balance = it.balance) }
+                    // A bet the round settled (auto cash-out) pays once, when it first shows settled. A manual
+                    // cash-out added its payout in cashOut; on the first state the config's balance holds it.
+                    val mine = state.mine
+                    val paid = if (mine != null && mine.settled && mine.manualAt == null && cur.state != null &&
+                        cur.mine?.let { it.betId == mine.betId && it.settled } != true) mine.payout else 0
+                    cur.copy(state = state, recent = recent, error = null, lastWin = lastWin, balance = cur.balance + paid)
                 }
             }
             .onFailure { e -> _ui.update { it.copy(error = e.message) } }

@@ -198,10 +198,10 @@ class GamesJobsTest {
         assertFalse(has("You won!"))
     }
 
-    @Test fun crashBetCashedOutBeforeTheCrashPaysStakeTimesMultiplierAndOneLeftInIsLost() {
+    @Test fun crashBetCashedOutBeforeTheCrashByHandOrAutomaticallyPaysStakeTimesMultiplierAndOneLeftInIsLost() {
         var now = System.currentTimeMillis()
         backend.clock = { now }
-        backend.riggedCrashPoints.addAll(listOf(3.0, 1.5))
+        backend.riggedCrashPoints.addAll(listOf(3.0, 1.5, 2.5))
         me.points = 1_000
         show("Bet · auto at 2.0×") { CrashScreen({}) }
         // Auto cash-out off: this bet is cashed out by hand.
@@ -223,6 +223,17 @@ class GamesJobsTest {
         waitText("Crashed at 1.5×")
         waitText("Boom!")
         assertEquals(1_000, me.points)
+        // Round three's bet is cashed out by the server at 2.0; its payout shows once.
+        now += 4_000
+        click("Off")
+        click("Bet · auto at 2.0×")
+        waitText("Your points: 990")
+        now += 8_000 + 4_100
+        waitText("Your points: 1010")
+        now += 2_400
+        waitText("Crashed at 2.5×")
+        assertTrue(has("Your points: 1010"))
+        assertEquals(1_010, me.points)
     }
 
     @Test fun wordRoundIsSolvedByLettersAndByAGuessAndADuelIsMatched() {
