@@ -185,7 +185,7 @@ class WordViewModel(app: Application, private val repo: AccountRepository) : And
 
     /**
      * Server state wins: the stage, level and clock are all overwritten from the round, and any
-     * settled round stops both the ticker and the duel poll.
+     * settled round stops the ticker. A duel's poll runs on until the duel finishes.
      */
     private fun adopt(round: WordRound, firstTime: Boolean) {
         val settled = round.state != WordRoundState.ACTIVE
@@ -200,7 +200,7 @@ class WordViewModel(app: Application, private val repo: AccountRepository) : And
             )
         }
         if (settled) {
-            ticker?.cancel(); duelPoll?.cancel()
+            ticker?.cancel()
         } else if (firstTime || ticker?.isActive != true) startTicker()
     }
 

@@ -236,7 +236,7 @@ class GamesJobsTest {
         assertEquals(1_010, me.points)
     }
 
-    @Test fun wordRoundIsSolvedByLettersAndByAGuessAndADuelIsMatched() {
+    @Test fun wordRoundIsSolvedByLettersAndByAGuessAndADuelIsMatchedAndWon() {
         lateinit var vm: WordViewModel
         show("Let's play") { vm = viewModel(factory = AppViewModelProvider.Factory); WordScreen({}, vm) }
         click("Let's play")
@@ -269,8 +269,21 @@ class GamesJobsTest {
         click("Play again")
         click("Duel")
         waitText("Waiting for an opponent…")
-        community.call("POST", "app/word/duel", community.member(join = false).token, """{"level":"EASY"}""")
-        waitText("Word 1 of 5")
+        val opponent = community.member(join = false).token
+        community.call("POST", "app/word/duel", opponent, """{"level":"EASY"}""")
+        // A duel is played to its end; the result shows once the opponent has finished too.
+        for (i in 1..5) {
+            waitText("Word $i of 5")
+            val word = dealt()
+            click("Guess the whole word")
+            compose.onNode(hasSetTextAction()).performTextReplacement(word)
+            click("Guess")
+            click(if (i < 5) "Next word" else "Finish")
+        }
+        waitText("Round over")
+        community.call("POST", "app/word/abandon", opponent)
+        waitText("You won the duel!")
+        waitText("You 5 : 0 Opponent")
     }
 
     @Test fun wordBoardShowsAPhraseWordByWordAndAllOfItOnceOver() = runBlocking {
