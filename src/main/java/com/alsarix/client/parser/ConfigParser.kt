@@ -13,9 +13,9 @@ import org.json.JSONObject
  */
 object ConfigParser {
 
-    /** Parses one link; null when its scheme is not handled or it lacks a server address/port. */
+    /** Parses one link, up to its line's end; null when its scheme is not handled or it lacks a server address/port. */
     fun parseLink(link: String): ProfileConfig? {
-        val trimmed = link.trim()
+        val trimmed = link.trim().substringBefore('\n').trim()
         val parsed = runCatching {
             when (trimmed.substringBefore("://").lowercase()) {
                 "vmess" -> parseVmess(trimmed)

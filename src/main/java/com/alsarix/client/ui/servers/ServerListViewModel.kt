@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
@@ -68,9 +69,10 @@ class ServerListViewModel(
     // take effect immediately.
     init {
         viewModelScope.launch {
-            // collectLatest cancels the running loop whenever either setting emits, so only one
-            // schedule is ever active.
+            // collectLatest cancels the running loop whenever either setting changes, so only one
+            // schedule is ever active; other writes to the store re-emit the same pair.
             kotlinx.coroutines.flow.combine(repo.autoPing, repo.autoPingMinutes) { e, m -> e to m }
+                .distinctUntilChanged()
                 .collectLatest { (enabled, minutes) ->
                     // Periodically ping all configs while enabled; cancelled on change/exit.
                     if (!enabled) return@collectLatest

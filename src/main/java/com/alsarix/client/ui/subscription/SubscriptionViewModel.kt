@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.stateIn
 
 class SubscriptionViewModel(
@@ -46,9 +47,11 @@ class SubscriptionViewModel(
     init {
         // Auto-update scheduler, running while the ViewModel is alive.
         // Whenever auto-update is enabled or the hours interval changes, run
-        // an immediate check and schedule periodic re-checks.
+        // an immediate check and schedule periodic re-checks. Other writes to the
+        // store re-emit the same pair, which must not restart the check.
         viewModelScope.launch {
             repo.autoUpdateSubs.combine(repo.subUpdateHours) { enabled, hours -> enabled to hours }
+                .distinctUntilChanged()
                 .collectLatest { (enabled, hours) ->
                     if (!enabled) return@collectLatest
                     repo.updateStaleSubscriptions()

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.alsarix.client.R
+import com.alsarix.client.data.model.Subscription
 import com.alsarix.client.localServer
 import com.alsarix.client.service.ShadowVpnBuilder
 import com.alsarix.client.ui.servers.QrScanActivity
@@ -22,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import com.google.zxing.client.android.Intents
+import java.util.concurrent.atomic.AtomicInteger
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -66,6 +68,20 @@ class SubscriptionScreenTest : VpnScreenTest() {
             waitFor("its servers and the selection removed") {
                 runBlocking { prefs.profiles.first().isEmpty() && prefs.selectedProfileId.first() == null }
             }
+        } finally {
+            host.stop(0)
+        }
+    }
+
+    @Test fun aStaleSubscriptionIsUpdatedOnceWhileAutoUpdateIsOn() {
+        val hits = AtomicInteger()
+        val host = localServer { hits.incrementAndGet(); Triple(200, "trojan://pw@10.0.0.1:443#Alpha", emptyMap()) }
+        try {
+            runBlocking { prefs.saveSubscriptions(listOf(Subscription("s1", "Old", "${host.url}/sub"))); prefs.setAutoUpdateSubs(true) }
+            compose.setContent { SubscriptionScreen() }
+            waitFor("the update saved") { runBlocking { prefs.subscriptions.first().single().lastUpdated > 0 } }
+            compose.waitForIdle()
+            assertEquals(1, hits.get())
         } finally {
             host.stop(0)
         }
