@@ -70,14 +70,16 @@ fun ScheduleScreen(
         Spacer(Modifier.height(16.dp))
         AppCard {
             Row(
-                Modifier.fillMaxWidth().toggleable(ui.enabled, enabled = ui.loaded, role = Role.Switch) { vm.setEnabled(it) },
+                Modifier.fillMaxWidth().toggleable(ui.enabled, enabled = ui.loaded && ui.vip, role = Role.Switch) { vm.setEnabled(it) },
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Column(Modifier.weight(1f)) {
                     Text(stringResource(R.string.schedule_enable), fontWeight = FontWeight.SemiBold)
                     Text(stringResource(R.string.schedule_enable_desc), style = MaterialTheme.typography.bodySmall, color = onSurfaceMuted)
+                    // The schedule is a VIP feature, as the app lock is.
+                    if (ui.loaded && !ui.vip) Text(stringResource(R.string.community_vip_only), color = warning)
                 }
-                Switch(checked = ui.enabled, onCheckedChange = null)
+                Switch(checked = ui.enabled, onCheckedChange = null, enabled = ui.loaded && ui.vip)
             }
         }
         Spacer(Modifier.height(12.dp))

@@ -10,4 +10,5 @@ data class ScheduleUiState(
     val offMinute: Int = -1,
     val days: Int = 0,
     val canScheduleExact: Boolean = true,
+    val vip: Boolean = false,
 )

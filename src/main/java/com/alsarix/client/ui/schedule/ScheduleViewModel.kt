@@ -29,6 +29,7 @@ class ScheduleViewModel(application: Application, private val repo: ProfileRepos
                 offMinute = repo.scheduleOffMinute.first(),
                 days = repo.scheduleDays.first(),
                 canScheduleExact = ConnectionScheduler.canScheduleExact(getApplication()),
+                vip = repo.isVip.first(),
             )
         }
     }
