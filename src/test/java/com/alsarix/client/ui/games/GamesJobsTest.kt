@@ -198,10 +198,10 @@ class GamesJobsTest {
         assertFalse(has("You won!"))
     }
 
-    @Test fun crashBetCashedOutBeforeTheCrashPaysStakeTimesMultiplierAndOneLeftInIsLost() {
+    @Test fun crashBetCashedOutBeforeTheCrashByHandOrAutomaticallyPaysStakeTimesMultiplierAndOneLeftInIsLost() {
         var now = System.currentTimeMillis()
         backend.clock = { now }
-        backend.riggedCrashPoints.addAll(listOf(3.0, 1.5))
+        backend.riggedCrashPoints.addAll(listOf(3.0, 1.5, 2.5))
         me.points = 1_000
         show("Bet · auto at 2.0×") { CrashScreen({}) }
         // Auto cash-out off: this bet is cashed out by hand.
@@ -223,9 +223,20 @@ class GamesJobsTest {
         waitText("Crashed at 1.5×")
         waitText("Boom!")
         assertEquals(1_000, me.points)
+        // Round three's bet is cashed out by the server at 2.0; its payout shows once.
+        now += 4_000
+        click("Off")
+        click("Bet · auto at 2.0×")
+        waitText("Your points: 990")
+        now += 8_000 + 4_100
+        waitText("Your points: 1010")
+        now += 2_400
+        waitText("Crashed at 2.5×")
+        assertTrue(has("Your points: 1010"))
+        assertEquals(1_010, me.points)
     }
 
-    @Test fun wordRoundIsSolvedByLettersAndByAGuessAndADuelIsMatched() {
+    @Test fun wordRoundIsSolvedByLettersAndByAGuessAndADuelIsMatchedAndWon() {
         lateinit var vm: WordViewModel
         show("Let's play") { vm = viewModel(factory = AppViewModelProvider.Factory); WordScreen({}, vm) }
         click("Let's play")
@@ -258,8 +269,21 @@ class GamesJobsTest {
         click("Play again")
         click("Duel")
         waitText("Waiting for an opponent…")
-        community.call("POST", "app/word/duel", community.member(join = false).token, """{"level":"EASY"}""")
-        waitText("Word 1 of 5")
+        val opponent = community.member(join = false).token
+        community.call("POST", "app/word/duel", opponent, """{"level":"EASY"}""")
+        // A duel is played to its end; the result shows once the opponent has finished too.
+        for (i in 1..5) {
+            waitText("Word $i of 5")
+            val word = dealt()
+            click("Guess the whole word")
+            compose.onNode(hasSetTextAction()).performTextReplacement(word)
+            click("Guess")
+            click(if (i < 5) "Next word" else "Finish")
+        }
+        waitText("Round over")
+        community.call("POST", "app/word/abandon", opponent)
+        waitText("You won the duel!")
+        waitText("You 5 : 0 Opponent")
     }
 
     @Test fun wordBoardShowsAPhraseWordByWordAndAllOfItOnceOver() = runBlocking {
