@@ -125,7 +125,7 @@ internal class AccountArea(private val s: BackendStandIn) {
         s.raw("GET", "/__down") { c -> Raw(200, "application/octet-stream", ByteArray(c.query["bytes"]?.toIntOrNull() ?: 0)) }
         s.raw("POST", "/__up") { Raw(200, "text/plain", ByteArray(0)) }
         s.raw("GET", "/r/{code}") { c -> referralClick(c.param("code")) }
-        s.route("GET", "app/trial") { c -> trial(c.me, c.query["deviceId"]) }
+        s.route("GET", "app/trial", auth = false) { c -> trial(c.account, c.query["deviceId"]) }
         s.route("POST", "app/trial/claim") { c -> claimTrial(c) }
         s.route("GET", "app/referral") { c -> referral(c.me, c) }
         s.route("GET", "app/tickets") { c -> page(tickets.filter { it.owner == c.me && (c.query["status"] == null || it.status == c.query["status"]) }.reversed().map(::ticketDto)) }
@@ -587,8 +587,8 @@ internal class AccountArea(private val s: BackendStandIn) {
 
     // ---- trial, referral, tickets, leaderboard ---------------------------------------------------------------------
 
-    private fun trial(a: Account, deviceId: String?): Any {
-        val claimed = a.id in trialAccounts || (deviceId != null && deviceId in trialDevices)
+    private fun trial(a: Account?, deviceId: String?): Any {
+        val claimed = a?.id in trialAccounts || (deviceId != null && deviceId in trialDevices)
         return mapOf("available" to true, "dataGb" to trialPlan.trafficGb, "days" to trialPlan.days, "claimed" to claimed,
             "eligible" to !claimed, "reason" to if (claimed) "The trial was already claimed on this account or device" else null)
     }

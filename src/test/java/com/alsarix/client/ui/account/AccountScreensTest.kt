@@ -176,8 +176,10 @@ class AccountScreensTest : AccountUiTest() {
     }
 
     @Test fun trialIsClaimedFromTheCardAndItsServersInstalled() {
-        signUp()
+        // Offered before any sign-in; claimed once signed up.
         compose.setContent { TrialCard() }
+        see(s(R.string.trial_card_title))
+        signUp()
         click(s(R.string.trial_card_action))
         until { runBlocking { prefs.profiles.first() }.isNotEmpty() }
         gone(s(R.string.trial_card_title))
