@@ -27,6 +27,7 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -57,6 +58,8 @@ fun GamesPanel(
     // The UI state is collected only while the lifecycle is at least STARTED, so the panel stops
     // updating in the background.
     val state by model.ui.collectAsStateWithLifecycle()
+    // The streak screen claims with a model of its own: this one loads again each time the profile shows.
+    LaunchedEffect(model) { model.refresh() }
     val profile = state.profile
     // The subtitle is null until a profile loads, so the collapsed card shows no level until then.
     ProfilePanelCard(

@@ -91,15 +91,8 @@ fun ProfileScreen(
     model: ProfileViewModel = viewModel(factory = AppViewModelProvider.Factory),
 ) {
     val signedIn by model.account.signedIn.collectAsStateWithLifecycle(initialValue = null)
-    // The model loads at creation; after a sign-out and a new sign-in it loads again.
-    var signedOutSeen by remember { mutableStateOf(false) }
-    LaunchedEffect(signedIn) {
-        if (signedIn == false) signedOutSeen = true
-        if (signedIn == true && signedOutSeen) {
-            signedOutSeen = false
-            model.refresh()
-        }
-    }
+    // Loads again each time the user comes back to the tab, and after a new sign-in.
+    LaunchedEffect(signedIn) { if (signedIn == true) model.refresh() }
     // A renewal paid by card continues in the store's payment step.
     LaunchedEffect(model) { model.renewalReady.collect { onGoToStore() } }
     when (signedIn) {

@@ -1,5 +1,8 @@
 package com.alsarix.client.ui.account
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -32,7 +35,8 @@ class AccountScreensTest : AccountUiTest() {
     private val prefs = app.container.preferences
     private var wentToStore = false
 
-    private fun profile() = compose.setContent { ProfileScreen({}, { wentToStore = true }, {}, {}, {}) }
+    private var profileShown by mutableStateOf(true)
+    private fun profile() = compose.setContent { if (profileShown) ProfileScreen({}, { wentToStore = true }, {}, {}, {}) }
     private fun signedIn() = runBlocking { account.signedIn.first() }
 
     private fun signInForm(id: String, password: String, captchaOffset: Int = 0) {
@@ -142,8 +146,13 @@ class AccountScreensTest : AccountUiTest() {
 
     @Test fun myServiceIsPausedResumedRenewedInstalledAndRemoved() {
         signUp()
-        runBlocking { backend.markPaid(account.buy("p-multi-50", "", useBalance = false).getOrThrow()!!.paymentId) }
         profile()
+        see(s(R.string.profile_services_count, "0"))
+        runBlocking { backend.markPaid(account.buy("p-multi-50", "", useBalance = false).getOrThrow()!!.paymentId) }
+        // Back on the tab after the purchase, the paid service shows.
+        profileShown = false
+        compose.waitForIdle()
+        profileShown = true
         click(s(R.string.profile_my_service))
         click("50 GB · 1 month")
         click(s(R.string.service_suspend))
