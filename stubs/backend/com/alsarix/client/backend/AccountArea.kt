@@ -59,6 +59,7 @@ internal class AccountArea(private val s: BackendStandIn) {
     )
     private val trialPlan = Plan("p-trial", "other", "Free trial", 1, 1, 1, 0, null, listOf("DE"))
     private val countryNames = mapOf("DE" to "Germany", "NL" to "Netherlands", "FI" to "Finland", "TR" to "Turkey")
+    val countries = plans.maxOf { it.countries.size }
     private val vipPrices = linkedMapOf(1 to 1_000_000L, 3 to 2_700_000L, 6 to 5_000_000L, 12 to 9_000_000L)
 
     private val coupons = mutableMapOf<String, Coupon>()
@@ -241,12 +242,12 @@ internal class AccountArea(private val s: BackendStandIn) {
 
     // ---- configs and subscriptions --------------------------------------------------------------------------------
 
-    /** vless, vmess and trojan links per country, all pointing back at this server (so a delay test reaches it). */
+    /** vless, vmess and trojan links per country, each country on its own port of this server (so a delay test reaches it). */
     private fun links(uuid: String, host: String, names: List<String>): List<String> {
         val h = host.substringBeforeLast(':')
-        val p = host.substringAfterLast(':', "80")
         fun enc(t: String) = URLEncoder.encode(t, Charsets.UTF_8).replace("+", "%20")
-        return names.flatMap { name ->
+        return names.flatMapIndexed { i, name ->
+            val p = s.port(i)
             val vmess = """{"v":"2","ps":"$name VMESS","add":"$h","port":"$p","id":"$uuid","aid":"0","scy":"auto","net":"tcp","type":"none","tls":""}"""
             listOf(
                 "vless://$uuid@$h:$p?encryption=none&security=none&type=tcp#${enc("$name VLESS")}",

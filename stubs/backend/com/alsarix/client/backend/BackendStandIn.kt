@@ -160,7 +160,7 @@ class BackendStandIn {
     private val sessions = mutableMapOf<String, Session>()
     private val refreshTokens = mutableMapOf<String, Pair<Account, Long>>()
     private val challenges = mutableMapOf<String, Pair<Account, Long>>()
-    private var server: HttpServer? = null
+    private var servers = emptyList<HttpServer>()
     private var pool: ExecutorService? = null
     internal val random = SecureRandom()
     internal val accounts = mutableListOf<Account>()
@@ -186,20 +186,25 @@ class BackendStandIn {
     }
 
     fun start() {
-        val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         pool = Executors.newCachedThreadPool { r -> Thread(r, "backend-stand-in").apply { isDaemon = true } }
-        http.executor = pool
-        http.createContext("/") { ex -> try { handle(ex) } finally { ex.close() } }
-        http.start()
-        server = http
-        port = http.address.port
+        // One local port per country a plan may name, each country's servers on their own; the API's is the first.
+        servers = List(accountArea.countries) {
+            HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+                executor = pool
+                createContext("/") { ex -> try { handle(ex) } finally { ex.close() } }
+                start()
+            }
+        }
+        port = servers[0].address.port
     }
 
     fun stop() {
-        server?.stop(0)
+        servers.forEach { it.stop(0) }
         pool?.shutdownNow()
-        server = null
+        servers = emptyList()
     }
+
+    internal fun port(country: Int) = servers[country].address.port
 
     internal fun now() = clock()
     internal fun newId(prefix: String) = "$prefix${nextId++}"

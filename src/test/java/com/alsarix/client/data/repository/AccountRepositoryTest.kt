@@ -93,7 +93,7 @@ class AccountRepositoryTest {
         // The host starts the app again: its start-up steps run on the app's own scope.
         app.onCreate(); started()
         assertEquals(true, account.signedIn.first())
-        assertEquals(3, prefs.profiles.first().size)
+        assertEquals(6, prefs.profiles.first().size)
         account.setRememberMe(false)
         app.onCreate(); started()
         assertEquals(false, account.signedIn.first())
@@ -121,17 +121,16 @@ class AccountRepositoryTest {
         assertEquals(0, account.syncActiveService().getOrThrow())
         backend.markPaid(pay.paymentId)
 
-        // Germany and Netherlands, three links each, from the service's subscription; the stand-in serves both
-        // countries from one endpoint, so they are three distinct servers.
-        assertEquals(3, account.syncActiveService().getOrThrow())
+        // Germany and Netherlands, three links each, from the service's subscription: each country has its own server.
+        assertEquals(6, account.syncActiveService().getOrThrow())
         val installed = prefs.profiles.first()
         val serviceId = prefs.activeServiceId.first()
-        assertEquals(listOf("vless", "vmess", "trojan"), installed.map { it.protocol })
+        assertEquals(listOf("vless", "vmess", "trojan").let { it + it }, installed.map { it.protocol })
         assertTrue(installed.all { it.subscriptionId == serviceId })
         assertEquals(installed.first().id, prefs.selectedProfileId.first())
         assertEquals(50L * 1_073_741_824, prefs.userInfo.first()?.total)
         // A second sync adds no duplicates and keeps the servers' ids.
-        assertEquals(3, account.syncActiveService().getOrThrow())
+        assertEquals(6, account.syncActiveService().getOrThrow())
         assertEquals(installed.map { it.id }, prefs.profiles.first().map { it.id })
     }
 

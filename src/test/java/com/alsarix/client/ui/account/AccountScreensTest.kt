@@ -162,8 +162,9 @@ class AccountScreensTest : AccountUiTest() {
         assertTrue(runBlocking { account.services() }.getOrThrow().single().autoRenew)
 
         click(s(R.string.profile_refresh_configs))
-        see(s(R.string.profile_servers_updated, 3))
-        assertEquals(3, runBlocking { prefs.profiles.first() }.size)
+        // Three protocols in each of the plan's two countries.
+        see(s(R.string.profile_servers_updated, 6))
+        assertEquals(6, runBlocking { prefs.profiles.first() }.size)
 
         // A renewal by card goes on to the store's payment step.
         click(s(R.string.service_renew))
