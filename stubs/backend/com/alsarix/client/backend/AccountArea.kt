@@ -211,7 +211,7 @@ internal class AccountArea(private val s: BackendStandIn) {
     private fun uploadAvatar(c: Call): Any {
         val file = c.parts.values.firstOrNull { it.fileName != null } ?: fail(422, "VALIDATION_ERROR", "No image sent", "file")
         if (file.contentType?.startsWith("image/") != true) fail(422, "VALIDATION_ERROR", "The avatar must be an image", "file")
-        if (file.bytes.size > 2_000_000) fail(413, "FILE_TOO_LARGE", "The image is larger than 2 MB", "file")
+        if (file.bytes.size > 20 * 1024 * 1024) fail(413, "FILE_TOO_LARGE", "The image is larger than 20 MB", "file")
         c.me.avatarUpload = file
         c.me.avatarVersion++
         c.me.avatarKey = null

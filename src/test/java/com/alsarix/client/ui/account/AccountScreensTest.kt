@@ -122,6 +122,8 @@ class AccountScreensTest : AccountUiTest() {
         clickInDialog(s(R.string.avatar_confirm))
         until { backend.account(id).avatarUpload != null }
         gone(s(R.string.avatar_confirm))
+        // A 3 MB photo is within the app's 20 MB.
+        assertTrue(runBlocking { account.uploadAvatar(ByteArray(3_000_000), "photo.jpg", "image/jpeg") }.isSuccess)
 
         click(s(R.string.profile_pick_avatar))
         clickInDialog(s(R.string.avatar_remove))
