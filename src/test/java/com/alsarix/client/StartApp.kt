@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import com.alsarix.client.backend.BackendStandIn
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,11 +35,6 @@ class StartApp {
     @get:Rule val compose = createEmptyComposeRule()
 
     @Test fun start() {
-        val backend = BackendStandIn()
-        backend.start()
-        System.setProperty("alsarix.api.url", backend.baseUrl)
-        System.setProperty("alsarix.ipinfo.url", backend.exitIpUrl)
-        System.setProperty("alsarix.speedtest.url", backend.baseUrl)
         try {
             ActivityScenario.launch(MainActivity::class.java)
             show("start")
@@ -60,6 +56,18 @@ class StartApp {
             }
         } finally {
             backend.stop()
+        }
+    }
+
+    companion object {
+        private val backend = BackendStandIn()
+
+        /** Before the app is created: its container builds the ApiClient, which reads `alsarix.api.url`, then. */
+        @BeforeClass @JvmStatic fun pointAtTheStandIn() {
+            backend.start()
+            System.setProperty("alsarix.api.url", backend.baseUrl)
+            System.setProperty("alsarix.ipinfo.url", backend.exitIpUrl)
+            System.setProperty("alsarix.speedtest.url", backend.baseUrl)
         }
     }
 
