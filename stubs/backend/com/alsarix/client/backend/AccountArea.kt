@@ -59,6 +59,7 @@ internal class AccountArea(private val s: BackendStandIn) {
     )
     private val trialPlan = Plan("p-trial", "other", "Free trial", 1, 1, 1, 0, null, listOf("DE"))
     private val countryNames = mapOf("DE" to "Germany", "NL" to "Netherlands", "FI" to "Finland", "TR" to "Turkey")
+    val countries = plans.maxOf { it.countries.size }
     private val vipPrices = linkedMapOf(1 to 1_000_000L, 3 to 2_700_000L, 6 to 5_000_000L, 12 to 9_000_000L)
 
     private val coupons = mutableMapOf<String, Coupon>()
@@ -125,7 +126,7 @@ internal class AccountArea(private val s: BackendStandIn) {
         s.raw("GET", "/__down") { c -> Raw(200, "application/octet-stream", ByteArray(c.query["bytes"]?.toIntOrNull() ?: 0)) }
         s.raw("POST", "/__up") { Raw(200, "text/plain", ByteArray(0)) }
         s.raw("GET", "/r/{code}") { c -> referralClick(c.param("code")) }
-        s.route("GET", "app/trial") { c -> trial(c.me, c.query["deviceId"]) }
+        s.route("GET", "app/trial", auth = false) { c -> trial(c.account, c.query["deviceId"]) }
         s.route("POST", "app/trial/claim") { c -> claimTrial(c) }
         s.route("GET", "app/referral") { c -> referral(c.me, c) }
         s.route("GET", "app/tickets") { c -> page(tickets.filter { it.owner == c.me && (c.query["status"] == null || it.status == c.query["status"]) }.reversed().map(::ticketDto)) }
@@ -210,7 +211,7 @@ internal class AccountArea(private val s: BackendStandIn) {
     private fun uploadAvatar(c: Call): Any {
         val file = c.parts.values.firstOrNull { it.fileName != null } ?: fail(422, "VALIDATION_ERROR", "No image sent", "file")
         if (file.contentType?.startsWith("image/") != true) fail(422, "VALIDATION_ERROR", "The avatar must be an image", "file")
-        if (file.bytes.size > 2_000_000) fail(413, "FILE_TOO_LARGE", "The image is larger than 2 MB", "file")
+        if (file.bytes.size > 20 * 1024 * 1024) fail(413, "FILE_TOO_LARGE", "The image is larger than 20 MB", "file")
         c.me.avatarUpload = file
         c.me.avatarVersion++
         c.me.avatarKey = null
@@ -241,12 +242,12 @@ internal class AccountArea(private val s: BackendStandIn) {
 
     // ---- configs and subscriptions --------------------------------------------------------------------------------
 
-    /** vless, vmess and trojan links per country, all pointing back at this server (so a delay test reaches it). */
+    /** vless, vmess and trojan links per country, each country on its own port of this server (so a delay test reaches it). */
     private fun links(uuid: String, host: String, names: List<String>): List<String> {
         val h = host.substringBeforeLast(':')
-        val p = host.substringAfterLast(':', "80")
         fun enc(t: String) = URLEncoder.encode(t, Charsets.UTF_8).replace("+", "%20")
-        return names.flatMap { name ->
+        return names.flatMapIndexed { i, name ->
+            val p = s.port(i)
             val vmess = """{"v":"2","ps":"$name VMESS","add":"$h","port":"$p","id":"$uuid","aid":"0","scy":"auto","net":"tcp","type":"none","tls":""}"""
             listOf(
                 "vless://$uuid@$h:$p?encryption=none&security=none&type=tcp#${enc("$name VLESS")}",
@@ -587,8 +588,8 @@ internal class AccountArea(private val s: BackendStandIn) {
 
     // ---- trial, referral, tickets, leaderboard ---------------------------------------------------------------------
 
-    private fun trial(a: Account, deviceId: String?): Any {
-        val claimed = a.id in trialAccounts || (deviceId != null && deviceId in trialDevices)
+    private fun trial(a: Account?, deviceId: String?): Any {
+        val claimed = a?.id in trialAccounts || (deviceId != null && deviceId in trialDevices)
         return mapOf("available" to true, "dataGb" to trialPlan.trafficGb, "days" to trialPlan.days, "claimed" to claimed,
             "eligible" to !claimed, "reason" to if (claimed) "The trial was already claimed on this account or device" else null)
     }

@@ -1,5 +1,8 @@
 package com.alsarix.client.ui.account
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -32,7 +35,8 @@ class AccountScreensTest : AccountUiTest() {
     private val prefs = app.container.preferences
     private var wentToStore = false
 
-    private fun profile() = compose.setContent { ProfileScreen({}, { wentToStore = true }, {}, {}, {}) }
+    private var profileShown by mutableStateOf(true)
+    private fun profile() = compose.setContent { if (profileShown) ProfileScreen({}, { wentToStore = true }, {}, {}, {}) }
     private fun signedIn() = runBlocking { account.signedIn.first() }
 
     private fun signInForm(id: String, password: String, captchaOffset: Int = 0) {
@@ -118,6 +122,8 @@ class AccountScreensTest : AccountUiTest() {
         clickInDialog(s(R.string.avatar_confirm))
         until { backend.account(id).avatarUpload != null }
         gone(s(R.string.avatar_confirm))
+        // A 3 MB photo is within the app's 20 MB.
+        assertTrue(runBlocking { account.uploadAvatar(ByteArray(3_000_000), "photo.jpg", "image/jpeg") }.isSuccess)
 
         click(s(R.string.profile_pick_avatar))
         clickInDialog(s(R.string.avatar_remove))
@@ -142,8 +148,13 @@ class AccountScreensTest : AccountUiTest() {
 
     @Test fun myServiceIsPausedResumedRenewedInstalledAndRemoved() {
         signUp()
-        runBlocking { backend.markPaid(account.buy("p-multi-50", "", useBalance = false).getOrThrow()!!.paymentId) }
         profile()
+        see(s(R.string.profile_services_count, "0"))
+        runBlocking { backend.markPaid(account.buy("p-multi-50", "", useBalance = false).getOrThrow()!!.paymentId) }
+        // Back on the tab after the purchase, the paid service shows.
+        profileShown = false
+        compose.waitForIdle()
+        profileShown = true
         click(s(R.string.profile_my_service))
         click("50 GB · 1 month")
         click(s(R.string.service_suspend))
@@ -153,8 +164,9 @@ class AccountScreensTest : AccountUiTest() {
         assertTrue(runBlocking { account.services() }.getOrThrow().single().autoRenew)
 
         click(s(R.string.profile_refresh_configs))
-        see(s(R.string.profile_servers_updated, 3))
-        assertEquals(3, runBlocking { prefs.profiles.first() }.size)
+        // Three protocols in each of the plan's two countries.
+        see(s(R.string.profile_servers_updated, 6))
+        assertEquals(6, runBlocking { prefs.profiles.first() }.size)
 
         // A renewal by card goes on to the store's payment step.
         click(s(R.string.service_renew))
@@ -176,8 +188,10 @@ class AccountScreensTest : AccountUiTest() {
     }
 
     @Test fun trialIsClaimedFromTheCardAndItsServersInstalled() {
-        signUp()
+        // Offered before any sign-in; claimed once signed up.
         compose.setContent { TrialCard() }
+        see(s(R.string.trial_card_title))
+        signUp()
         click(s(R.string.trial_card_action))
         until { runBlocking { prefs.profiles.first() }.isNotEmpty() }
         gone(s(R.string.trial_card_title))
