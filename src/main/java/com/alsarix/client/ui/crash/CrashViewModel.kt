@@ -23,6 +23,7 @@ class CrashViewModel(private val repo: AccountRepository) : ViewModel() {
 
     private var poller: Job? = null
     private var ticker: Job? = null
+    private var paidBet: String? = null
 
     init {
         viewModelScope.launch {
@@ -75,11 +76,14 @@ class CrashViewModel(private val repo: AccountRepository) : ViewModel() {
                     }
                     // The round a win was shown for is over; forget it.
                     val lastWin = if (cur.state?.round?.id == state.round.id) cur.lastWin else null
-                    // A bet the round settled (auto cash-out) pays once, when it first shows settled. A manual
-                    // cash-out added its payout in cashOut; on the first state the config's balance holds it.
+                    // A bet the round settled (auto cash-out) pays once, when it first shows settled, even if an
+                    // older poll answers after it. A manual cash-out added its payout in cashOut; on the first
+                    // state the config's balance holds it.
                     val mine = state.mine
-                    val paid = if (mine != null && mine.settled && mine.manualAt == null && cur.state != null &&
-                        cur.mine?.let { it.betId == mine.betId && it.settled } != true) mine.payout else 0
+                    val paid = if (mine != null && mine.settled && mine.manualAt == null && mine.betId != paidBet) {
+                        paidBet = mine.betId
+                        if (cur.state != null) mine.payout else 0
+                    } else 0
                     cur.copy(state = state, recent = recent, error = null, lastWin = lastWin, balance = cur.balance + paid)
                 }
             }
