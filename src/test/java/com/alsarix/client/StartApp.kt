@@ -6,8 +6,12 @@ import android.app.NotificationManager
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.ContentProvider
+import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.net.Uri
 import android.os.Looper
 import android.os.ParcelFileDescriptor
@@ -37,6 +41,7 @@ import com.alsarix.client.backend.BackendStandIn
 import com.alsarix.client.service.AlsaRixService
 import com.alsarix.client.service.ShadowVpnBuilder
 import com.alsarix.client.widget.VpnWidgetProvider
+import com.google.zxing.client.android.Intents
 import java.io.File
 import java.net.URLConnection
 import java.time.Duration
@@ -62,7 +67,7 @@ import org.robolectric.shadows.ShadowVpnService
  * Not a test: surefire runs it only when named (`-Dtest=StartApp`).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = XrayApplication::class, shadows = [ShadowVpnBuilder::class], qualifiers = "w411dp-h891dp")
+@Config(application = XrayApplication::class, shadows = [ShadowVpnBuilder::class], qualifiers = "w320dp-h891dp")
 class StartApp {
     @get:Rule val compose = createEmptyComposeRule()
     private val app = ApplicationProvider.getApplicationContext<XrayApplication>()
@@ -104,6 +109,16 @@ class StartApp {
                     val picker = checkNotNull(shadowOf(it).nextStartedActivityForResult) { "no picker is open" }
                     val file = File(arg).absoluteFile
                     shadowOf(it).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://${PickedFiles.AUTHORITY}${file.path}")))
+                }
+                "scan" -> scenario.onActivity {
+                    val scanner = checkNotNull(shadowOf(it).nextStartedActivityForResult) { "no scanner is open" }
+                    shadowOf(it).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra(Intents.Scan.RESULT, arg))
+                }
+                "app" -> shadowOf(app.packageManager).let { pm ->
+                    val main = ComponentName(arg.substringBefore('='), "${arg.substringBefore('=')}.Main")
+                    pm.installPackage(PackageInfo().apply { packageName = main.packageName; applicationInfo = ApplicationInfo().apply { packageName = main.packageName; nonLocalizedLabel = arg.substringAfter('=') } })
+                    pm.addActivityIfNotPresent(main)
+                    pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
                 }
                 "alarm" -> shadowOf(app.getSystemService(AlarmManager::class.java)).let { alarms ->
                     alarms.fireAlarm(checkNotNull(alarms.scheduledAlarms.minByOrNull { it.triggerAtMs }) { "no alarm is set" })

@@ -1,7 +1,7 @@
 // Stand-in for the app's backend API (AppApi): the games area. Game profile (XP and level), daily streak, daily spin
 // and its prize coupons, the cosmetics catalogue (buy, equip, unequip), Ludo against bots or other players, crash
-// rounds, plinko drops from seeds and rows, word rounds and the word duel. Stakes, payouts and prices move the
-// account's points. Plain rules only: what a round needs to run and show its result.
+// rounds, plinko drops from seeds and rows, word rounds and the word duel (a bot takes the second seat after 20 s).
+// Stakes, payouts and prices move the account's points. Plain rules only: what a round needs to run and show its result.
 package com.alsarix.client.backend
 
 import java.security.MessageDigest
@@ -555,8 +555,9 @@ internal class GamesArea(private val s: BackendStandIn) {
         var xp: Int? = null
     }
 
-    private class Duel(val id: String, val level: String, val words: List<String>) {
+    private class Duel(val id: String, val level: String, val words: List<String>, val createdAt: Long) {
         val rounds = mutableListOf<WordRound>()
+        var bot: WordRound? = null
         var finishedAt: Long? = null
     }
 
@@ -574,8 +575,9 @@ internal class GamesArea(private val s: BackendStandIn) {
             r.xp = levels.getValue(r.level).fullXp * r.solved / roundWords
             r.account.xp += r.xp!!
         }
-        r.duel?.takeIf { d -> d.finishedAt == null && d.rounds.size == 2 && d.rounds.all { it.state != "ACTIVE" || s.now() >= it.endsAt } }?.let { d ->
-            d.rounds.filter { it.state == "ACTIVE" }.forEach { settle(it) }
+        // A bot's round settles when the player's does.
+        r.duel?.takeIf { d -> d.finishedAt == null && d.rounds.size == 2 && d.rounds.all { it === d.bot || it.state != "ACTIVE" || s.now() >= it.endsAt } }?.let { d ->
+            d.rounds.filter { it.state == "ACTIVE" }.forEach { settle(it, if (it === d.bot) "FINISHED" else it.state) }
             d.finishedAt = s.now()
         }
     }
@@ -671,7 +673,7 @@ internal class GamesArea(private val s: BackendStandIn) {
         if (activeRound(c.me) != null) fail(409, "ROUND_ACTIVE", "Finish the round you are playing first")
         val waiting = duelQueue[level]
         if (waiting == null) {
-            val d = Duel(s.newId("d"), level, levels.getValue(level).words.shuffled(s.random).take(roundWords)).also { duels += it }
+            val d = Duel(s.newId("d"), level, levels.getValue(level).words.shuffled(s.random).take(roundWords), s.now()).also { duels += it }
             duelQueue[level] = c.me to d
             return duelDto(d, c.me)
         }
@@ -682,12 +684,23 @@ internal class GamesArea(private val s: BackendStandIn) {
         return duelDto(d, c.me)
     }
 
+    /** A duel that waited 20 s for a second player seats a bot; it plays the same words and solves a count of them drawn at random. */
+    private fun seatBot(d: Duel) {
+        val (first, queued) = duelQueue[d.level] ?: return
+        if (queued !== d || s.now() - d.createdAt <= 20_000) return
+        duelQueue.remove(d.level)
+        d.rounds += newRound(first, d.level, d.words, d)
+        d.bot = WordRound(s.newId("w"), Account(s.newId("bot"), null, null, "Bot", s.now()), d.level, d.words, d, d.rounds[0].endsAt)
+            .apply { solved = s.random.nextInt(roundWords + 1); failed = roundWords - solved }.also { d.rounds += it }
+    }
+
     private fun duelDto(d: Duel, a: Account): Any {
+        seatBot(d)
         d.rounds.forEach { settle(it) }
         val mine = d.rounds.firstOrNull { it.account == a }
         val other = d.rounds.firstOrNull { it.account != a }
         val winner = if (d.finishedAt == null || d.rounds.size < 2 || d.rounds[0].solved == d.rounds[1].solved) null else d.rounds.maxBy { it.solved }.account
-        return mapOf("duelId" to d.id, "level" to d.level, "waiting" to (d.rounds.size < 2), "vsBot" to false, "round" to mine?.let(::roundDto),
+        return mapOf("duelId" to d.id, "level" to d.level, "waiting" to (d.rounds.size < 2), "vsBot" to (d.bot != null), "round" to mine?.let(::roundDto),
             "opponent" to other?.let { mapOf("solved" to it.solved, "failed" to it.failed, "finished" to (it.state != "ACTIVE")) },
             "finishedAt" to d.finishedAt?.let(::iso), "winnerId" to winner?.id, "won" to if (d.finishedAt == null || winner == null) null else winner == a)
     }
