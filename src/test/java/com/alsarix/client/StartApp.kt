@@ -116,7 +116,8 @@ class StartApp {
                 }
                 "app" -> shadowOf(app.packageManager).let { pm ->
                     val main = ComponentName(arg.substringBefore('='), "${arg.substringBefore('=')}.Main")
-                    pm.installPackage(PackageInfo().apply { packageName = main.packageName; applicationInfo = ApplicationInfo().apply { packageName = main.packageName; nonLocalizedLabel = arg.substringAfter('=') } })
+                    val label = ApplicationInfo().apply { packageName = main.packageName; nonLocalizedLabel = arg.substringAfter('=') }
+                    pm.installPackage(PackageInfo().apply { packageName = main.packageName; applicationInfo = label })
                     pm.addActivityIfNotPresent(main)
                     pm.addIntentFilterForActivity(main, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
                 }
