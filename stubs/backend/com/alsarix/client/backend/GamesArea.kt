@@ -7,6 +7,7 @@ package com.alsarix.client.backend
 import java.security.MessageDigest
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
+import kotlin.math.ceil
 import kotlin.math.exp
 import kotlin.math.floor
 import kotlin.math.ln
@@ -386,7 +387,7 @@ internal class GamesArea(private val s: BackendStandIn) {
     private val recentRounds = ArrayDeque<Round>()
     private val crashSeen = mutableMapOf<String, Long>()
 
-    private fun msTo(mult: Double) = if (mult <= 1.0) 0L else (ln(mult) / growth * 1000).toLong()
+    private fun msTo(mult: Double) = if (mult <= 1.0) 0L else ceil(ln(mult) / growth * 1000).toLong()
     private fun multiplierAt(ms: Long) = if (ms <= 0) 1.0 else maxOf(1.0, floor(exp(growth * ms / 1000.0) * 10 + 1e-9) / 10.0)
 
     private fun newRound(index: Int): Round {

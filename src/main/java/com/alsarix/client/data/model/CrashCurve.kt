@@ -1,10 +1,10 @@
 package com.alsarix.client.data.model
 
+import kotlin.math.ceil
 import kotlin.math.exp
 import kotlin.math.floor
 import kotlin.math.ln
 import kotlin.math.max
-import kotlin.math.roundToLong
 
 /**
  * Growth curve:
@@ -33,7 +33,7 @@ data class CrashCurve(
     /** Milliseconds into RUNNING at which m(t) first equals [multiplier]. */
     fun msToReach(multiplier: Double): Long {
         if (multiplier <= 1.0) return 0
-        // Inverse of exactMultiplierAt, rounded to whole ms: 2.0 needs about 4077 ms.
-        return (ln(multiplier) / growth * 1000).roundToLong()
+        // Inverse of exactMultiplierAt, rounded up to whole ms: 2.0 needs 4078 ms.
+        return ceil(ln(multiplier) / growth * 1000).toLong()
     }
 }

@@ -17,7 +17,7 @@ class CrashRulesTest {
         assertEquals(1.0, curve.multiplierAt(0), 0.0)
         assertEquals(1.2, curve.multiplierAt(1_500), 0.0)
         // 2.0x is reached at ln 2 / 0.17 s; a millisecond earlier it still reads 1.9.
-        assertEquals(4_077, curve.msToReach(2.0))
+        assertEquals(4_078, curve.msToReach(2.0))
         assertEquals(1.9, curve.multiplierAt(4_077), 0.0)
         assertEquals(2.0, curve.multiplierAt(4_078), 0.0)
         // The server's clock runs a minute ahead: the round started 1.5 s ago by its clock.
