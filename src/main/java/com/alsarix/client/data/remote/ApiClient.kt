@@ -75,7 +75,8 @@ class ApiClient(
             client.newCall(Request.Builder().url(refreshUrl).post(body).build()).execute().use { response ->
                 if (!response.code.isSuccess) {
                     // A rejected refresh signs the account out, but an IOException below keeps the
-                    // stored tokens for a later attempt.
+                    // stored tokens for a later attempt. A server error or rate limit keeps them too.
+                    if (response.code == 429 || response.code in 500..599) return null
                     prefs.clearAccountBlocking()
                     return null
                 }

@@ -100,13 +100,17 @@ class AccountRepositoryTest {
         assertNull(prefs.account.first())
     }
 
-    @Test fun aHalfTokenPairFromRefreshClearsTheAccount() = runBlocking {
+    @Test fun aServerErrorOnRefreshKeepsTheTokensAndAHalfTokenPairClearsTheAccount() = runBlocking {
+        var refreshes = 0
         val server = localServer { path ->
-            if (path.endsWith("/auth/refresh")) Triple(200, """{"success":true,"data":{"accessToken":"new"}}""", emptyMap())
+            if (path.endsWith("/auth/refresh") && refreshes++ == 0) Triple(503, "", emptyMap())
+            else if (path.endsWith("/auth/refresh")) Triple(200, """{"success":true,"data":{"accessToken":"new"}}""", emptyMap())
             else Triple(401, "", emptyMap())
         }
         val api = ApiClient(prefs, server.url).api
         prefs.saveTokens("old", "refresh")
+        runCatching { ApiClient.call { api.me() } }
+        assertEquals("refresh", prefs.refreshToken.first())
         val refused = runCatching { ApiClient.call { api.me() } }.exceptionOrNull() as ApiException
         server.stop(0)
         assertEquals(listOf(401, app.getString(R.string.api_error_unauthorized)), listOf(refused.httpStatus, refused.message))
