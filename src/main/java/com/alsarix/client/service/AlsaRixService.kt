@@ -214,6 +214,8 @@ class AlsaRixService : VpnService(), XrayCoreManager.CoreStatusListener {
             // Drop any previous core/tproxy cleanly before (re)starting.
             runCatching { XrayCoreManager.stop() }
             stopHev()
+            runCatching { tunInterface?.close() }
+            tunInterface = null
 
             // 1) Establish the TUN interface.
             if (!establishVpn(remark)) {
@@ -461,7 +463,7 @@ class AlsaRixService : VpnService(), XrayCoreManager.CoreStatusListener {
      * Also mirrors the Kill-Switch and battery-saver preferences into the service.
      */
     private fun registerNetworkMonitor() {
-        killSwitchJob?.cancel()
+        unregisterNetworkMonitor()
         // The inner launch lets both preference flows collect at once; collect does not return, so
         // a second collect written after the first would never start.
         killSwitchJob = scope.launch {
@@ -646,6 +648,11 @@ class AlsaRixService : VpnService(), XrayCoreManager.CoreStatusListener {
             delay(SMART_DRAIN_MS)
             if (!XrayCoreManager.start(configJson)) {
                 Log.e(TAG, "smart switch failed to start new core")
+                val previous = lastConfig
+                if (previous == null || !XrayCoreManager.start(previous)) {
+                    val detail = XrayCoreManager.lastError
+                    mainHandler.post { fail(VpnFailure.CORE_REFUSED, detail) }
+                }
                 return
             }
             // Updated only after the new core started, so auto-recovery restarts the profile that

@@ -81,6 +81,12 @@ class VpnServicePathTest {
             runBlocking { prefs.setSmartConnect(true) }
             waitFor("smart switch", timeoutMs = 35_000) { selected() == "live" }
             assertEquals(VpnState.CONNECTED, VpnManager.state.value)
+            // A next server the core refuses: the one in use is started again.
+            runBlocking { prefs.saveProfiles(listOf(server("live", live.localPort), server("broken", 0))) }
+            val running = coreInbound()
+            service.withIntent(nextIntent).startCommand(0, 4)
+            waitFor("live restarted") { runCatching { coreInbound() }.getOrNull()?.let { it !== running } == true }
+            assertEquals(listOf(VpnState.CONNECTED, "live"), listOf(VpnManager.state.value, selected()))
             service.get().onRevoke()
             waitFor("revoked") { VpnManager.state.value == VpnState.DISCONNECTED }
         }
