@@ -13,6 +13,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
@@ -40,9 +42,13 @@ class AppRoutingViewModel(application: Application, private val prefs: AppPrefer
         }
     }
 
+    private val toggleLock = Mutex()
+
     fun toggle(packageName: String) = viewModelScope.launch {
-        val current = prefs.allowedApps.first()
-        prefs.setAllowedApps(if (packageName in current) current - packageName else current + packageName)
+        toggleLock.withLock {
+            val current = prefs.allowedApps.first()
+            prefs.setAllowedApps(if (packageName in current) current - packageName else current + packageName)
+        }
     }
 
     /** Back to every app through the VPN. */
