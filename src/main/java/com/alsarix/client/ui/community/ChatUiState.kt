@@ -72,5 +72,19 @@ data class ChatUiState(
         messages.asReversed().filter { !it.isMine && it.author.isNotBlank() }.map { it.author }.distinct()
 
     /** Known names that [body] mentions as "@name". */
-    fun mentionsIn(body: String): List<String> = knownNames().filter { body.contains("@$it", ignoreCase = true) }
+    fun mentionsIn(body: String): List<String> {
+        val names = knownNames()
+        return names.filter { mentionedIn(body, it, names) }
+    }
+
+    /** [name] appears as "@name" somewhere that is not the start of a longer known name. */
+    private fun mentionedIn(body: String, name: String, names: List<String>): Boolean {
+        var i = body.indexOf("@$name", ignoreCase = true)
+        while (i >= 0) {
+            val longer = names.any { it.length > name.length && body.startsWith("@$it", i, ignoreCase = true) }
+            if (!longer) return true
+            i = body.indexOf("@$name", i + 1, ignoreCase = true)
+        }
+        return false
+    }
 }
