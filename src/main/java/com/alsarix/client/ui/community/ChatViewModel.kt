@@ -238,6 +238,8 @@ class ChatViewModel(
         viewModelScope.launch {
             account.communityMessagesUpdates(room.id, syncMarker)
                 .onSuccess { updates ->
+                    // A batch for a room that is no longer open is dropped.
+                    if (_ui.value.room?.id != room.id) return@onSuccess
                     // The marker advances before the merge is applied. A batch whose merge is lost
                     // is not requested again.
                     syncMarker = updates.serverTime
@@ -371,7 +373,16 @@ class ChatViewModel(
     private fun deliver(roomId: String, pending: CommunityMessage, body: String, replyToId: String?, mentions: List<String>) {
         viewModelScope.launch {
             account.sendCommunityMessage(roomId, body, replyToId, mentions)
-                .onSuccess { sent -> _ui.update { s -> s.replacing(pending.id) { sent } } }
+                .onSuccess { sent ->
+                    _ui.update { s ->
+                        // A poll may already have merged the stored message; the bubble is then dropped.
+                        if (s.messages.any { it.id == sent.id }) {
+                            s.copy(messages = s.messages.filterNot { it.id == pending.id })
+                        } else {
+                            s.replacing(pending.id) { sent }
+                        }
+                    }
+                }
                 .onFailure { e ->
                     _ui.update { s ->
                         s.replacing(pending.id) { it.copy(sendState = SendState.FAILED) }
