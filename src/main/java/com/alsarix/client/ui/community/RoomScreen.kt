@@ -211,7 +211,7 @@ private fun ColumnScope.ChatBody(
             ?: -1
         // If unreadAnchorId is null or not among shownMessages, this falls back to the newest
         // message.
-        list.scrollToItem(if (index >= 0) index else state.shownMessages.lastIndex)
+        list.scrollToItem((if (index >= 0) index else state.shownMessages.lastIndex) + 1)
         model.markAnchored()
     }
 
@@ -247,7 +247,7 @@ private fun ColumnScope.ChatBody(
         val index = state.shownMessages.indexOfFirst { it.id == id }
         // An id not among shownMessages skips the scroll but still clears the highlight after the
         // delay.
-        if (index >= 0) list.animateScrollToItem(index)
+        if (index >= 0) list.animateScrollToItem(index + 1)
         // The highlight is kept for 1200 ms before it is cleared.
         delay(1200)
         model.clearHighlight()
