@@ -111,7 +111,7 @@ fun CosmeticFrame(
                 FrameStyle.LVL_NEBULA -> drawLevelNebula(phase, centre, radius, width, paint)
                 FrameStyle.LVL_SUPERNOVA -> drawLevelSupernova(phase, centre, radius, width, paint)
                 FrameStyle.LVL_LEGEND -> drawLevelLegend(phase, centre, radius, width, paint)
-                FrameStyle.VIP_REGALIA -> drawVipRegalia(phase, centre, radius, width)
+                FrameStyle.VIP_REGALIA -> drawVipRegalia(phase, centre, radius, frameSize.toPx())
             }
         }
         // Comes after the canvas, so the avatar is drawn over the frame.
@@ -1799,10 +1799,10 @@ private fun DrawScope.drawLevelNebula(
     val cloak = radius + stroke * 0.6f
     // The positional arguments follow the named order used elsewhere: widthMax, platScale,
     // platMax.
-    belt(paint.deep, centre, cloak * 1.10f, phase * 0.5f, 46, 3801, stroke * 3.6f, 0.17f, stroke * 1.0f)
-    belt(paint.body, centre, cloak, phase * 0.8f, 44, 3802, stroke * 2.7f, 0.22f, stroke * 0.7f)
+    belt(paint.deep, centre, cloak * 1.10f, phase * 0.5f, 46, 3801, stroke * 3.6f, 0.17f, stroke * 1.0f, speed = 1f)
+    belt(paint.body, centre, cloak, phase * 0.8f, 44, 3802, stroke * 2.7f, 0.22f, stroke * 0.7f, speed = 1f)
     // The negated phase spins the hot belt against the other two.
-    belt(paint.hot, centre, cloak * 0.94f, -phase * 0.6f, 40, 3803, stroke * 2.0f, 0.2f, stroke * 0.5f)
+    belt(paint.hot, centre, cloak * 0.94f, -phase * 0.6f, 40, 3803, stroke * 2.0f, 0.2f, stroke * 0.5f, speed = 1f)
     ring(centre, cloak, stroke * 0.7f, paint.coreColor.copy(alpha = 0.8f))
 
     // Stars suspended in the gas: always present, only their brightness
