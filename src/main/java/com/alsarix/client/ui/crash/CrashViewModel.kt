@@ -24,6 +24,8 @@ class CrashViewModel(private val repo: AccountRepository) : ViewModel() {
     private var poller: Job? = null
     private var ticker: Job? = null
     private var paidBet: String? = null
+    private var issuedPoll = 0L
+    private var shownPoll = 0L
 
     init {
         viewModelScope.launch {
@@ -58,8 +60,12 @@ class CrashViewModel(private val repo: AccountRepository) : ViewModel() {
     }
 
     private suspend fun refresh() {
+        val ticket = ++issuedPoll
         repo.crashState()
             .onSuccess { state ->
+                // A state requested before the one already shown is older; drop it.
+                if (ticket < shownPoll) return@onSuccess
+                shownPoll = ticket
                 _ui.update { cur ->
                     val crashed = state.round.crashPoint
                     // Push a crash point once: either a new round arrived already crashed, or the
