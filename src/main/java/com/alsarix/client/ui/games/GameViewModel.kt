@@ -248,7 +248,7 @@ class GameViewModel(
                     // A poll is skipped while an action is in flight, so its snapshot cannot be
                     // folded in ahead of the action's own result.
                     if (_ui.value.isBusy) continue
-                    account.gameMatch(id).onSuccess(::adopt)
+                    account.gameMatch(id).onSuccess { if (!_ui.value.isBusy) adopt(it) }
                 }
             }
         }
@@ -274,6 +274,7 @@ class GameViewModel(
 
     private fun reset() {
         stopLoops()
+        replay?.cancel(); replay = null
         seenMatch = null
         // Only the lobby choices, mode and seat count, survive a reset.
         _ui.update { GameUiState(mode = it.mode, seatCount = it.seatCount) }
