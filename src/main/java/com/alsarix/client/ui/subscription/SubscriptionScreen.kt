@@ -264,9 +264,9 @@ private fun AddDialog(
 ) {
     var value by remember { mutableStateOf("") }
     var name by remember { mutableStateOf("") }
-    // A config link (a "://" link that is not an http(s) subscription URL) hides the name field and
+    // A config link (any non-empty input that does not start with "http") hides the name field and
     // switches the button label, matching how the button imports it; recomputed on every keystroke.
-    val looksLikeLink = value.trim().let { it.contains("://") && !it.startsWith("http", ignoreCase = true) }
+    val looksLikeLink = value.trim().let { it.isNotEmpty() && !it.startsWith("http", ignoreCase = true) }
 
     AlertDialog(
         onDismissRequest = onDismiss,
