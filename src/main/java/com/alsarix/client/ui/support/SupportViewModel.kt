@@ -52,7 +52,9 @@ class SupportViewModel(
         _ui.update { it.copy(openTicket = ticket, reply = "") }
         viewModelScope.launch {
             // On failure, the ticket passed in stays shown and no error is set.
-            account.ticket(ticket.id).onSuccess { full -> _ui.update { it.copy(openTicket = full) } }
+            account.ticket(ticket.id).onSuccess { full ->
+                _ui.update { if (it.openTicket?.id == ticket.id) it.copy(openTicket = full) else it }
+            }
         }
     }
 
@@ -110,7 +112,9 @@ class SupportViewModel(
                     _ui.update { it.copy(isSending = false, reply = "") }
                     // The draft is cleared before the re-fetch. If the re-fetch fails, the thread
                     // keeps the old ticket and no error is shown.
-                    account.ticket(ticket.id).onSuccess { full -> _ui.update { it.copy(openTicket = full) } }
+                    account.ticket(ticket.id).onSuccess { full ->
+                        _ui.update { if (it.openTicket?.id == ticket.id) it.copy(openTicket = full) else it }
+                    }
                 }
                 .onFailure { e ->
                     _ui.update { it.copy(isSending = false, error = userMessage(e, getApplication())) }
