@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.requiredSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
@@ -89,21 +90,21 @@ private fun LetterBox(cell: Char, size: BoxSize) {
 
     val shape = RoundedCornerShape(size.corner)
     // Children stack in order, so the halos must come before the panel to sit behind it.
-    Box(contentAlignment = Alignment.Center) {
+    Box(modifier = Modifier.size(size.box, size.height), contentAlignment = Alignment.Center) {
         // Bloom — concentric soft halos scaled by the box's own size, so every tile glows.
         if (litLevel > 0f) {
             // Reaches 8dp past each side, with the corner grown by the same 8dp so the outline
             // stays concentric.
             Box(
                 modifier = Modifier
-                    .size(size.box + 16.dp, size.height + 16.dp)
+                    .requiredSize(size.box + 16.dp, size.height + 16.dp)
                     .alpha(litLevel * 0.22f)
                     .background(GlowGreen, RoundedCornerShape(size.corner + 8.dp)),
             )
             // Inner halo reaches 3dp past each side, brighter than the outer one.
             Box(
                 modifier = Modifier
-                    .size(size.box + 6.dp, size.height + 6.dp)
+                    .requiredSize(size.box + 6.dp, size.height + 6.dp)
                     .alpha(litLevel * 0.38f)
                     .background(GlowGreen, RoundedCornerShape(size.corner + 3.dp)),
             )
