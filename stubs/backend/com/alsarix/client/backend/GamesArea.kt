@@ -621,7 +621,8 @@ internal class GamesArea(private val s: BackendStandIn) {
             "dailyWords" to 50, "usedToday" to usedToday(c.me), "remainingToday" to 50 - usedToday(c.me),
             "levels" to levels.map { (k, l) -> mapOf("level" to k, "budget" to l.budget, "fullXp" to l.fullXp, "words" to roundWords) },
             "activeRoundId" to activeRound(c.me)?.id) }
-        s.route("GET", "app/word/round") { c -> roundDto(myRound(c)) }
+        // A round that has ended is answered settled, so the player learns that it is over.
+        s.route("GET", "app/word/round") { c -> roundDto(activeRound(c.me) ?: wordRounds.lastOrNull { it.account == c.me } ?: myRound(c)) }
         s.route("POST", "app/word/start") { c ->
             val level = c.need("level").takeIf { it in levels } ?: fail(422, "VALIDATION_ERROR", "Level is EASY, MEDIUM or HARD", "level")
             if (activeRound(c.me) != null) fail(409, "ROUND_ACTIVE", "Finish the round you are playing first")

@@ -176,7 +176,7 @@ class WordViewModel(app: Application, private val repo: AccountRepository) : And
                 if (secondsLeft <= 0) {
                     // Clock hit zero: ask the server whether the round is over.
                     repo.wordRound().onSuccess { adopt(it, firstTime = false) }
-                    break
+                    continue
                 }
                 _state.update { it.copy(secondsLeft = secondsLeft - 1) }
             }

@@ -284,6 +284,18 @@ class GamesJobsTest {
         community.call("POST", "app/word/abandon", opponent)
         waitText("You won the duel!")
         waitText("You 5 : 0 Opponent")
+
+        // The clock here runs out before the server's: it takes the server's time again, and the round ends with it.
+        click("Play again")
+        val start = System.currentTimeMillis()
+        backend.clock = { start }
+        click("Start")
+        waitText("Word 1 of 5")
+        ShadowLooper.idleMainLooper(700, TimeUnit.SECONDS)
+        until("the server's time") { vm.state.value.secondsLeft > 0 }
+        backend.clock = { start + 601_000 }
+        ShadowLooper.idleMainLooper(700, TimeUnit.SECONDS)
+        waitText("Round over")
     }
 
     @Test fun wordBoardShowsAPhraseWordByWordAndAllOfItOnceOver() = runBlocking {
