@@ -13,13 +13,15 @@ object AssetInstaller {
         val dir = File(context.filesDir, "assets").apply { mkdirs() }
         for (name in FILES) {
             val out = File(dir, name)
-            // A file that exists with content is never copied again. A zero-length file, such as
-            // one left by an interrupted copy, is copied over.
+            // A file that exists with content is never copied again. A zero-length file is copied
+            // over; the copy goes to a temporary file that is renamed only once it is complete.
             if (out.exists() && out.length() > 0) continue
             runCatching {
+                val tmp = File(dir, "$name.tmp")
                 context.assets.open(name).use { input ->
-                    FileOutputStream(out).use { input.copyTo(it) }
+                    FileOutputStream(tmp).use { input.copyTo(it) }
                 }
+                check(tmp.renameTo(out)) { "rename failed for $name" }
                 Log.i("AssetInstaller", "installed $name (${out.length()} bytes)")
             }.onFailure {
                 // Any failure, not only a missing asset, is logged and skipped, so the other file
