@@ -7,6 +7,7 @@ package com.alsarix.client.backend
 import java.security.MessageDigest
 import javax.crypto.Mac
 import javax.crypto.spec.SecretKeySpec
+import kotlin.math.ceil
 import kotlin.math.exp
 import kotlin.math.floor
 import kotlin.math.ln
@@ -386,7 +387,7 @@ internal class GamesArea(private val s: BackendStandIn) {
     private val recentRounds = ArrayDeque<Round>()
     private val crashSeen = mutableMapOf<String, Long>()
 
-    private fun msTo(mult: Double) = if (mult <= 1.0) 0L else (ln(mult) / growth * 1000).toLong()
+    private fun msTo(mult: Double) = if (mult <= 1.0) 0L else ceil(ln(mult) / growth * 1000).toLong()
     private fun multiplierAt(ms: Long) = if (ms <= 0) 1.0 else maxOf(1.0, floor(exp(growth * ms / 1000.0) * 10 + 1e-9) / 10.0)
 
     private fun newRound(index: Int): Round {
@@ -620,7 +621,8 @@ internal class GamesArea(private val s: BackendStandIn) {
             "dailyWords" to 50, "usedToday" to usedToday(c.me), "remainingToday" to 50 - usedToday(c.me),
             "levels" to levels.map { (k, l) -> mapOf("level" to k, "budget" to l.budget, "fullXp" to l.fullXp, "words" to roundWords) },
             "activeRoundId" to activeRound(c.me)?.id) }
-        s.route("GET", "app/word/round") { c -> roundDto(myRound(c)) }
+        // A round that has ended is answered settled, so the player learns that it is over.
+        s.route("GET", "app/word/round") { c -> roundDto(activeRound(c.me) ?: wordRounds.lastOrNull { it.account == c.me } ?: myRound(c)) }
         s.route("POST", "app/word/start") { c ->
             val level = c.need("level").takeIf { it in levels } ?: fail(422, "VALIDATION_ERROR", "Level is EASY, MEDIUM or HARD", "level")
             if (activeRound(c.me) != null) fail(409, "ROUND_ACTIVE", "Finish the round you are playing first")
