@@ -439,7 +439,7 @@ class AppPreferences(private val context: Context) {
     val customMtu: Flow<Int> = context.dataStore.data.map { it[Keys.CUSTOM_MTU] ?: 0 }
     val autoPing: Flow<Boolean> = context.dataStore.data.map { it[Keys.AUTO_PING] ?: false }
     /** Auto live-ping interval in minutes, within 1..2880. */
-    val autoPingMinutes: Flow<Int> = AppPreferencesSpecialInlinedMap35(context.dataStore.data)
+    val autoPingMinutes: Flow<Int> = AutoPingMinutesFlow(context.dataStore.data)
     /** Package names selected in App Routing (used only when in routing mode). */
     val allowedApps: Flow<Set<String>> = context.dataStore.data.map { prefs ->
         decodeList<String>(prefs[Keys.ALLOWED_APPS], stringListType).toSet()

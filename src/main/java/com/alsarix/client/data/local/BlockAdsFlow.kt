@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-public class AppPreferencesSpecialInlinedMap31(
+public class BlockAdsFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<Boolean> {
     /**
@@ -12,6 +12,6 @@ public class AppPreferencesSpecialInlinedMap31(
      * its own upstream collection.
      */
     public override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(AppPreferencesSpecialInlinedMap31Collector(collector))
+        upstream.collect(BlockAdsFlowCollector(collector))
     }
 }

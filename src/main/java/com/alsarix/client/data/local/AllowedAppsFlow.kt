@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-public class AppPreferencesSpecialInlinedMap36(
+public class AllowedAppsFlow(
     private val upstream: Flow<Preferences>,
     private val preferences: AppPreferences,
 ) : Flow<Set<String>> {
@@ -12,6 +12,6 @@ public class AppPreferencesSpecialInlinedMap36(
      * Every collector decodes through the same AppPreferences instance.
      */
     public override suspend fun collect(collector: FlowCollector<Set<String>>) {
-        upstream.collect(AppPreferencesSpecialInlinedMap36Collector(collector, preferences))
+        upstream.collect(AllowedAppsFlowCollector(collector, preferences))
     }
 }

@@ -3,12 +3,13 @@ package com.alsarix.client.data.local
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-public class AppPreferencesSpecialInlinedMap33Collector(
+public class AutoPingMinutesFlowCollector(
     private val collector: FlowCollector<Int>,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        // A missing key yields 0; unlike AUTO_PING_MIN, no range check is applied here.
-        val mapped : Int = value[AppPreferences.Keys.CUSTOM_MTU] ?: 0
+        // The default is applied before clamping: missing gives 5, stored 0 gives 1, stored 5000
+        // gives 2880.
+        val mapped : Int = (value[AppPreferences.Keys.AUTO_PING_MIN] ?: 5).coerceIn(1, 2880)
         collector.emit(mapped)
     }
 }

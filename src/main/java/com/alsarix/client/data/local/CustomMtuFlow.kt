@@ -4,13 +4,13 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-public class AppPreferencesSpecialInlinedMap35(
+public class CustomMtuFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<Int> {
     /**
-     * Downstream only ever sees values within 1..2880.
+     * Each collect runs its own upstream collection, emitting one Int per snapshot.
      */
     public override suspend fun collect(collector: FlowCollector<Int>) {
-        upstream.collect(AppPreferencesSpecialInlinedMap35Collector(collector))
+        upstream.collect(CustomMtuFlowCollector(collector))
     }
 }

@@ -3,12 +3,12 @@ package com.alsarix.client.data.local
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-public class AppPreferencesSpecialInlinedMap32Collector(
+public class BlockAdsFlowCollector(
     private val collector: FlowCollector<Boolean>,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        // Same rule as BLOCK_ADS: a missing key reads as true.
-        val mapped : Boolean = value[AppPreferences.Keys.BLOCK_UDP] ?: true
+        // A missing key reads as true, so the flag stays on until false is explicitly stored.
+        val mapped : Boolean = value[AppPreferences.Keys.BLOCK_ADS] ?: true
         collector.emit(mapped)
     }
 }

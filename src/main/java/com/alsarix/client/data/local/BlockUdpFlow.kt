@@ -4,7 +4,7 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-public class AppPreferencesSpecialInlinedMap32(
+public class BlockUdpFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<Boolean> {
     /**
@@ -12,6 +12,6 @@ public class AppPreferencesSpecialInlinedMap32(
      * collectors.
      */
     public override suspend fun collect(collector: FlowCollector<Boolean>) {
-        upstream.collect(AppPreferencesSpecialInlinedMap32Collector(collector))
+        upstream.collect(BlockUdpFlowCollector(collector))
     }
 }

@@ -4,13 +4,13 @@ import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
-public class AppPreferencesSpecialInlinedMap33(
+public class AutoPingMinutesFlow(
     private val upstream: Flow<Preferences>,
 ) : Flow<Int> {
     /**
-     * Each collect runs its own upstream collection, emitting one Int per snapshot.
+     * Downstream only ever sees values within 1..2880.
      */
     public override suspend fun collect(collector: FlowCollector<Int>) {
-        upstream.collect(AppPreferencesSpecialInlinedMap33Collector(collector))
+        upstream.collect(AutoPingMinutesFlowCollector(collector))
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import kotlinx.coroutines.flow.FlowCollector
 
-public class AppPreferencesSpecialInlinedMap36Collector(
+public class AllowedAppsFlowCollector(
     private val collector: FlowCollector<Set<String>>,
     private val preferences: AppPreferences,
 ) : FlowCollector<Preferences> {

@@ -3,12 +3,12 @@ package com.alsarix.client.data.local
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-public class AppPreferencesSpecialInlinedMap31Collector(
+public class AutoPingFlowCollector(
     private val collector: FlowCollector<Boolean>,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        // A missing key reads as true, so the flag stays on until false is explicitly stored.
-        val mapped : Boolean = value[AppPreferences.Keys.BLOCK_ADS] ?: true
+        // Unlike the blocking flags, a missing key reads as false.
+        val mapped : Boolean = value[AppPreferences.Keys.AUTO_PING] ?: false
         collector.emit(mapped)
     }
 }

@@ -3,12 +3,12 @@ package com.alsarix.client.data.local
 import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.flow.FlowCollector
 
-public class AppPreferencesSpecialInlinedMap34Collector(
-    private val collector: FlowCollector<Boolean>,
+public class CustomMtuFlowCollector(
+    private val collector: FlowCollector<Int>,
 ) : FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
-        // Unlike the blocking flags, a missing key reads as false.
-        val mapped : Boolean = value[AppPreferences.Keys.AUTO_PING] ?: false
+        // A missing key yields 0; unlike AUTO_PING_MIN, no range check is applied here.
+        val mapped : Int = value[AppPreferences.Keys.CUSTOM_MTU] ?: 0
         collector.emit(mapped)
     }
 }
