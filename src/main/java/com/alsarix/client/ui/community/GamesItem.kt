@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  */
 internal class GamesItem(private val onPlayGame: (String) -> Unit) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         GamesShelf(onPlayGame)
     }
 }

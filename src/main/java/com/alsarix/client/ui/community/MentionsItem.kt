@@ -12,7 +12,7 @@ internal class MentionsItem(
     private val onOpen: (CommunityRoom) -> Unit,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         MentionsCard(ui, onOpen)
     }
 }

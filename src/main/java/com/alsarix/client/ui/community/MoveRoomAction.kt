@@ -9,7 +9,7 @@ internal class MoveRoomAction(
     private val onMove: (String, Int) -> Unit,
     private val room: CommunityRoom,
 ) : Function1<Int, Unit> {
-    override fun invoke(p1: Int) {
-        onMove(room.id, p1)
+    override fun invoke(step: Int) {
+        onMove(room.id, step)
     }
 }

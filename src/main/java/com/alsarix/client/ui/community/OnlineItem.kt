@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
  */
 internal class OnlineItem(private val ui: CommunityUiState) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         OnlineStrip(ui.online)
     }
 }

@@ -191,7 +191,7 @@ fun OnlineStrip(presence: OnlinePresence) {
             items(
                 members.size,
                 key = OnlineStripKey({ (it as OnlineMember).name }, members),
-                contentType = OnlineStripContentType(OnlineStripDefaultKey, members),
+                contentType = OnlineStripContentType(OnlineStripDefaultContentType, members),
             ) { index -> OnlineStripItem(members)(this, index) }
         }
     }

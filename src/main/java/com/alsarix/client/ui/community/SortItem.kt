@@ -13,7 +13,7 @@ internal class SortItem(
     private val onSettings: () -> Unit,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         SortBar(ui.roomSort, onSort, onSettings)
     }
 }

@@ -162,7 +162,7 @@ fun ServerListScreen(
                 items(
                     count = shown.size,
                     key = ServerListItemKey({ (it as ProfileConfig).id }, shown),
-                    contentType = ServerListItemContentType(ServerListDefaultKey, shown),
+                    contentType = ServerListItemContentType(ServerListDefaultContentType, shown),
                 ) { index -> content(this, index) }
             }
         }

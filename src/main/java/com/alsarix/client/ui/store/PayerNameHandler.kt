@@ -4,7 +4,7 @@ package com.alsarix.client.ui.store
  * Callback object that passes each payer-name edit to the view model unchanged.
  */
 internal class PayerNameHandler(private val viewModel: StoreViewModel) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        viewModel.onPayerName(p1)
+    override fun invoke(name: String) {
+        viewModel.onPayerName(name)
     }
 }
