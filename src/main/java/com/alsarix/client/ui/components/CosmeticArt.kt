@@ -1797,8 +1797,7 @@ private fun DrawScope.drawLevelNebula(
 ) {
     // The cloak: three interwoven gas tones, broad and soft, in differential spin.
     val cloak = radius + stroke * 0.6f
-    // The positional arguments follow the named order used elsewhere: widthMax, platScale,
-    // platMax.
+    // The positional arguments after the seed are size, alpha and spread.
     belt(paint.deep, centre, cloak * 1.10f, phase * 0.5f, 46, 3801, stroke * 3.6f, 0.17f, stroke * 1.0f, speed = 1f)
     belt(paint.body, centre, cloak, phase * 0.8f, 44, 3802, stroke * 2.7f, 0.22f, stroke * 0.7f, speed = 1f)
     // The negated phase spins the hot belt against the other two.
