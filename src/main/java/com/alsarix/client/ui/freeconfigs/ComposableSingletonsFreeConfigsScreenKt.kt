@@ -18,7 +18,7 @@ internal object ComposableSingletonsFreeConfigsScreenKt {
     /**
      * Row content holding only the retry label.
      */
-    internal val lambda1: @Composable RowScope.() -> Unit =  @Composable {
+    internal val retryLabel: @Composable RowScope.() -> Unit =  @Composable {
         Text(stringResource(R.string.common_retry))
     }
 
@@ -26,7 +26,7 @@ internal object ComposableSingletonsFreeConfigsScreenKt {
      * Add row: an 18 dp plus icon, a 4 dp gap, then the label. The icon's description is null
      * because the text names the action.
      */
-    internal val lambda2: @Composable RowScope.() -> Unit =  @Composable {
+    internal val addLabel: @Composable RowScope.() -> Unit =  @Composable {
         Icon(Icons.Filled.Add, null, Modifier.size(18.dp))
         Spacer(Modifier.width(4.dp))
         Text(stringResource(R.string.free_add))

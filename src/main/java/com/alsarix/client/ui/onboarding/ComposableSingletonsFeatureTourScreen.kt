@@ -13,30 +13,30 @@ import com.alsarix.client.R
  */
 internal object ComposableSingletonsFeatureTourScreenKt {
     @JvmField
-    val lambda_1: @Composable (Color, Color) -> Unit = @Composable { pulse: Color, ring: Color -> ConnectArt(pulse, ring) }
+    val connectArt: @Composable (Color, Color) -> Unit = @Composable { pulse: Color, ring: Color -> ConnectArt(pulse, ring) }
 
     @JvmField
-    val lambda_2: @Composable (Color, Color) -> Unit = @Composable { line: Color, node: Color -> ServersArt(line, node) }
+    val serversArt: @Composable (Color, Color) -> Unit = @Composable { line: Color, node: Color -> ServersArt(line, node) }
 
     @JvmField
-    val lambda_3: @Composable (Color, Color) -> Unit = @Composable { ring: Color, shield: Color -> SubscriptionArt(ring, shield) }
+    val subscriptionArt: @Composable (Color, Color) -> Unit = @Composable { ring: Color, shield: Color -> SubscriptionArt(ring, shield) }
 
     /**
-     * Draws the same art as lambda_2 but is a separate instance, so a change to one leaves the
+     * Draws the same art as serversArt but is a separate instance, so a change to one leaves the
      * other as it is.
      */
     @JvmField
-    val lambda_4: @Composable (Color, Color) -> Unit = @Composable { line: Color, node: Color -> ServersArt(line, node) }
+    val freeConfigsArt: @Composable (Color, Color) -> Unit = @Composable { line: Color, node: Color -> ServersArt(line, node) }
 
     @JvmField
-    val lambda_5: @Composable (Color, Color) -> Unit = @Composable { apps: Color, vpn: Color -> SplitTunnelArt(apps, vpn) }
+    val splitTunnelArt: @Composable (Color, Color) -> Unit = @Composable { apps: Color, vpn: Color -> SplitTunnelArt(apps, vpn) }
 
     @JvmField
-    val lambda_6: @Composable (Color, Color) -> Unit = @Composable { line: Color, fill: Color -> StatsArt(line, fill) }
+    val statsArt: @Composable (Color, Color) -> Unit = @Composable { line: Color, fill: Color -> StatsArt(line, fill) }
 
     /**
      * Skip label read from resources, so it follows the current locale.
      */
     @JvmField
-    val lambda_7: @Composable RowScope.() -> Unit = @Composable { Text(stringResource(R.string.onboard_skip)) }
+    val skipLabel: @Composable RowScope.() -> Unit = @Composable { Text(stringResource(R.string.onboard_skip)) }
 }

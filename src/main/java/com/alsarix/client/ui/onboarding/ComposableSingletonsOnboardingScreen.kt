@@ -12,17 +12,17 @@ import com.alsarix.client.R
  */
 internal object ComposableSingletonsOnboardingScreenKt {
     @JvmField
-    val lambda_1: @Composable (Color, Color) -> Unit = @Composable { primary: Color, secondary: Color -> WelcomeArt(primary, secondary) }
+    val welcomeArt: @Composable (Color, Color) -> Unit = @Composable { primary: Color, secondary: Color -> WelcomeArt(primary, secondary) }
 
     @JvmField
-    val lambda_2: @Composable (Color, Color) -> Unit = @Composable { primary: Color, secondary: Color -> SpeedArt(primary, secondary) }
+    val speedArt: @Composable (Color, Color) -> Unit = @Composable { primary: Color, secondary: Color -> SpeedArt(primary, secondary) }
 
     @JvmField
-    val lambda_3: @Composable (Color, Color) -> Unit = @Composable { primary: Color, secondary: Color -> PrivacyArt(primary, secondary) }
+    val privacyArt: @Composable (Color, Color) -> Unit = @Composable { primary: Color, secondary: Color -> PrivacyArt(primary, secondary) }
 
     /**
      * Same skip label as the feature tour, held as its own instance here.
      */
     @JvmField
-    val lambda_4: @Composable RowScope.() -> Unit = @Composable { Text(stringResource(R.string.onboard_skip)) }
+    val skipLabel: @Composable RowScope.() -> Unit = @Composable { Text(stringResource(R.string.onboard_skip)) }
 }

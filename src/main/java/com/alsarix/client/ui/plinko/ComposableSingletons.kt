@@ -10,11 +10,11 @@ import com.alsarix.client.R
  * The object holds each button label lambda once, for reuse.
  */
 object PlinkoScreenLabels {
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val retryLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.common_retry))
     }
 
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val backLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.common_back))
     }
 }

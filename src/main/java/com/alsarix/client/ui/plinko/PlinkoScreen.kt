@@ -75,9 +75,9 @@ fun PlinkoScreen(
             config == null -> AppCard {
                 Text(ui.error.orEmpty(), color = danger)
                 Row {
-                    Button(onClick = vm::refresh, content = PlinkoScreenLabels.lambda_1)
+                    Button(onClick = vm::refresh, content = PlinkoScreenLabels.retryLabel)
                     Spacer(Modifier.width(8.dp))
-                    TextButton(onClick = onBack, content = PlinkoScreenLabels.lambda_2)
+                    TextButton(onClick = onBack, content = PlinkoScreenLabels.backLabel)
                 }
             }
             !config.enabled -> AppCard { Text(stringResource(R.string.plinko_closed)) }

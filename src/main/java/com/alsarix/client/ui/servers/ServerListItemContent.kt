@@ -36,23 +36,23 @@ internal class ServerListItemContent(
         val cats = allCats
         // The select handler is rebuilt only when the view model instance or the profile changes,
         // so rows keep stable callbacks across recompositions.
-        val function1 = remember(vm, config) { ServerRowSelectAction(vm, config) }
-        val function0 = remember(vm, config) { ServerRowPingAction(vm, config) }
+        val selectAction = remember(vm, config) { ServerRowSelectAction(vm, config) }
+        val pingAction = remember(vm, config) { ServerRowPingAction(vm, config) }
         // Edit and QR handlers do not use the view model, so only the profile keys them.
-        val function02 = remember(config) { ServerRowEditAction(config, editProfile) }
-        val function03 = remember(config) { ServerRowQrAction(config, qrProfile) }
-        val objRememberedValue5 = remember(vm, config) { ServerRowDeleteAction(vm, config) }
+        val editAction = remember(config) { ServerRowEditAction(config, editProfile) }
+        val qrAction = remember(config) { ServerRowQrAction(config, qrProfile) }
+        val deleteAction = remember(vm, config) { ServerRowDeleteAction(vm, config) }
         ServerRow(
             config = config,
             selected = zEqualsSelectedProfile,
             ping = ping,
             serverCategory = cat,
             allCategories = cats,
-            onSelect = function1,
-            onPing = function0,
-            onEdit = function02,
-            onShowQr = function03,
-            onRequestDelete = objRememberedValue5,
+            onSelect = selectAction,
+            onPing = pingAction,
+            onEdit = editAction,
+            onShowQr = qrAction,
+            onRequestDelete = deleteAction,
         )
     }
 }

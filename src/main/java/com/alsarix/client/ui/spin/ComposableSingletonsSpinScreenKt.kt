@@ -14,7 +14,7 @@ import com.alsarix.client.R
  */
 @Suppress("ktlint:standard:class-naming")
 internal object SpinScreenTexts {
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val disabledText: @Composable () -> Unit = {
         Text(
             text = stringResource(id = R.string.spin_disabled),
             modifier = Modifier.fillMaxWidth(),
@@ -26,7 +26,7 @@ internal object SpinScreenTexts {
      * Takes a RowScope receiver, so it can only be used as the content of a Row-based slot such as
      * a button.
      */
-    internal val lambda_2: @Composable RowScope.() -> Unit = {
+    internal val closeLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(id = R.string.announce_close))
     }
 }
