@@ -233,12 +233,12 @@ private fun DrawScope.belt(
         val n3 = noise(i * 5.3f, seed + 23)
         // Blobs are evenly spaced, drift speed turns per unit of phase, and are nudged by up to
         // wobble radians of noise.
-        val angle = i.toFloat() / count * 6.2831855f + phase * 6.2831855f * speed + n3 * wobble
+        val angle = i.toFloat() / count * TAU + phase * TAU * speed + n3 * wobble
         val distance = radius + n1 * spread
         val twinkle = if (flicker > 0f)
             // The multiplier swings between 1 - flicker and 1. For example, flicker 0.3 gives
             // 0.7..1.
-            1f - flicker + flicker * (0.5f + 0.5f * sin(phase * 6.2831855f * (1.4f + n2) + i * 2.1f))
+            1f - flicker + flicker * (0.5f + 0.5f * sin(phase * TAU * (1.4f + n2) + i * 2.1f))
         else 1f
         // |n2| is in [0, 1], so blob size ranges over 0.55..1.3 × size.
         val s = size * (0.55f + 0.75f * abs(n2))
@@ -261,7 +261,7 @@ private fun DrawScope.arc(
     if (radius <= 0f) return
     // drawArc takes degrees, so both angles are converted from radians.
     drawArc(
-        color, start * 57.29578f, sweep * 57.29578f, false,
+        color, start * DEGREES, sweep * DEGREES, false,
         topLeft = Offset(centre.x - radius, centre.y - radius),
         size = Size(2 * radius, 2 * radius),
         style = Stroke(width, cap = cap)
@@ -323,7 +323,7 @@ private fun DrawScope.drawBoltFrame(phase: Float, centre: Offset, radius: Float,
         // Raising |n| to 2.4 keeps most points near the ring and leaves rare long spikes. For
         // example, n = 0.5 gives an offset of about 0.19 × 1.5 × base.
         val off = sign(n) * abs(n).pow(2.4f) * base * amp
-        return polar(centre, r + off, t / 72f * 6.2831855f)
+        return polar(centre, r + off, t / 72f * TAU)
     }
 
     val path = Path()
@@ -358,7 +358,7 @@ private fun DrawScope.drawOrbitFrame(phase: Float, centre: Offset, radius: Float
     // opposite directions.
     floatArrayOf(-0.5f, 0.5f).forEachIndexed { e, tilt ->
         val dir = if (e == 0) 1f else -1f
-        rotate(tilt * 57.29578f, centre) {
+        rotate(tilt * DEGREES, centre) {
             drawOval(
                 paint.bodyColor.copy(alpha = 0.4f),
                 topLeft = Offset(centre.x - r, centre.y - r * 0.42f),
@@ -369,7 +369,7 @@ private fun DrawScope.drawOrbitFrame(phase: Float, centre: Offset, radius: Float
             for (j in 0 until 2) {
                 // Each orbit has two electrons half a turn apart, and the second orbit is a
                 // quarter turn ahead.
-                val head = (phase * dir + j * 0.5f + e * 0.25f) * 6.2831855f
+                val head = (phase * dir + j * 0.5f + e * 0.25f) * TAU
                 for (k in 0 until 9) {
                     val t = k.toFloat()
                     // Trail points sit 0.075 rad behind the head, against the direction of motion.
@@ -395,7 +395,7 @@ private fun DrawScope.drawVortexFrame(phase: Float, centre: Offset, radius: Floa
     belt(paint.deep, centre, r + base * 1.2f, phase, 20, 63, base * 3.4f, 0.20f,
         spread = base * 0.8f, speed = 0.05f, wobble = 0.14f, flicker = 0.2f)
     for (k in 0 until 4) {
-        val start = k / 4f * 6.2831855f + phase * 6.2831855f
+        val start = k / 4f * TAU + phase * TAU
         // Stroke as fading segments (Canvas paths do not fade along their length).
         for (s in 0 until 22) {
             val t0 = s.toFloat() / 22
@@ -471,7 +471,7 @@ private fun DrawScope.drawFireRingFrame(phase: Float, centre: Offset, radius: Fl
 private fun DrawScope.drawNeonBloomFrame(phase: Float, centre: Offset, radius: Float, base: Float, paint: FramePaint) {
     val r = radius + base * 1.0f
     // Glow size pulses between 0.7 and 1.0 × base once per phase cycle.
-    val breath = 0.85f + 0.15f * sin(phase * 6.2831855f)
+    val breath = 0.85f + 0.15f * sin(phase * TAU)
     belt(paint.deep, centre, r, phase, 28, 4, base * 5.2f * breath, 0.18f,
         spread = base * 0.5f, speed = 0.06f, wobble = 0.10f, flicker = 0.2f)
     belt(paint.body, centre, r, phase, 32, 12, base * 3.1f * breath, 0.26f,
@@ -520,10 +520,10 @@ private fun DrawScope.drawDualSmokeFrame(
 ) {
     val base = r + w * 1.0f
     // 6.2831855 is 2π, so spin makes one full turn per animation cycle.
-    val spin = p * 6.2831855f
+    val spin = p * TAU
 
     for (j in 0 until 44) {
-        val angle = j / 44f * 6.2831855f + spin * 0.12f
+        val angle = j / 44f * TAU + spin * 0.12f
         val n1 = noise(j * 1.7f, seed = 6)
         val n2 = noise(j * 3.1f, seed = 14)
         val n3 = noise(j * 5.3f, seed = 22)
@@ -571,7 +571,7 @@ private fun DrawScope.drawBlueFlameFrame(
 
     // Embers climb outward and fade as they go.
     for (i in 0 until 9) {
-        val angle = noise(2.9f * i, seed = 44) * PI.toFloat() + 6.2831855f * p * 0.3f
+        val angle = noise(2.9f * i, seed = 44) * PI.toFloat() + TAU * p * 0.3f
         // The i/9 offset staggers the embers evenly along their climb. The % 1 restarts each one
         // at the inner edge with full alpha.
         val t = (1.6f * p + i / 9f) % 1f
@@ -604,12 +604,12 @@ private fun DrawScope.drawNebulaFrame(
     for (i in 0 until 24) {
         val n1 = noise(i * 1.3f, seed = 61)
         val n2 = noise(2.7f * i, seed = 67)
-        val spin = 6.2831855f * p
+        val spin = TAU * p
         val twinkle = sin(spin * 2f + i * 1.7f) * 0.5f + 0.5f
         drawCircle(
             color = Color.White.copy(alpha = 0.6f * twinkle * abs(n2) + 0.3f),
             radius = w * (twinkle * 0.13f + 0.1f),
-            center = polar(centre, base + n1 * w * 2.0f, i / 24f * 6.2831855f + 0.08f * spin)
+            center = polar(centre, base + n1 * w * 2.0f, i / 24f * TAU + 0.08f * spin)
         )
     }
 
@@ -633,7 +633,7 @@ private fun DrawScope.drawPlasmaFrame(
     // redrawn identically for a tenth of the period and then jumps.
     val seed = floor(10f * p).toInt()
     for (k in 0 until 3) {
-        val start = (noise(5.1f * k, seed) * 0.5f + 0.5f) * 6.2831855f
+        val start = (noise(5.1f * k, seed) * 0.5f + 0.5f) * TAU
         val sweep = abs(noise(2.3f * k, seed)) * 1.4f + 1.1f
         val path = Path()
         // There are 19 points over 18 intervals, so s/18 runs from 0 to 1 and the path ends
@@ -681,12 +681,12 @@ private fun DrawScope.drawMoltenFrame(
     )
 
     for (i in 0 until 14) {
-        val spin = 6.2831855f * p
+        val spin = TAU * p
         // Clamping at zero keeps each spot dark for half of its sine cycle.
         val glow = sin(spin * 1.5f + i * 1.3f).coerceAtLeast(0f)
         blob(
             paint.core,
-            polar(centre, base, i / 14f * 6.2831855f + 0.09f * spin),
+            polar(centre, base, i / 14f * TAU + 0.09f * spin),
             w * (0.9f * glow + 0.8f),
             glow * 0.55f
         )
@@ -710,7 +710,7 @@ private fun DrawScope.drawFrostFrame(
 
     // Ice spikes around the rim; each one flares as the phase sweeps past it.
     repeat(18) { i ->
-        val angle = i / 18f * 6.2831855f
+        val angle = i / 18f * TAU
         // Every third spike (i = 0, 3, …, 15) is roughly twice as long.
         val lobes = if (i % 3 == 0) 2.1f else 1.1f
         val tip = w * lobes
@@ -1043,7 +1043,7 @@ private fun DrawScope.drawNebulaSkin(time: Float, from: Color, to: Color, paint:
         val seedY = noise(i * 2.3f, 97)
         val seedR = noise(i * 3.7f, 101)
         // This maps sin onto 0..1. The i * 1.7f term keeps stars from twinkling together.
-        val twinkle = (sin(6.2831855f * time * 1.5f + i * 1.7f) * 0.5f + 0.5f)
+        val twinkle = (sin(TAU * time * 1.5f + i * 1.7f) * 0.5f + 0.5f)
         drawCircle(
             color = Color.White.copy(alpha = 0.25f + 0.65f * twinkle * abs(seedR)),
             radius = min * (0.004f + 0.009f * abs(seedR)) * (0.7f + twinkle * 0.6f),
@@ -1069,7 +1069,7 @@ private fun DrawScope.drawNebulaCloud(
         val nr = noise(i * 5.3f, 40 + layer)
         // Blobs start one radian apart. Each higher layer orbits faster: 0.08, 0.16 and 0.24 turns
         // per time unit.
-        val orbit = i.toFloat() + time * 6.2831855f * 0.08f * (layer + 1)
+        val orbit = i.toFloat() + time * TAU * 0.08f * (layer + 1)
         blob(
             brush = brush,
             at = Offset(
@@ -1091,7 +1091,7 @@ private fun DrawScope.drawEmbersSkin(time: Float, from: Color, to: Color, paint:
     drawRect(Color.Black.copy(alpha = 0.42f))
     repeat(9) { i ->
         val sway = noise(i * 2.7f, 21)
-        val pulse = sin(6.2831855f * time * 0.8f + i * 1.4f) * 0.5f + 0.5f
+        val pulse = sin(TAU * time * 0.8f + i * 1.4f) * 0.5f + 0.5f
         blob(
             brush = paint.hot,
             at = Offset(w * (0.5f + sway * 0.5f), h * (1.02f + sway * 0.05f)),
@@ -1107,7 +1107,7 @@ private fun DrawScope.drawEmbersSkin(time: Float, from: Color, to: Color, paint:
         // move in lockstep. The % 1f wraps the climb, e.g. i = 15, rise = 0, time = 1 gives 0.5 +
         // 0.5 = 1.0, which wraps to 0.
         val progress = ((i / 30f) + (0.5f + 0.5f * abs(rise)) * time) % 1f
-        val x = w * (0.5f + 0.5f * born) + sin(time * 6.2831855f * 1.4f + i) * min * 0.09f * progress
+        val x = w * (0.5f + 0.5f * born) + sin(time * TAU * 1.4f + i) * min * 0.09f * progress
         // The range runs from 1.02h to -0.08h, so embers appear below the bottom edge and leave
         // above the top instead of popping in view.
         val y = h * (1.02f - progress * 1.10f)
@@ -1129,7 +1129,7 @@ private fun DrawScope.drawNeonFogSkin(time: Float, from: Color, to: Color, paint
     repeat(10) { i ->
         blob(
             brush = paint.white,
-            at = Offset(w * 0.5f + sin(time * 6.2831855f + i * 0.6f) * min * 0.10f, h * (i / 9f)),
+            at = Offset(w * 0.5f + sin(time * TAU + i * 0.6f) * min * 0.10f, h * (i / 9f)),
             radius = min * 0.10f,
             alpha = 0.06f,
         )
@@ -1160,7 +1160,7 @@ private fun DrawScope.drawNeonFogLayer(
                 y = h * (0.5f + 0.45f * bob),
             ),
             radius = min * (0.22f + 0.34f * abs(wobble)),
-            alpha = 0.06f + 0.13f * (sin(6.2831855f * time + i * 1.7f) * 0.5f + 0.5f),
+            alpha = 0.06f + 0.13f * (sin(TAU * time + i * 1.7f) * 0.5f + 0.5f),
         )
     }
 }
@@ -1235,7 +1235,7 @@ private fun DrawScope.drawSilkSkin(time: Float, from: Color, to: Color, paint: S
         val strength = if (r % 2 == 0) 0.12f else 0.055f
         repeat(26) { i ->
             val u = i / 25f
-            val phase = time * 6.2831855f
+            val phase = time * TAU
             val y = h * (0.5f
                 + sin(u * 3.1f + phase * 0.5f + r * 1.5f) * 0.24f
                 + sin(u * 6.7f - phase * 0.3f + r) * 0.10f)
@@ -1321,7 +1321,7 @@ private fun DrawScope.drawVipRegalia(
         }
         // Subtracting 90° makes 0° point straight up, since screen y grows downward. 0.017453292
         // is π/180.
-        val radians = (degrees - 90f) * 0.017453292f
+        val radians = (degrees - 90f) * DEG_TO_RAD
         val beamRoot = Offset(centre.x + cos(radians) * outerEdge, centre.y + sin(radians) * outerEdge)
         val beamTip = Offset(centre.x + cos(radians) * (outerEdge + thickness), centre.y + sin(radians) * (outerEdge + thickness))
         val across = medalRadius * 0.1f
