@@ -86,7 +86,7 @@ fun CosmeticsScreen(vm: CosmeticsViewModel = viewModel(factory = AppViewModelPro
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             items(
                 Kinds.size,
-                contentType = LazyContentTypeLambda(NullLazyItemKey.INSTANCE, Kinds),
+                contentType = LazyContentTypeLambda(KindTabDefaultContentType.INSTANCE, Kinds),
             ) { CosmeticLazyItemContent(Kinds, vm, uiDelegate)(this, it) }
         }
         ui.error?.let {
@@ -110,7 +110,7 @@ fun CosmeticsScreen(vm: CosmeticsViewModel = viewModel(factory = AppViewModelPro
                 items(
                     items.size,
                     key = ItemKeyLookup({ (it as CosmeticItem).id }, items),
-                    contentType = GridContentTypeLambda(NullGridItemKey.INSTANCE, items),
+                    contentType = GridContentTypeLambda(CosmeticGridDefaultContentType.INSTANCE, items),
                 ) { CosmeticGridItemContent(items, haptics, vm, uiDelegate)(this, it) }
             }
         }

@@ -1,7 +1,7 @@
 package com.alsarix.client.ui.cosmetics
 
 // Default item lambda for the grid: yields no value for any item.
-class NullGridItemKey : (Any?) -> Any? {
+class CosmeticGridDefaultContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 
     /**
@@ -9,6 +9,6 @@ class NullGridItemKey : (Any?) -> Any? {
      */
     companion object {
         @JvmField
-        val INSTANCE = NullGridItemKey()
+        val INSTANCE = CosmeticGridDefaultContentType()
     }
 }

@@ -1,7 +1,7 @@
 package com.alsarix.client.ui.cosmetics
 
 // Default item lambda for the list: yields no value for any item.
-class NullLazyItemKey : (Any?) -> Any? {
+class KindTabDefaultContentType : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 
     /**
@@ -9,6 +9,6 @@ class NullLazyItemKey : (Any?) -> Any? {
      */
     companion object {
         @JvmField
-        val INSTANCE = NullLazyItemKey()
+        val INSTANCE = KindTabDefaultContentType()
     }
 }
