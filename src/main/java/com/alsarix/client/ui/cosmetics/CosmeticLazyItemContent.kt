@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 class CosmeticLazyItemContent(
     private val items: List<Pair<String, Int>>,
     private val vm: CosmeticsViewModel,
-    private val uiDelegate: State<CosmeticsUiState>,
+    private val uiState: State<CosmeticsUiState>,
 ) {
     @Composable
     operator fun invoke(
@@ -34,7 +34,7 @@ class CosmeticLazyItemContent(
         val kind: String = tab.first
         val labelRes: Int = tab.second
         // A tab is selected only when its kind equals the view state's current kind.
-        val selected: Boolean = kind == uiDelegate.value.kind
+        val selected: Boolean = kind == uiState.value.kind
         val label: String = stringResource(labelRes)
         val labelStyle: TextStyle = MaterialTheme.typography.labelMedium
         val contentColor: Color = if (selected) {

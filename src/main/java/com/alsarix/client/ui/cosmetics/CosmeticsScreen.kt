@@ -63,8 +63,8 @@ private val Kinds: List<Pair<String, Int>> = listOf(
  */
 @Composable
 fun CosmeticsScreen(vm: CosmeticsViewModel = viewModel(factory = AppViewModelProvider.Factory)) {
-    val uiDelegate = vm.ui.collectAsStateWithLifecycle()
-    val ui by uiDelegate
+    val uiState = vm.ui.collectAsStateWithLifecycle()
+    val ui by uiState
     val haptics = rememberHaptics()
     val items = ui.catalogue.ofKind(ui.kind)
 
@@ -87,7 +87,7 @@ fun CosmeticsScreen(vm: CosmeticsViewModel = viewModel(factory = AppViewModelPro
             items(
                 Kinds.size,
                 contentType = LazyContentTypeLambda(KindTabDefaultContentType.INSTANCE, Kinds),
-            ) { CosmeticLazyItemContent(Kinds, vm, uiDelegate)(this, it) }
+            ) { CosmeticLazyItemContent(Kinds, vm, uiState)(this, it) }
         }
         ui.error?.let {
             Spacer(Modifier.height(8.dp))
@@ -111,7 +111,7 @@ fun CosmeticsScreen(vm: CosmeticsViewModel = viewModel(factory = AppViewModelPro
                     items.size,
                     key = ItemKeyLookup({ (it as CosmeticItem).id }, items),
                     contentType = GridContentTypeLambda(CosmeticGridDefaultContentType.INSTANCE, items),
-                ) { CosmeticGridItemContent(items, haptics, vm, uiDelegate)(this, it) }
+                ) { CosmeticGridItemContent(items, haptics, vm, uiState)(this, it) }
             }
         }
     }

@@ -349,12 +349,12 @@ private fun DrawScope.drawBoom(x: Float, y: Float) {
         // grows from 0.13 to 0.63, so later, smaller puffs paint brighter over earlier ones. The
         // palette index is floor(4t), so the last colour appears only at t = 1.
         val t = it / 21f
-        val dole = (76f - 58f * t) * u
+        val puffR = (76f - 58f * t) * u
         val jitter = 30f * (1f - t) * u
         val dx = (rng.next() - .5f) * jitter + (-6f * (1f - t)) * u
         val dy = (rng.next() - .5f) * jitter + (-8f * (1f - t)) * u
         val col = FIRE[((FIRE.size - 1) * t).toInt().coerceIn(0, FIRE.size - 1)]
-        blob(x + dx, y + dy, dole, dole * (0.72f + rng.next() * 0.42f), col, 0.13f + t * 0.5f, rng.next() * 180f)
+        blob(x + dx, y + dy, puffR, puffR * (0.72f + rng.next() * 0.42f), col, 0.13f + t * 0.5f, rng.next() * 180f)
     }
     // smoke puffs above the fireball
     repeat(9) {

@@ -80,7 +80,7 @@ class HomeViewModel(private val repo: ProfileRepository) : ViewModel() {
     val dnsServers = repo.dnsServers.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), "")
 
     /** Total profiles in the library. */
-    val profileCount = repo.profiles.sizeCollector()
+    val profileCount = repo.profiles.sizes()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 0)
 
     private val _ping = MutableStateFlow<Int?>(null)

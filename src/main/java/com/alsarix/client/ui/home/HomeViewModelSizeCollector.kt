@@ -6,4 +6,4 @@ import kotlinx.coroutines.flow.map
 /**
  * Emits each list's element count; an empty list emits 0.
  */
-internal fun Flow<List<*>>.sizeCollector(): Flow<Int> = map { it.size }
+internal fun Flow<List<*>>.sizes(): Flow<Int> = map { it.size }

@@ -10,7 +10,7 @@ internal class CommunityComposable(private val navController: NavHostController)
     @Composable
     operator fun invoke(
         @Suppress("UNUSED_PARAMETER") animatedScope: AnimatedContentScope,
-        @Suppress("UNUSED_PARAMETER") it: NavBackStackEntry
+        @Suppress("UNUSED_PARAMETER") backStackEntry: NavBackStackEntry
     ) {
         // Games get the route exactly as CommunityScreen supplies it, while support goes through
         // navigateTab with the fixed route "support".

@@ -10,7 +10,7 @@ internal class CrashComposable(private val navController: NavHostController) {
     @Composable
     operator fun invoke(
         @Suppress("UNUSED_PARAMETER") animatedScope: AnimatedContentScope,
-        @Suppress("UNUSED_PARAMETER") it: NavBackStackEntry
+        @Suppress("UNUSED_PARAMETER") backStackEntry: NavBackStackEntry
     ) {
         // Back removes only the top entry, so the destination that navigated here becomes visible
         // again unchanged.

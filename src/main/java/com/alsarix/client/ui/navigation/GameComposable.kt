@@ -10,7 +10,7 @@ internal class GameComposable(private val navController: NavHostController) {
     @Composable
     operator fun invoke(
         @Suppress("UNUSED_PARAMETER") animatedScope: AnimatedContentScope,
-        @Suppress("UNUSED_PARAMETER") it: NavBackStackEntry
+        @Suppress("UNUSED_PARAMETER") backStackEntry: NavBackStackEntry
     ) {
         // Back pops only this entry off the back stack, returning to whichever destination opened
         // the game.

@@ -10,7 +10,7 @@ internal class PlinkoComposable(private val navController: NavHostController) {
     @Composable
     operator fun invoke(
         @Suppress("UNUSED_PARAMETER") animatedScope: AnimatedContentScope,
-        @Suppress("UNUSED_PARAMETER") it: NavBackStackEntry
+        @Suppress("UNUSED_PARAMETER") backStackEntry: NavBackStackEntry
     ) {
         // popBackStack returns false when nothing is left to pop; that result is ignored, so back
         // then does nothing.

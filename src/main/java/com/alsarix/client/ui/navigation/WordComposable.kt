@@ -10,7 +10,7 @@ internal class WordComposable(private val navController: NavHostController) {
     @Composable
     operator fun invoke(
         @Suppress("UNUSED_PARAMETER") animatedScope: AnimatedContentScope,
-        @Suppress("UNUSED_PARAMETER") it: NavBackStackEntry
+        @Suppress("UNUSED_PARAMETER") backStackEntry: NavBackStackEntry
     ) {
         // Back pops this entry; the unused scope and entry parameters are kept, not read.
         WordScreen(onBack = { navController.popBackStack() })

@@ -23,7 +23,7 @@ internal class ServerListItemContent(
         // Index must be within items, the same list the key and content type read.
         val config = items[index]
         // Only the row whose id equals the current selection is drawn selected.
-        val zEqualsSelectedProfile = config.id == selectedId.value
+        val isSelected = config.id == selectedId.value
         val cachedPing = pings.value.get(config.id)
         // A measured ping from the map overrides the profile's stored ping; missing entries fall
         // back to it.
@@ -44,7 +44,7 @@ internal class ServerListItemContent(
         val deleteAction = remember(vm, config) { ServerRowDeleteAction(vm, config) }
         ServerRow(
             config = config,
-            selected = zEqualsSelectedProfile,
+            selected = isSelected,
             ping = ping,
             serverCategory = cat,
             allCategories = cats,

@@ -246,7 +246,7 @@ private fun SpinButton(enabled: Boolean, spinning: Boolean, onClick: () -> Unit)
     val pulse = rememberInfiniteTransition("pulse")
     // When enabled is false or a spin is running, the target equals the start value, so the
     // transition keeps running at a flat 1.
-    val glow by pulse.animateFloat(
+    val scale by pulse.animateFloat(
         initialValue = 1f,
         targetValue = if (enabled && !spinning) 1.04f else 1f,
         animationSpec = infiniteRepeatable(
@@ -262,7 +262,7 @@ private fun SpinButton(enabled: Boolean, spinning: Boolean, onClick: () -> Unit)
         modifier = Modifier
             .fillMaxWidth(0.66f)
             .height(54.dp)
-            .graphicsScale(glow),
+            .graphicsScale(scale),
         shape = RoundedCornerShape(50),
         colors = ButtonDefaults.buttonColors(
             containerColor = MaterialTheme.colorScheme.primary,
@@ -341,11 +341,11 @@ private fun Wheel(
                     val startAngle = index * segmentSweep - 90f
                     // Colours cycle every eight segments. With nine, the last and the first
                     // segments are neighbours of the same colour.
-                    val (lit, shadow) = SEGMENT_COLORS[index % SEGMENT_COLORS.size]
+                    val (dark, light) = SEGMENT_COLORS[index % SEGMENT_COLORS.size]
 
                     // The centre takes the pair's second colour and the edge its first.
                     val disc = Brush.radialGradient(
-                        colors = listOf(shadow, lit),
+                        colors = listOf(light, dark),
                         center = center,
                         radius = wheelRadius,
                     )
@@ -359,13 +359,13 @@ private fun Wheel(
                     )
 
                     val border = Color.White.copy(alpha = 0.18f)
-                    val mapAngle = Math.toRadians(startAngle.toDouble())
+                    val startRad = Math.toRadians(startAngle.toDouble())
                     drawLine(
                         color = border,
                         start = center,
                         end = Offset(
-                            center.x + cos(mapAngle).toFloat() * wheelRadius,
-                            center.y + sin(mapAngle).toFloat() * wheelRadius,
+                            center.x + cos(startRad).toFloat() * wheelRadius,
+                            center.y + sin(startRad).toFloat() * wheelRadius,
                         ),
                         strokeWidth = 1.5f,
                     )

@@ -144,8 +144,8 @@ class StoreViewModel(
             _ui.update { it.copy(couponChecking = true) }
             // A superseded preview is cancelled while waiting, so a CancellationException is
             // ignored here and leaves the newer state untouched.
-            account.previewCoupon(plan.id, code).onSuccess { total ->
-                _ui.update { it.copy(couponChecking = false, couponDiscountMinor = total) }
+            account.previewCoupon(plan.id, code).onSuccess { discount ->
+                _ui.update { it.copy(couponChecking = false, couponDiscountMinor = discount) }
             }.onFailure { e ->
                 if (e is CancellationException) return@onFailure
                 _ui.update {

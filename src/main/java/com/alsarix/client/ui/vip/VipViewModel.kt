@@ -82,11 +82,11 @@ class VipViewModel(
     /** Load this account's family and its incoming invitations; a request
      *  that fails keeps the previously shown value. */
     fun loadFamily() = viewModelScope.launch {
-        val members = account.vipFamily().getOrNull()
+        val family = account.vipFamily().getOrNull()
         val invites = account.vipInvitations().getOrNull()
         _ui.update { state ->
             state.copy(
-                family = members ?: state.family,
+                family = family ?: state.family,
                 invitations = invites ?: state.invitations,
             )
         }

@@ -29,17 +29,17 @@ object GroupedDigits : VisualTransformation {
         // originalToTransformed[i] = where the i-th input char (0-based) lands in the transformed
         // string; originalToTransformed[raw.length] = end. Used for correct caret placement.
         val originalToTransformed = IntArray(raw.length + 1)
-        var fromEnd = 0
+        var index = 0
         for (char in raw) {
-            originalToTransformed[fromEnd] = out.length
+            originalToTransformed[index] = out.length
             out.append(char)
             // Count of characters still to come after this one. For "1800000" that is 6 after
             // index 0 and 3 after index 3, giving "1,800,000".
-            val remainingFromEnd = raw.length - fromEnd - 1
+            val remainingFromEnd = raw.length - index - 1
             if (remainingFromEnd > 0 && remainingFromEnd % 3 == 0) {
                 out.append(separator)
             }
-            fromEnd++
+            index++
         }
         originalToTransformed[raw.length] = out.length
 

@@ -151,12 +151,12 @@ fun MistakePips(maxMistakes: Int, mistakes: Int, modifier: Modifier = Modifier) 
         // Lit pips come first: max 6, mistakes 2 lights the first 4 and leaves the last 2 faint.
         // maxMistakes of 0 or less draws no pips.
         for (i in 0 until maxMistakes) {
-            val robotAlive = i < remaining
+            val lit = i < remaining
             Box(
                 modifier = Modifier
                     .size(9.dp)
                     .background(
-                        if (robotAlive) GlowGreen else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.12f),
+                        if (lit) GlowGreen else MaterialTheme.colorScheme.onSurface.copy(alpha = 0.12f),
                         RoundedCornerShape(50),
                     ),
             )
