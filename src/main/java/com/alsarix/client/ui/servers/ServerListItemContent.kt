@@ -27,13 +27,12 @@ internal class ServerListItemContent(
         val cachedPing = pings.value.get(config.id)
         // A measured ping from the map overrides the profile's stored ping; missing entries fall
         // back to it.
-        val ping = if (cachedPing != null) cachedPing as Int else config.ping
+        val ping = if (cachedPing != null) cachedPing else config.ping
         val categories = configCategories.value
         // Categories are keyed by the raw link, falling back to the id when there is none
         val catKey = config.rawLink.ifBlank { config.id }
         // Null when the profile has no category assigned.
         val cat = categories.get(catKey)
-        val cats = allCats
         // The select handler is rebuilt only when the view model instance or the profile changes,
         // so rows keep stable callbacks across recompositions.
         val selectAction = remember(vm, config) { ServerRowSelectAction(vm, config) }
@@ -47,7 +46,7 @@ internal class ServerListItemContent(
             selected = isSelected,
             ping = ping,
             serverCategory = cat,
-            allCategories = cats,
+            allCategories = allCats,
             onSelect = selectAction,
             onPing = pingAction,
             onEdit = editAction,

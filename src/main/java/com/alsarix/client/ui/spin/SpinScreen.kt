@@ -97,11 +97,10 @@ fun SpinScreen(
     // The landing segment comes from the view model; the wheel is then driven
     // to rest on it after several full turns.
     val rotation = remember { Animatable(0f) }
-    val landedIndex = ui.landingIndex
     // A change of key cancels the running coroutine. If landingIndex changes or clears before the
     // animation ends, the spin stops where it is and onSpinSettled is not called. A repeat of the
     // same index does not restart the effect.
-    LaunchedEffect(landedIndex) {
+    LaunchedEffect(ui.landingIndex) {
         val index = ui.landingIndex ?: return@LaunchedEffect
         val segments = ui.status?.segments ?: return@LaunchedEffect
         // An empty list would make the sweep 360 / 0, which is Infinity for a Float.
