@@ -73,7 +73,7 @@ class MainActivity : FragmentActivity() {
                             themeViewModel = themeViewModel,
                             currentVersionCode = currentVersionCode,
                             onboardingSeen = onboardingSeen,
-                            tourSeen = introTourSeenVersion,
+                            tourSeenVersion = introTourSeenVersion,
                             themeMode = mode,
                         )
                     }

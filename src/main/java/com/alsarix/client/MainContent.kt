@@ -54,7 +54,7 @@ fun MainContent(
     themeViewModel: ThemeViewModel,
     currentVersionCode: Long,
     onboardingSeen: Boolean?,
-    tourSeen: Long?,
+    tourSeenVersion: Long?,
     themeMode: ThemeMode,
 ) {
     // Held here, so the next step shows at once while the two preference writes are still running.
@@ -65,13 +65,13 @@ fun MainContent(
     Box(Modifier.fillMaxSize()) {
         if (livingBackgroundEnabled) LivingBackground(Modifier.fillMaxSize())
         when {
-            onboardingSeen == null || tourSeen == null -> Unit
+            onboardingSeen == null || tourSeenVersion == null -> Unit
             !onboardingSeen && !onboardingDone -> OnboardingScreen(onFinish = { onboardingDone = true })
             !onboardingSeen && !tourDone -> FeatureTourScreen(onFinish = {
                 tourDone = true
                 themeViewModel.completeOnboarding(currentVersionCode)
             })
-            tourSeen < currentVersionCode && !tourDone -> FeatureTourScreen(onFinish = {
+            tourSeenVersion < currentVersionCode && !tourDone -> FeatureTourScreen(onFinish = {
                 tourDone = true
                 themeViewModel.completeTour(currentVersionCode)
             })

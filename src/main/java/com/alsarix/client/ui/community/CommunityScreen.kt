@@ -96,7 +96,7 @@ fun CommunityScreen(
             onSetSort = model::setSort,
             onMove = model::moveRoom,
             onOpenSettings = { showSettings = true },
-            onOpenCosmetics = onGameClick,
+            onPlayGame = onGameClick,
         )
         else -> {
             // The openRoom == null branch above means openRoom is non-null here within the same

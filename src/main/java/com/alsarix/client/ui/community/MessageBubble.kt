@@ -70,10 +70,10 @@ import com.alsarix.client.util.Formatters
 @Composable
 fun MessageBubble(
     message: CommunityMessage,
-    rank: String?,
+    rankKey: String?,
     rankLabel: String?,
     rankColor: String?,
-    rankLevel: Int,
+    tierCount: Int,
     isHighlighted: Boolean,
     onTap: () -> Unit,
     onOpenProfile: () -> Unit,
@@ -145,7 +145,7 @@ fun MessageBubble(
                         avatarKey = message.authorAvatar,
                         avatarUrl = message.authorAvatarUrl,
                         rank = message.authorRank,
-                        tierCount = rankLevel,
+                        tierCount = tierCount,
                         hexColor = rankColor,
                         size = 40.dp,
                         onClick = onOpenProfile
@@ -160,7 +160,7 @@ fun MessageBubble(
             // side.
             Column(horizontalAlignment = if (isMine) Alignment.End else Alignment.Start) {
                 if (!isMine) {
-                    AuthorLine(message, rankTint, rank, rankLabel, rankColor, onOpenProfile)
+                    AuthorLine(message, rankTint, rankKey, rankLabel, rankColor, onOpenProfile)
                     Spacer(Modifier.height(2.dp))
                 }
 
@@ -183,11 +183,11 @@ fun MessageBubble(
                             .clip(bubbleShape)
                 ) {
                     // Their skin sits under the text and the footer alike.
-                    skin?.let { web ->
+                    skin?.let { cosmetic ->
                         CosmeticSkin(
-                            style = SkinStyle.from(web.style),
-                            primary = parseHexColor(web.colorFrom, accent),
-                            secondary = parseHexColor(web.colorTo, accent),
+                            style = SkinStyle.from(cosmetic.style),
+                            primary = parseHexColor(cosmetic.colorFrom, accent),
+                            secondary = parseHexColor(cosmetic.colorTo, accent),
                             modifier = Modifier.matchParentSize()
                         )
                         // A shade over the skin so the words read on any of the
@@ -255,7 +255,7 @@ fun MessageBubble(
 private fun AuthorLine(
     message: CommunityMessage,
     rankTint: Color,
-    rank: String?,
+    rankKey: String?,
     rankLabel: String?,
     rankColor: String?,
     onAuthorTap: () -> Unit
@@ -285,7 +285,7 @@ private fun AuthorLine(
         // isNullOrBlank also smart-casts rankLabel to a non-null String for RankBadge.
         if (!rankLabel.isNullOrBlank()) {
             Spacer(Modifier.width(4.dp))
-            RankBadge(label = rankLabel, hex = rankColor, tier = rank, compact = true)
+            RankBadge(label = rankLabel, hex = rankColor, tier = rankKey, compact = true)
         }
     }
 }

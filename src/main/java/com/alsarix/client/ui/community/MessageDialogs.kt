@@ -73,11 +73,10 @@ fun Dialogs(
     // Each dialog is shown only while its field in the UI state is non-null. Clearing the field
     // through the matching dismiss call hides it.
     ui.actionsFor?.let { msg ->
-        val s = ui.state
         MessageActionsSheet(
             message = msg,
             canEdit = msg.canEdit, canDelete = msg.canDelete,
-            canModerate = s?.canModerate == true && !msg.isMine,
+            canModerate = ui.state?.canModerate == true && !msg.isMine,
             pinnedByMe = msg.id in ui.myPinnedIds,
             onReply = { vm.replyTo(msg) }, onReact = { vm.openReactions(msg) },
             onCopy = { vm.dismissActions() }, onEdit = { vm.startEdit(msg) }, onDelete = { vm.confirmDelete(msg) },

@@ -71,7 +71,7 @@ fun RoomList(
     onSetSort: (RoomSort) -> Unit,
     onMove: (String, Int) -> Unit,
     onOpenSettings: () -> Unit,
-    onOpenCosmetics: (String) -> Unit,
+    onPlayGame: (String) -> Unit,
 ) {
     val rooms: List<CommunityRoom> = ui.visibleRooms
     LazyColumn(
@@ -82,7 +82,7 @@ fun RoomList(
         item(key = "sort") { SortItem(ui, onSetSort, onOpenSettings)(this) }
         item(key = "mentions") { MentionsItem(ui, onOpenRoom)(this) }
         item(key = "online") { OnlineItem(ui)(this) }
-        item(key = "games") { GamesItem(onOpenCosmetics)(this) }
+        item(key = "games") { GamesItem(onPlayGame)(this) }
         if (rooms.isEmpty()) {
             item(key = "empty") {
                 EmptyState(
@@ -115,7 +115,7 @@ fun SortBar(current: RoomSort, onSort: (RoomSort) -> Unit, onSettings: () -> Uni
             items(
                 Sorts.size,
                 key = SortItemKey(Sorts) { (it as Pair<*, *>).first!! },
-                contentType = SortItemContentType(Sorts, SortItemNullKey),
+                contentType = SortItemContentType(Sorts, SortItemDefaultContentType),
                 itemContent = SortItemContent(Sorts, current, onSort),
             )
         }

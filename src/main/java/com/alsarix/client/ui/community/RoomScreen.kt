@@ -305,10 +305,10 @@ private fun ColumnScope.ChatBody(
                     if (message.id == state.unreadAnchorId) UnreadSeparator()
                     MessageBubble(
                         message = message,
-                        rank = tier?.key,
+                        rankKey = tier?.key,
                         rankLabel = tier?.label,
                         rankColor = tier?.color,
-                        rankLevel = community.rankTiers.size,
+                        tierCount = community.rankTiers.size,
                         isHighlighted = message.id == state.highlightId,
                         onTap = { model.openActions(message) },
                         onOpenProfile = { onOpenProfile(message.author) },

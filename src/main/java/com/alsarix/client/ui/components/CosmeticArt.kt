@@ -305,9 +305,8 @@ private fun DrawScope.drawFlatFrame(centre: Offset, radius: Float, base: Float, 
 
 // --- Bolt — periodic discharge ------------------------------------------
 private fun DrawScope.drawBoltFrame(phase: Float, centre: Offset, radius: Float, base: Float, paint: FramePaint) {
-    val deep = paint.deep
     val r = radius + base * 1.3f
-    belt(deep, centre, r, phase, 22, 81, base * 3.8f, 0.22f,
+    belt(paint.deep, centre, r, phase, 22, 81, base * 3.8f, 0.22f,
         spread = base * 0.8f, speed = 0.06f, wobble = 0.14f, flicker = 0.3f)
     belt(paint.hot, centre, r, phase, 20, 87, base * 2.0f, 0.2f,
         spread = base * 0.5f, speed = 0.09f, wobble = 0.10f, flicker = 0.35f)
@@ -394,12 +393,12 @@ private fun DrawScope.drawVortexFrame(phase: Float, centre: Offset, radius: Floa
     val r = radius + base * 0.5f
     belt(paint.deep, centre, r + base * 1.2f, phase, 20, 63, base * 3.4f, 0.20f,
         spread = base * 0.8f, speed = 0.05f, wobble = 0.14f, flicker = 0.2f)
-    for (k in 0 until 4) {
+    for (k in 0 until VORTEX_ARMS) {
         val start = k / 4f * TAU + phase * TAU
         // Stroke as fading segments (Canvas paths do not fade along their length).
-        for (s in 0 until 22) {
-            val t0 = s.toFloat() / 22
-            val t1 = (s + 1).toFloat() / 22
+        for (s in 0 until VORTEX_STEPS) {
+            val t0 = s.toFloat() / VORTEX_STEPS
+            val t1 = (s + 1).toFloat() / VORTEX_STEPS
             // Each arm winds 1.7 rad while moving outward by 3.4 × base. It switches from hot to
             // body colour halfway along.
             val a = polar(centre, r + t0 * base * 3.4f, t0 * 1.7f + start)
@@ -441,9 +440,8 @@ private fun DrawScope.drawSignalFrame(phase: Float, centre: Offset, radius: Floa
 // --- Fire ring ----------------------------------------------------------
 private fun DrawScope.drawFireRingFrame(phase: Float, centre: Offset, radius: Float, base: Float, paint: FramePaint) {
     val r = radius + base * 1.1f
-    val deep = paint.deep
     // Layers are drawn deep → body → hot → core, so the hotter layers paint over the cooler ones.
-    belt(deep, centre, r + base * 1.6f, phase, 26, 3, base * 4.2f, 0.18f,
+    belt(paint.deep, centre, r + base * 1.6f, phase, 26, 3, base * 4.2f, 0.18f,
         spread = base * 1.6f, speed = 0.10f, wobble = 0.25f, flicker = 0.35f)
     belt(paint.body, centre, r + base * 0.5f, phase, 32, 9, base * 2.9f, 0.30f,
         spread = base * 1.1f, speed = 0.16f, wobble = 0.20f, flicker = 0.45f)
@@ -519,7 +517,7 @@ private fun DrawScope.drawDualSmokeFrame(
     paint: FramePaint
 ) {
     val base = r + w * 1.0f
-    // 6.2831855 is 2π, so spin makes one full turn per animation cycle.
+    // TAU is 2π, so spin makes one full turn per animation cycle.
     val spin = p * TAU
 
     for (j in 0 until 44) {
@@ -754,7 +752,7 @@ private fun DrawScope.wisp(
     span: Float,
     alpha: Float
 ) {
-    val steps = 10
+    val steps = WISP_STEPS
     for (k in 0 until steps) {
         // t runs from 0 to 0.9 and never reaches 1, so the last blob keeps alpha × 0.01.
         val t = k / steps.toFloat()
@@ -1060,7 +1058,7 @@ private fun DrawScope.drawNebulaCloud(
     fx: Float,
     fy: Float,
     brush: Brush,
-    maxR: Float,
+    maxAlpha: Float,
     layer: Int,
 ) {
     repeat(14) { i ->
@@ -1077,7 +1075,7 @@ private fun DrawScope.drawNebulaCloud(
                 y = h * fy + sin(orbit) * min * 0.30f * nr,
             ),
             radius = min * (0.12f + 0.30f * abs(nx)),
-            alpha = maxR * (0.5f + 0.5f * abs(ny)),
+            alpha = maxAlpha * (0.5f + 0.5f * abs(ny)),
         )
     }
 }
@@ -1319,7 +1317,7 @@ private fun DrawScope.drawVipRegalia(
             1, 3 -> medalRadius * 0.32f
             else -> medalRadius * 0.22f
         }
-        // Subtracting 90° makes 0° point straight up, since screen y grows downward. 0.017453292
+        // Subtracting 90° makes 0° point straight up, since screen y grows downward. DEG_TO_RAD
         // is π/180.
         val radians = (degrees - 90f) * DEG_TO_RAD
         val beamRoot = Offset(centre.x + cos(radians) * outerEdge, centre.y + sin(radians) * outerEdge)
@@ -1424,10 +1422,10 @@ private fun DrawScope.drawLiquidGoldSkin(
         repeat(30) { column ->
             val across = column / 29f
             val ribbon = laneY + sin(across * 5.2f + band * 1.3f + phase * 2f * PI.toFloat() * 0.35f) * billow
-            val paintColor = if (band % 2 == 0) paint.hot else paint.body
+            val brush = if (band % 2 == 0) paint.hot else paint.body
             val alphaValue = 0.085f + (band % 2) * 0.05f
 
-            blob(paintColor, Offset(across * size.width, ribbon), size.minDimension * 0.3f, alphaValue, 0.42f)
+            blob(brush, Offset(across * size.width, ribbon), size.minDimension * 0.3f, alphaValue, 0.42f)
         }
     }
 
@@ -1470,10 +1468,10 @@ private fun DrawScope.drawObsidianSkin(p: Float, from: Color, to: Color, paint: 
         val len = lengths[i] * w
         val pts = ArrayList<Offset>(steps + 1)
         // This range is inclusive, giving steps + 1 points to match the capacity.
-        for (it in 0..steps) {
+        for (step in 0..steps) {
             pts.add(Offset(x, y))
             // The heading is steered by a slow wave, so the thread curls.
-            heading += 0.16f * sin(it * 0.55f + i * 2.1f)
+            heading += 0.16f * sin(step * 0.55f + i * 2.1f)
             // Each step moves len/steps, so the thread's arc length is lengths[i] × w.
             x += cos(heading.toDouble()).toFloat() * (len / steps)
             y += sin(heading.toDouble()).toFloat() * (len / steps)
@@ -1657,8 +1655,8 @@ private fun DrawScope.drawLevelComet(p: Float, centre: Offset, r: Float, w: Floa
         if (t < 0.25f) blob(paint.core, pos, w * (0.85f - 2f * t), fade * 0.85f)
     }
     val headAngle = p * 2f * PI.toFloat()
-    val head2 = Offset(centre.x + cos(headAngle) * (r + head), centre.y + sin(headAngle) * (r + head))
-    blob(paint.white, head2, head, 0.95f)
+    val headPos = Offset(centre.x + cos(headAngle) * (r + head), centre.y + sin(headAngle) * (r + head))
+    blob(paint.white, headPos, head, 0.95f)
 }
 
 private fun DrawScope.drawLevelTwin(p: Float, centre: Offset, r: Float, w: Float, paint: FramePaint) {

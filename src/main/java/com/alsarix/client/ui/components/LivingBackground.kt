@@ -84,9 +84,9 @@ fun LivingBackground(modifier: Modifier = Modifier, animate: Boolean = true) {
         }
     }
 
-    val dimIntensity = if (isLight) 0.18f else 0.30f
-    val tealIntensity = if (isLight) 0.16f else 0.27f
-    val violetIntensity = if (isLight) 0.14f else 0.24f
+    val topAlpha = if (isLight) 0.18f else 0.30f
+    val middleAlpha = if (isLight) 0.16f else 0.27f
+    val bottomAlpha = if (isLight) 0.14f else 0.24f
 
     Canvas(modifier = modifier) {
         // sin and cos take the same values at phase 0 and phase 1, so the wrap is seamless.
@@ -101,7 +101,7 @@ fun LivingBackground(modifier: Modifier = Modifier, animate: Boolean = true) {
             radius = w * 0.95f,
             height = (1f + sin(t) * 0.26f) * (h * 0.32f),
             rotationDeg = -8f + sin(t) * 12f,
-            color = leading, alpha = dimIntensity,
+            color = leading, alpha = topAlpha,
         )
         // Mid-screen lobe.
         drawRibbon(
@@ -110,7 +110,7 @@ fun LivingBackground(modifier: Modifier = Modifier, animate: Boolean = true) {
             radius = w * 0.9f,
             height = (1f + cos(t) * 0.26f) * (h * 0.3f),
             rotationDeg = 7f - cos(t) * 13f,
-            color = heart, alpha = tealIntensity,
+            color = heart, alpha = middleAlpha,
         )
         // Lower lobe.
         drawRibbon(
@@ -119,7 +119,7 @@ fun LivingBackground(modifier: Modifier = Modifier, animate: Boolean = true) {
             radius = w * 0.95f,
             height = (h * 0.32f) * (1f + sin(t + 0.7f) * 0.26f),
             rotationDeg = -5f + sin(t + 1.6f) * 11f,
-            color = trailing, alpha = violetIntensity,
+            color = trailing, alpha = bottomAlpha,
         )
     }
 }

@@ -1,4 +1,4 @@
 package com.alsarix.client.ui.community
 
 // Default content type for sort items: none.
-internal val SortItemNullKey: (Any?) -> Any? = { null }
+internal val SortItemDefaultContentType: (Any?) -> Any? = { null }
