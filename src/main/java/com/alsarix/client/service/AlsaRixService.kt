@@ -20,6 +20,7 @@ import com.v2ray.ang.service.TProxyService
 import com.alsarix.client.MainActivity
 import com.alsarix.client.R
 import com.alsarix.client.XrayApplication
+import com.alsarix.client.core.AppConfig
 import com.alsarix.client.core.XrayCoreManager
 import com.alsarix.client.data.local.AppPreferences
 import com.alsarix.client.data.model.ConnectionMode
@@ -68,7 +69,7 @@ class AlsaRixService : VpnService(), XrayCoreManager.CoreStatusListener {
      * MTU announced on the TUN interface and handed to hev-socks5-tunnel. [establishVpn]
      * sets it from the custom MTU pref, or 1500 when none is set.
      */
-    @Volatile private var activeMtu = 1500
+    @Volatile private var activeMtu = AppConfig.VPN_MTU
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private val mainHandler = Handler(Looper.getMainLooper())
@@ -260,7 +261,7 @@ class AlsaRixService : VpnService(), XrayCoreManager.CoreStatusListener {
         // MTU announced here.
         val customMtu = runCatching { prefs.customMtu.first() }.getOrDefault(0)
         // Any value of 0 or below counts as unset and falls back to 1500.
-        activeMtu = if (customMtu > 0) customMtu else 1500
+        activeMtu = if (customMtu > 0) customMtu else AppConfig.VPN_MTU
         val builder = Builder()
             .setMtu(activeMtu)
             .addAddress(TUN_ADDRESS, TUN_PREFIX)
@@ -320,7 +321,7 @@ class AlsaRixService : VpnService(), XrayCoreManager.CoreStatusListener {
         appendLine("  mtu: $activeMtu")
         appendLine("  ipv4: $TUN_ADDRESS")
         appendLine("socks5:")
-        appendLine("  port: $SOCKET_PORT")
+        appendLine("  port: $SOCKS_PORT")
         appendLine("  address: 127.0.0.1")
         appendLine("  udp: 'udp'")
         appendLine("misc:")
@@ -767,7 +768,7 @@ class AlsaRixService : VpnService(), XrayCoreManager.CoreStatusListener {
         // core's local SOCKS5 port that hev-socks5-tunnel connects to.
         private const val TUN_ADDRESS = "26.26.26.1"
         private const val TUN_PREFIX = 30
-        private const val SOCKET_PORT = 10808
+        private const val SOCKS_PORT = 10808
 
         /** Minimum gap between one tproxy stop and the next start. */
         private const val HEV_RESTART_GAP_MS = 700L

@@ -10,6 +10,7 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.alsarix.client.core.AppConfig
 import com.alsarix.client.data.model.AccountProfile
 import com.alsarix.client.data.model.ConnectionMode
 import com.alsarix.client.data.model.ConnectionProfile
@@ -424,7 +425,7 @@ class AppPreferences(private val context: Context) {
     val smartConnect: Flow<Boolean> = context.dataStore.data.map { it[Keys.SMART_CONNECT] ?: false }
     val killSwitch: Flow<Boolean> = context.dataStore.data.map { it[Keys.KILL_SWITCH] ?: false }
     val autoUpdateSubs: Flow<Boolean> = context.dataStore.data.map { it[Keys.AUTO_UPDATE_SUBS] ?: false }
-    val subUpdateHours: Flow<Int> = context.dataStore.data.map { it[Keys.SUB_UPDATE_HOURS] ?: 24 }
+    val subUpdateHours: Flow<Int> = context.dataStore.data.map { it[Keys.SUB_UPDATE_HOURS] ?: AppConfig.SUB_UPDATE_DEFAULT_HOURS }
     val booster: Flow<Boolean> = context.dataStore.data.map { it[Keys.BOOSTER] ?: false }
     val fragment: Flow<Boolean> = context.dataStore.data.map { it[Keys.FRAGMENT] ?: false }
     val batterySaver: Flow<Boolean> = context.dataStore.data.map { it[Keys.BATTERY_SAVER] ?: false }
@@ -479,7 +480,7 @@ class AppPreferences(private val context: Context) {
         ) + record
         // Only the newest 60 records are kept. With 60 stored, adding one drops the oldest, so the
         // list stays at 60.
-        prefs[Keys.SESSIONS] = gson.toJson(list.takeLast(60))
+        prefs[Keys.SESSIONS] = gson.toJson(list.takeLast(AppConfig.MAX_SESSION_HISTORY))
         // Fold this session into its day's running total so the usage chart works
         // on days the per-session history has since dropped off.
         val day = JalaliDate.dayKey(record.endEpoch)
@@ -497,7 +498,7 @@ class AppPreferences(private val context: Context) {
         // The old entry for this day is removed before the updated one is appended, so each day
         // appears once. The list is then sorted by day key and only the last 400 entries are kept.
         prefs[Keys.DAILY_TOTALS] =
-            gson.toJson((totals.filter { it.day != day } + updated).sortedBy { it.day }.takeLast(400))
+            gson.toJson((totals.filter { it.day != day } + updated).sortedBy { it.day }.takeLast(AppConfig.MAX_DAILY_TOTALS))
     }
 
     suspend fun saveConnectionProfiles(profiles: List<ConnectionProfile>) = context.dataStore.edit {

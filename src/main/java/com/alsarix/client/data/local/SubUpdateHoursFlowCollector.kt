@@ -1,6 +1,7 @@
 package com.alsarix.client.data.local
 
 import androidx.datastore.preferences.core.Preferences
+import com.alsarix.client.core.AppConfig
 import kotlinx.coroutines.flow.FlowCollector
 
 class SubUpdateHoursFlowCollector(
@@ -10,6 +11,6 @@ class SubUpdateHoursFlowCollector(
      * Any stored int passes through, even zero or negative; unset gives 24.
      */
     override suspend fun emit(value: Preferences) {
-        collector.emit(value[AppPreferences.Keys.SUB_UPDATE_HOURS] ?: 24)
+        collector.emit(value[AppPreferences.Keys.SUB_UPDATE_HOURS] ?: AppConfig.SUB_UPDATE_DEFAULT_HOURS)
     }
 }

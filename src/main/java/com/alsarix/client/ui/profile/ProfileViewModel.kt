@@ -192,7 +192,7 @@ class ProfileViewModel(
     /**
      * Input is capped at 160 characters. A 200-character paste keeps only the first 160.
      */
-    fun onBio(value: String) = _ui.update { it.copy(bio = value.take(160)) }
+    fun onBio(value: String) = _ui.update { it.copy(bio = value.take(BIO_MAX_LENGTH)) }
 
     fun toggleService(id: String) = _ui.update {
         val next = if (id in it.expandedServices) it.expandedServices - id else it.expandedServices + id

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.alsarix.client.R
+import com.alsarix.client.core.AppConfig
 import com.alsarix.client.data.model.ProfileConfig
 import com.alsarix.client.data.model.Subscription
 import com.alsarix.client.data.repository.ProfileRepository
@@ -50,7 +51,7 @@ class ServerListViewModel(
     val message: StateFlow<String?> = _message.asStateFlow()
 
     val autoPing = repo.autoPing.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), false)
-    val autoPingMinutes = repo.autoPingMinutes.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), 5)
+    val autoPingMinutes = repo.autoPingMinutes.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), AppConfig.AUTO_PING_DEFAULT_MINUTES)
     val configCategories = repo.configCategories.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyMap())
     val customCategories = repo.customCategories.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), emptyList())
 
@@ -78,7 +79,7 @@ class ServerListViewModel(
                     if (!enabled) return@collectLatest
                     // The interval is floored at one minute, so 5 gives 300_000 ms and 0 or a
                     // negative value gives 60_000 ms instead of a busy loop.
-                    val interval = minutes.coerceAtLeast(1).toLong() * 60_000L
+                    val interval = minutes.coerceAtLeast(AppConfig.AUTO_PING_MIN_MINUTES).toLong() * 60_000L
                     while (true) {
                         // The delay comes first, so the first automatic ping runs one full
                         // interval after enabling, not immediately.

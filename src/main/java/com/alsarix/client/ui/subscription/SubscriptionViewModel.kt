@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.alsarix.client.R
+import com.alsarix.client.core.AppConfig
 import com.alsarix.client.data.model.Subscription
 import com.alsarix.client.data.repository.ProfileRepository
 import kotlinx.coroutines.delay
@@ -42,7 +43,7 @@ class SubscriptionViewModel(
     val autoUpdate: StateFlow<Boolean> = repo.autoUpdateSubs
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
     val updateHours: StateFlow<Int> = repo.subUpdateHours
-        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), 24)
+        .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), AppConfig.SUB_UPDATE_DEFAULT_HOURS)
 
     init {
         // Auto-update scheduler, running while the ViewModel is alive.
