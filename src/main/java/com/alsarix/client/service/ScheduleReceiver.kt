@@ -83,14 +83,14 @@ class ScheduleReceiver : BroadcastReceiver() {
             Log.i(TAG, "scheduled connect skipped: no config selected")
             return
         }
-        val mode = repo.booster.first()
-        val secureMode = repo.connectionMode.first()
+        val booster = repo.booster.first()
+        val mode = repo.connectionMode.first()
         val dns = repo.dnsServers.first()
         val fragment = repo.fragment.first()
         val blockAds = repo.blockAds.first()
         val blockUdp = repo.blockUdp.first()
         val iranDirect = repo.iranDirectEffective.first()
 
-        VpnManager.startVpn(app, profile, mode, secureMode, dns, fragment, blockAds, blockUdp, iranDirect)
+        VpnManager.startVpn(app, profile, booster, mode, dns, fragment, blockAds, blockUdp, iranDirect)
     }
 }

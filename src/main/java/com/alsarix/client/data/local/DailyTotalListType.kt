@@ -4,6 +4,6 @@ import com.google.gson.reflect.TypeToken
 import com.alsarix.client.data.model.DayTotal
 
 /**
- * Same shape as AddSessionTotalsType; Gson token for List<DayTotal>.
+ * Same shape as DayTotalListType; Gson token for List<DayTotal>.
  */
 class DailyTotalListType : TypeToken<List<DayTotal>>()

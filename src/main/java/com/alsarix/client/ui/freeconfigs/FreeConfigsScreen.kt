@@ -113,7 +113,7 @@ private fun ConfigListScreen(viewModel: ConfigListViewModel, labels: ConfigListL
                     // relies on.
                     Text(ui.error!!, color = danger, style = MaterialTheme.typography.bodyMedium)
                     Spacer(Modifier.height(12.dp))
-                    OutlinedButton(onClick = viewModel::refresh, content = ComposableSingletonsFreeConfigsScreenKt.retryLabel)
+                    OutlinedButton(onClick = viewModel::refresh, content = FreeConfigsScreenLabels.retryLabel)
                 }
                 ui.configs.isEmpty() -> EmptyState(
                     icon = labels.icon,
@@ -246,7 +246,7 @@ private fun ConfigRow(config: FreeConfig, busy: Boolean, onAdd: () -> Unit) {
                     onClick = onAdd,
                     shape = RoundedCornerShape(12.dp),
                     contentPadding = ButtonDefaults.ContentPadding,
-                    content = ComposableSingletonsFreeConfigsScreenKt.addLabel,
+                    content = FreeConfigsScreenLabels.addLabel,
                 )
             }
         }

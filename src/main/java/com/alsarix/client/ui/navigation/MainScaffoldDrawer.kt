@@ -18,7 +18,7 @@ internal class MainScaffoldDrawer(
 ) {
   @Composable
   operator fun invoke() {
-    // All constructor arguments pass unchanged to MainScaffoldDrawerContent, and currentRoute may
+    // All constructor arguments pass unchanged to MainScaffoldDrawerSheetContent, and currentRoute may
     // be null.
     ModalDrawerSheet {
       MainScaffoldDrawerSheetContent(

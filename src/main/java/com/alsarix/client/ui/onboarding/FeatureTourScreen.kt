@@ -19,15 +19,15 @@ import com.alsarix.client.ui.theme.warning
 @Composable
 fun FeatureTourScreen(onFinish: () -> Unit) {
     val steps = listOf(
-        TourStep(stringResource(R.string.tour_connect_title), stringResource(R.string.tour_connect_body), ComposableSingletonsFeatureTourScreenKt.connectArt),
-        TourStep(stringResource(R.string.tour_configs_title), stringResource(R.string.tour_configs_body), ComposableSingletonsFeatureTourScreenKt.serversArt),
-        TourStep(stringResource(R.string.tour_subs_title), stringResource(R.string.tour_subs_body), ComposableSingletonsFeatureTourScreenKt.subscriptionArt),
-        TourStep(stringResource(R.string.tour_free_title), stringResource(R.string.tour_free_body), ComposableSingletonsFeatureTourScreenKt.freeConfigsArt),
-        TourStep(stringResource(R.string.tour_split_title), stringResource(R.string.tour_split_body), ComposableSingletonsFeatureTourScreenKt.splitTunnelArt),
+        TourStep(stringResource(R.string.tour_connect_title), stringResource(R.string.tour_connect_body), FeatureTourScreenParts.connectArt),
+        TourStep(stringResource(R.string.tour_configs_title), stringResource(R.string.tour_configs_body), FeatureTourScreenParts.serversArt),
+        TourStep(stringResource(R.string.tour_subs_title), stringResource(R.string.tour_subs_body), FeatureTourScreenParts.subscriptionArt),
+        TourStep(stringResource(R.string.tour_free_title), stringResource(R.string.tour_free_body), FeatureTourScreenParts.freeConfigsArt),
+        TourStep(stringResource(R.string.tour_split_title), stringResource(R.string.tour_split_body), FeatureTourScreenParts.splitTunnelArt),
         TourStep(stringResource(R.string.tour_smart_title), stringResource(R.string.tour_smart_body)) { p: Color, s: Color -> SmartConnectArt(p, s, warning, accent) },
         TourStep(stringResource(R.string.tour_kill_title), stringResource(R.string.tour_kill_body)) { p: Color, s: Color -> KillSwitchArt(p, s, danger) },
         TourStep(stringResource(R.string.tour_booster_title), stringResource(R.string.tour_booster_body)) { p: Color, s: Color -> BoosterArt(p, s, warning) },
-        TourStep(stringResource(R.string.tour_more_title), stringResource(R.string.tour_more_body), ComposableSingletonsFeatureTourScreenKt.statsArt),
+        TourStep(stringResource(R.string.tour_more_title), stringResource(R.string.tour_more_body), FeatureTourScreenParts.statsArt),
     )
     var index by rememberSaveable { mutableIntStateOf(0) }
     val step = steps[index]
@@ -38,7 +38,7 @@ fun FeatureTourScreen(onFinish: () -> Unit) {
         desc = step.desc,
         index = index,
         count = steps.size,
-        skipLabel = ComposableSingletonsFeatureTourScreenKt.skipLabel,
+        skipLabel = FeatureTourScreenParts.skipLabel,
         nextLabel = stringResource(if (last) R.string.onboard_start else R.string.onboard_next),
         onSkip = onFinish,
         onNext = { if (last) onFinish() else index++ },

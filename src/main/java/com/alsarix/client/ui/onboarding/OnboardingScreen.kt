@@ -38,9 +38,9 @@ import com.alsarix.client.R
 @Composable
 fun OnboardingScreen(onFinish: () -> Unit) {
     val pages = listOf(
-        OnboardPage(R.string.onboard_title1, R.string.onboard_desc1, ComposableSingletonsOnboardingScreenKt.welcomeArt),
-        OnboardPage(R.string.onboard_title2, R.string.onboard_desc2, ComposableSingletonsOnboardingScreenKt.speedArt),
-        OnboardPage(R.string.onboard_title3, R.string.onboard_desc3, ComposableSingletonsOnboardingScreenKt.privacyArt),
+        OnboardPage(R.string.onboard_title1, R.string.onboard_desc1, OnboardingScreenParts.welcomeArt),
+        OnboardPage(R.string.onboard_title2, R.string.onboard_desc2, OnboardingScreenParts.speedArt),
+        OnboardPage(R.string.onboard_title3, R.string.onboard_desc3, OnboardingScreenParts.privacyArt),
     )
     var index by rememberSaveable { mutableIntStateOf(0) }
     val page = pages[index]
@@ -51,7 +51,7 @@ fun OnboardingScreen(onFinish: () -> Unit) {
         desc = stringResource(page.descRes),
         index = index,
         count = pages.size,
-        skipLabel = ComposableSingletonsOnboardingScreenKt.skipLabel,
+        skipLabel = OnboardingScreenParts.skipLabel,
         nextLabel = stringResource(if (last) R.string.onboard_start else R.string.onboard_next),
         onSkip = onFinish,
         onNext = { if (last) onFinish() else index++ },

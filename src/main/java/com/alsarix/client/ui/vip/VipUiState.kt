@@ -9,7 +9,7 @@ data class VipUiState(
     val isLoading: Boolean = true,
     val offer: VipOffer = VipOffer(),
     val balanceMinor: Long = 0L,
-    /** Id of the item currently being purchased, or null when idle. */
+    /** Months of the VIP tier currently being bought, or null when idle. */
     val buying: Int? = null,
     val error: String? = null,
     val purchased: PurchaseOutcome? = null,

@@ -14,7 +14,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.alsarix.client.R
 
-internal object ComposableSingletonsFreeConfigsScreenKt {
+internal object FreeConfigsScreenLabels {
     /**
      * Row content holding only the retry label.
      */

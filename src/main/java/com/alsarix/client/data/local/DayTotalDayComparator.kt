@@ -5,10 +5,8 @@ import com.alsarix.client.data.model.DayTotal
 /**
  * Ascending by day; ties return 0, so stable sorts keep input order.
  */
-class AddSessionDayComparator : Comparator<DayTotal> {
+class DayTotalDayComparator : Comparator<DayTotal> {
     override fun compare(o1: DayTotal, o2: DayTotal): Int {
-        val firstDay = o1.day
-        val secondDay = o2.day
-        return compareValues(firstDay, secondDay)
+        return compareValues(o1.day, o2.day)
     }
 }

@@ -6,4 +6,4 @@ import com.alsarix.client.data.model.DayTotal
 /**
  * Subclass captures List<DayTotal> so Gson can deserialize despite generic erasure.
  */
-class AddSessionTotalsType : TypeToken<List<DayTotal>>()
+class DayTotalListType : TypeToken<List<DayTotal>>()

@@ -10,7 +10,7 @@ import com.alsarix.client.R
 /**
  * Each art lambda takes only its two colors, so the caller decides the palette.
  */
-internal object ComposableSingletonsOnboardingScreenKt {
+internal object OnboardingScreenParts {
     @JvmField
     val welcomeArt: @Composable (Color, Color) -> Unit = @Composable { primary: Color, secondary: Color -> WelcomeArt(primary, secondary) }
 

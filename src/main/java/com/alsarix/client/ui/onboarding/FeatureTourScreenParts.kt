@@ -11,7 +11,7 @@ import com.alsarix.client.R
  * Each val is created once with the object, so every screen using a field receives the same lambda
  * instance on each recomposition.
  */
-internal object ComposableSingletonsFeatureTourScreenKt {
+internal object FeatureTourScreenParts {
     @JvmField
     val connectArt: @Composable (Color, Color) -> Unit = @Composable { pulse: Color, ring: Color -> ConnectArt(pulse, ring) }
 
