@@ -58,9 +58,9 @@ class SpinViewModel(
                     pending = result
                 }
                 .onFailure { e ->
-                    _ui.update { it.copy(isSpinning = false, error = e.userMessage(getApplication())) }
                     // Reloads the status so that canSpin matches the server after a failed spin.
                     refresh()
+                    _ui.update { it.copy(isSpinning = false, error = e.userMessage(getApplication())) }
                 }
         }
     }

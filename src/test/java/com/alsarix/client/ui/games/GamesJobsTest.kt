@@ -138,6 +138,11 @@ class GamesJobsTest {
         now += 86_400_000
         compose.runOnUiThread { vm.refresh() }
         waitText("Spin")
+        // Spun meanwhile on another device: the server's refusal shows, and the status is reloaded.
+        runBlocking { app.container.accountRepository.spin().getOrThrow() }
+        click("Spin")
+        waitText("You won", substring = true)
+        compose.onNodeWithText("You have spun today; come back tomorrow").assertExists()
     }
 
     @Test fun cosmeticIsBoughtWornTakenOffAndWornAgainInTheWardrobe() {
